@@ -1,0 +1,7 @@
+package com.yh.zenrovo.m1.ofd.xml;
+
+/**
+ * This interface is package-private and has no members.
+ */
+interface OfdMarker {
+}

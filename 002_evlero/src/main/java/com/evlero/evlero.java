@@ -1,0 +1,7 @@
+package com.evlero;
+
+/**
+ * Empty holder class.
+ */
+public class evlero {
+}
