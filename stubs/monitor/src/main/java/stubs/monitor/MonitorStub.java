@@ -1,0 +1,6 @@
+package stubs.monitor;
+
+public class MonitorStub {
+    public static void main(String[] args) {
+    }
+}
