@@ -1,0 +1,17 @@
+package com.yh.zenrovo.engine.service.ToPDFPart.ofdspec;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+/**
+ * PublicRes.xml; its root element is "Res" like {@link Res}
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+@ToString(callSuper = true)
+@XmlRootElement(name = "Res")
+public class PublicRes extends Res {
+}
