@@ -1,7 +1,7 @@
 package com.yh.zenrovo.dto;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.yh.zenrovo.xml.AttachInfo;
+import com.yh.zenrovo.xml.AttachItem;
 import com.yh.zenrovo.xml.DocumentTask;
 
 import java.io.Serializable;
@@ -78,7 +78,7 @@ public class TaskLog implements Serializable {
         this.id = id;
         this.docName = task.getDocName();
         this.methodName = task.getMethodName();
-        List<AttachInfo> list = task.getAttachments().getAttachInfoList();
+        List<AttachItem> list = task.getAttachments().getAttachList();
         // The source type is the first file's format, replaced by the fixed marker below whenever
         // there are two or more attachments.
         String sourceType = list.get(0).getFileInfo().getFormat();

@@ -1,6 +1,6 @@
 package com.yh.zenrovo.m1.cache;
 
-import com.yh.zenrovo.core.util.DocumentUtil;
+import com.yh.zenrovo.common.util.DocumentUtil;
 
 import java.util.List;
 import java.util.ListIterator;

@@ -1,0 +1,100 @@
+package com.yh.zenrovo.manager.core;
+
+import com.yh.zenrovo.common.TaskInfo;
+import com.yh.zenrovo.common.TaskState;
+import com.yh.zenrovo.dto.TaskLog;
+import com.yh.zenrovo.m1.annotation.MethodInfo;
+import com.yh.zenrovo.m1.cache.CacheData;
+import com.yh.zenrovo.m1.cache.CacheService;
+import com.yh.zenrovo.manager.task.FormatExporter;
+import com.yh.zenrovo.manager.task.MonitorService;
+import com.yh.zenrovo.xml.DocumentTask;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.stereotype.Service;
+
+/**
+ * 任务处理：登记任务状态、推送任务日志、按 methodName 分派，并按目标格式输出结果
+ */
+@Service
+public class ProcessService {
+    @Autowired
+    private CacheService dataStore;
+    @Autowired
+    private MonitorService monitorService;
+    @Autowired
+    private FormatExporter formatExporter;
+    @Autowired
+    private ApplicationContext context;
+
+    /**
+     * 分配任务号
+     */
+    public String newTaskNo() {
+        return String.valueOf(dataStore.increment("taskNo", null));
+    }
+
+    /**
+     * 执行任务，结果写入 out；失败时任务状态为 failed 并抛出异常
+     */
+    public void process(String taskNo, DocumentTask task, OutputStream out) throws Exception {
+        TaskInfo taskInfo = new TaskInfo();
+        taskInfo.setTaskNo(taskNo);
+        taskInfo.setProcessId("process" + taskNo);
+        taskInfo.setMethodName(task.getMethodName());
+        taskInfo.setTargetType(task.getTargetType());
+        dataStore.set(new CacheData(taskNo, taskInfo));
+        setState(taskInfo, TaskState.prepare);
+        monitorService.pushTaskStatus(new TaskLog().startLog(task, taskNo), true);
+        try {
+            setState(taskInfo, TaskState.working);
+            Object result = dispatch(task);
+            if (result instanceof byte[]) {
+                out.write((byte[]) result);
+            } else {
+                export(task.getTargetType(), (List<CacheData>) result, out);
+            }
+            setState(taskInfo, TaskState.success);
+            monitorService.pushTaskStatus(new TaskLog().startLog(task, taskNo).endLog(taskNo, 1, "success"), false);
+        } catch (Exception e) {
+            setState(taskInfo, TaskState.failed);
+            monitorService.pushTaskStatus(new TaskLog().startLog(task, taskNo).endLog(taskNo, 2, String.valueOf(e.getMessage())), false);
+            throw e;
+        }
+    }
+
+    /**
+     * 按 methodName 执行任务，返回待输出的缓存项列表，或直接应答的字节
+     */
+    private Object dispatch(DocumentTask task) throws Exception {
+        switch (String.valueOf(task.getMethodName())) {
+            default:
+                throw new IllegalArgumentException("unknown methodName: " + task.getMethodName());
+        }
+    }
+
+    /**
+     * 调用 @MethodInfo 描述为 "Out_" + targetType 的导出方法
+     */
+    private void export(String targetType, List<CacheData> data, OutputStream out) throws Exception {
+        for (Method method : FormatExporter.class.getMethods()) {
+            MethodInfo info = method.getAnnotation(MethodInfo.class);
+            if (info != null && info.description().equals("Out_" + targetType)) {
+                if (!(Boolean) method.invoke(formatExporter, data, out, false)) {
+                    throw new IllegalStateException("export failed: " + targetType);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("unknown targetType: " + targetType);
+    }
+
+    private void setState(TaskInfo taskInfo, TaskState state) {
+        dataStore.set(new CacheData(taskInfo.getProcessId(), state));
+    }
+}
