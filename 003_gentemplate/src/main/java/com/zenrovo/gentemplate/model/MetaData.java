@@ -1,0 +1,7 @@
+package com.zenrovo.gentemplate.model;
+
+/**
+ * Metadata item handed to the converter with a template.
+ */
+public class MetaData {
+}
