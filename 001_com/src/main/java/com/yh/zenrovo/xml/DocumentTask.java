@@ -1,5 +1,6 @@
 package com.yh.zenrovo.xml;
 
+import com.yh.zenrovo.common.model.BuildOptions;
 import java.io.Serializable;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -24,4 +25,6 @@ public class DocumentTask implements Serializable {
     private String targetType;
     @XmlElement(name = "Attachs")
     private AttachList attachments;
+    @XmlElement(name = "BuildOptions")
+    private BuildOptions buildOptions;
 }

@@ -1,13 +1,18 @@
 package com.yh.zenrovo.manager.core;
 
+import com.yh.zenrovo.common.RequestParams;
 import com.yh.zenrovo.common.TaskInfo;
 import com.yh.zenrovo.common.TaskState;
+import com.yh.zenrovo.common.util.DocumentUtil;
+import com.yh.zenrovo.common.util.ZipUtils;
 import com.yh.zenrovo.dto.TaskLog;
+import com.yh.zenrovo.engine.service.merge.DocumentMerger;
 import com.yh.zenrovo.m1.annotation.MethodInfo;
 import com.yh.zenrovo.m1.cache.CacheData;
 import com.yh.zenrovo.m1.cache.CacheService;
 import com.yh.zenrovo.manager.task.FormatExporter;
 import com.yh.zenrovo.manager.task.MonitorService;
+import com.yh.zenrovo.xml.AttachItem;
 import com.yh.zenrovo.xml.DocumentTask;
 
 import java.io.OutputStream;
@@ -73,6 +78,20 @@ public class ProcessService {
      */
     private Object dispatch(DocumentTask task) throws Exception {
         switch (String.valueOf(task.getMethodName())) {
+            case "edit": {
+                // 编辑第一个附件；第二个附件是插入页面（PageRange）的来源；抽取时应答抽取结果的压缩包
+                List<AttachItem> attachs = task.getAttachments().getAttachList();
+                DocumentMerger merger = new DocumentMerger();
+                merger.loadFiles(ZipUtils.readZip(merger.readBytes(attachs.get(0).getFileInfo().getFileLoc())));
+                if (attachs.size() > 1) {
+                    merger.setFiles(ZipUtils.readZip(merger.readBytes(attachs.get(1).getFileInfo().getFileLoc())));
+                }
+                RequestParams params = new RequestParams();
+                params.setSingleDocument(task.getBuildOptions().getMerge() != null && task.getBuildOptions().getMerge().isSingleDocument());
+                merger.applyParams(params);
+                List<CacheData> files = DocumentUtil.toFileEntries(merger.buildFiles(task.getBuildOptions()));
+                return merger.getOutput() != null ? merger.getOutput() : files;
+            }
             default:
                 throw new IllegalArgumentException("unknown methodName: " + task.getMethodName());
         }

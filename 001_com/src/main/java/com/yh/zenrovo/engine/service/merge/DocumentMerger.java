@@ -161,15 +161,14 @@ public class DocumentMerger extends BaseDocHandler {
 
     private void extractPages(ExtractRequest request) {
         Document document = this.getDocument(0);
-        // Segments are separated by ";". A segment is either a single character such as "3", a
-        // range such as "2-5", or a list such as "1,4". A multi-digit single page such as "12"
-        // matches none of these forms and yields an empty page list.
+        // Segments are separated by ";". A segment is either a single page such as "12", a range
+        // such as "2-5", or a list such as "1,4".
         String[] range = request.getRange().split(";");
         Map<String, byte[]> toSaveByName = new HashMap<>();
         List<Pages.Page> pageList = document.getPages().getPage();
         for (String s : range) {
             List<Integer> pages = new ArrayList<>();
-            if (s.length() == 1) {
+            if (s.matches("\\d+")) {
                 pages.add(Integer.valueOf(s));
             } else if (s.contains("-")) {
                 String[] startAndEnd = s.split("-");
@@ -236,14 +235,10 @@ public class DocumentMerger extends BaseDocHandler {
         int docIndex = 0;
         Document document = getDocument(docIndex);
         String docRoot = getDocPath(docIndex);
-        // The page count used for the default range is derived from the ID provider, not from the
-        // page list.
-        int numPages = docIdProvider.getFirstId() + 1 + docIdProvider.getIdCount();
-        // Adding "" turns a null range into the string "null", so it goes through
-        // DocumentUtil.parsePages and never reaches the null branch.
-        List<Integer> pages = parsePageList(request.getRange() + "", numPages);
-        // Nothing is masked when the last requested page is below the provider's first ID.
-        if (pages.get(pages.size() - 1) < docIdProvider.getFirstId()) return;
+        // Without a range every page of the document is masked.
+        int numPages = document.getPages().getPage().size();
+        List<Integer> pages = parsePageList(request.getRange(), numPages);
+        if (pages.isEmpty()) return;
         List<Pages.Page> pageList = document.getPages().getPage();
 
         for (int index = 0; index < pageList.size(); index++) {
@@ -276,12 +271,12 @@ public class DocumentMerger extends BaseDocHandler {
                     path.setStroke(false);
                     path.setType("Path");
                     path.setSubtype("RectMask");
-                    org.m1.m1.m9.m1.y1 builder = new org.m1.m1.m9.m1.y1();
-                    builder.f(0.0, 0.0);
-                    builder.h(rect.getWidth(), 0.0);
-                    builder.h(rect.getWidth(), rect.getHeight());
-                    builder.h(0.0, rect.getHeight());
-                    builder.iB();
+                    org.norrilia.core.graph.path.PathBuilder builder = new org.norrilia.core.graph.path.PathBuilder();
+                    builder.moveTo(0.0, 0.0);
+                    builder.lineTo(rect.getWidth(), 0.0);
+                    builder.lineTo(rect.getWidth(), rect.getHeight());
+                    builder.lineTo(0.0, rect.getHeight());
+                    builder.close();
                     path.setAbbreviatedData(builder.toString());
                     layer.getChildren().add(path);
                 }
@@ -377,9 +372,9 @@ public class DocumentMerger extends BaseDocHandler {
                 if (annotations != null) {
                     Annotations.Page annPage = annotations.getPageByPageID(page.getID());
                     if (annPage != null) {
-                        // The annotation file is stored under the same page ID key, so it replaces
-                        // the page content entry in the map for that page.
-                        pages.put(annPage.getPageID(), docRoot + annPage.getFileLoc());
+                        // The annotation file is stored under the negated page ID, beside the page
+                        // content entry.
+                        pages.put(-annPage.getPageID(), docRoot + annPage.getFileLoc());
                     }
                 }
             }
@@ -443,9 +438,9 @@ public class DocumentMerger extends BaseDocHandler {
                     resourceChange.put(fileLoc, document.asXML().getBytes());
                 }
             }
-            if (fileLoc.contains("Annotations.xml")) {
+            if (pageID < 0) {
                 Annotations.Page nPBlock = new Annotations.Page();
-                nPBlock.setPageID(pageID + newObjectID);
+                nPBlock.setPageID(-pageID + newObjectID);
                 nPBlock.setFileLoc(strbuilder.toString().replace(originalDocRoot, ""));
                 annotations0.getPage().add(nPBlock);
                 resourceChange.put(strbuilder.toString(), document.asXML().getBytes());
@@ -534,35 +529,35 @@ public class DocumentMerger extends BaseDocHandler {
                     if (multiMedias != null) {
                         multiMedias.getMultiMedia().addAll(((Res.MultiMedias) childRe).getMultiMedia());
                     } else {
-                        multiMedias = (Res.MultiMedias) childRe;
+                        publicR.getChildren().add(multiMedias = (Res.MultiMedias) childRe);
                     }
                 }
                 if (childRe instanceof Res.DrawParams) {
                     if (drawParams != null) {
                         drawParams.getDrawParam().addAll(((Res.DrawParams) childRe).getDrawParam());
                     } else {
-                        drawParams = (Res.DrawParams) childRe;
+                        publicR.getChildren().add(drawParams = (Res.DrawParams) childRe);
                     }
                 }
                 if (childRe instanceof Res.ColorSpaces) {
                     if (colorSpaces != null) {
                         colorSpaces.getColorSpace().addAll(((Res.ColorSpaces) childRe).getColorSpace());
                     } else {
-                        colorSpaces = (Res.ColorSpaces) childRe;
+                        publicR.getChildren().add(colorSpaces = (Res.ColorSpaces) childRe);
                     }
                 }
                 if (childRe instanceof Res.Fonts) {
                     if (fonts != null) {
                         fonts.getFont().addAll(((Res.Fonts) childRe).getFont());
                     } else {
-                        fonts = (Res.Fonts) childRe;
+                        publicR.getChildren().add(fonts = (Res.Fonts) childRe);
                     }
                 }
                 if (childRe instanceof Res.CompositeGraphicUnits) {
                     if (units != null) {
                         units.getCompositeGraphicUnit().addAll(((Res.CompositeGraphicUnits) childRe).getCompositeGraphicUnit());
                     } else {
-                        units = (Res.CompositeGraphicUnits) childRe;
+                        publicR.getChildren().add(units = (Res.CompositeGraphicUnits) childRe);
                     }
                 }
             }
@@ -723,8 +718,8 @@ public class DocumentMerger extends BaseDocHandler {
     private List<Integer> parsePageList(String range, int numPages) {
         List<Integer> pages = new ArrayList<>();
         if (range == null) {
-            // A null range lists every number from the first ID up to numPages, inclusive.
-            for (int index = docIdProvider.getFirstId(); index <= numPages; index++) {
+            // A null range lists every page from 1 up to numPages, inclusive.
+            for (int index = 1; index <= numPages; index++) {
                 pages.add(index);
             }
         } else pages = DocumentUtil.parsePages(range);
