@@ -3,6 +3,7 @@ package com.yh.zenrovo.engine.service.merge;
 import com.yh.zenrovo.common.RequestParams;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Document;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.OFD;
+import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Pages;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -212,14 +213,20 @@ public class BaseDocHandler {
 	}
 
 	/**
-	 * Writes the part at a package path. A Document gets the last handed-out ID as MaxUnitID.
+	 * Writes the part at a package path. A Document gets as MaxUnitID at least the last handed-out
+	 * ID and its highest page ID.
 	 */
 	public void writeXml(String path, Object entity) {
-		if (entity instanceof Document && docIdProvider != null && docIdProvider.getIdCount() > 0) {
+		if (entity instanceof Document && ((Document) entity).getCommonData() != null) {
 			Document.CommonData commonData = ((Document) entity).getCommonData();
-			long lastId = docIdProvider.getFirstId() + docIdProvider.getIdCount() - 1L;
-			if (commonData != null && (commonData.getMaxUnitID() == null || commonData.getMaxUnitID() < lastId)) {
-				commonData.setMaxUnitID(lastId);
+			long maxId = docIdProvider == null ? 0 : docIdProvider.getFirstId() + docIdProvider.getIdCount() - 1L;
+			if (((Document) entity).getPages() != null) {
+				for (Pages.Page page : ((Document) entity).getPages().getPage()) {
+					maxId = Math.max(maxId, page.getID() == null ? 0 : page.getID());
+				}
+			}
+			if (commonData.getMaxUnitID() == null || commonData.getMaxUnitID() < maxId) {
+				commonData.setMaxUnitID(maxId);
 			}
 		}
 		putFile(resolvePath(path), toXml(entity));

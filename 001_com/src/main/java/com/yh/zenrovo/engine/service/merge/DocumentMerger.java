@@ -682,7 +682,8 @@ public class DocumentMerger extends BaseDocHandler {
 
     /**
      * Walks the element tree depth-first. Every element with an ID attribute gets a fresh ID, and
-     * ResourceID, Font and TemplateID values are replaced with the new IDs recorded in remappings.
+     * ResourceID, Font, TemplateID, DrawParam and ColorSpace values are replaced with the new IDs
+     * recorded in remappings.
      * Returns at once for an element with no children.
      */
     private void remapIds(Element document, Map<Long, ResourceRef> remappings) {
@@ -710,6 +711,10 @@ public class DocumentMerger extends BaseDocHandler {
             if (tmpID != null) {
                 long tid = Long.parseLong(tmpID.getValue());
                 tmpID.setValue(remappings.get(tid).getNewId() + "");
+            }
+            for (String ref : new String[] { "DrawParam", "ColorSpace" }) {
+                Attribute refID = o.attribute(ref);
+                if (refID != null) refID.setValue(remappings.get(Long.parseLong(refID.getValue())).getNewId() + "");
             }
             remapIds(o, remappings);
         }
