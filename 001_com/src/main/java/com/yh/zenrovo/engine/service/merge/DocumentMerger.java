@@ -253,6 +253,13 @@ public class DocumentMerger extends BaseDocHandler {
             }
 
             pageData = readXml(contentPath, Page.class);
+            // A page whose content moved into a template page gets a new layer for its masks.
+            if (pageData.getContent() == null && pages.contains(index + 1)) {
+                pageData.setContent(new Page.Content());
+                pageData.getContent().getLayer().add(new Page.Content.Layer());
+                pageData.getContent().getLayer().get(0).setID(getID());
+            }
+            if (pageData.getContent() == null) continue;
             List<Page.Content.Layer> layers = pageData.getContent().getLayer();
             // Pages without a layer are skipped. Masks are added to the first layer only.
             if(layers.size()==0) continue;
