@@ -27,4 +27,6 @@ public class DocumentTask implements Serializable {
     private AttachList attachments;
     @XmlElement(name = "BuildOptions")
     private BuildOptions buildOptions;
+    @XmlElement(name = "DocumentRequest")
+    private DocumentRequest documentRequest;
 }

@@ -23,22 +23,41 @@ public class DocumentUtil {
     }
 
     /**
-     * 解析页码，如 "1,3,5-7"（从 1 开始）；空值得到空列表
+     * 解析页码范围（从1开始），如 "1-3,5" 得到 [1, 2, 3, 5]
      */
-    public static List<Integer> parsePages(String range) {
+    public static List<Integer> parsePageRange(String range) {
         List<Integer> pages = new ArrayList<>();
-        if (range == null || range.trim().isEmpty()) {
-            return pages;
-        }
         for (String part : range.split(",")) {
-            String[] bounds = part.trim().split("-");
-            int first = Integer.parseInt(bounds[0].trim());
-            int last = bounds.length > 1 ? Integer.parseInt(bounds[1].trim()) : first;
-            for (int page = first; page <= last; page++) {
-                pages.add(page);
+            part = part.trim();
+            if (part.isEmpty()) {
+                continue;
+            }
+            int dash = part.indexOf('-');
+            if (dash < 0) {
+                pages.add(Integer.parseInt(part));
+            } else {
+                int end = Integer.parseInt(part.substring(dash + 1).trim());
+                for (int i = Integer.parseInt(part.substring(0, dash).trim()); i <= end; i++) {
+                    pages.add(i);
+                }
             }
         }
         return pages;
+    }
+
+    /**
+     * 文件扩展名（不含点），无扩展名时为空串
+     */
+    public static String getExtension(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot < 0 || dot < Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) ? "" : path.substring(dot + 1);
+    }
+
+    /**
+     * 解析页码，如 "1,3,5-7"（从 1 开始）；空值得到空列表
+     */
+    public static List<Integer> parsePages(String range) {
+        return range == null ? new ArrayList<>() : parsePageRange(range);
     }
 
     /**
