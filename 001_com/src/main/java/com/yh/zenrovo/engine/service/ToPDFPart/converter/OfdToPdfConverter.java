@@ -24,7 +24,6 @@ import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Pages;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Res;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.TextCode;
 import com.yh.zenrovo.engine.service.OfdSettings;
-import com.yh.zenrovo.engine.service.pdf.PdfExtractor;
 import com.yh.zenrovo.common.util.DocumentUtil;
 import com.yh.zenrovo.common.util.ErrorLog;
 
@@ -61,6 +60,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.stream.ImageInputStream;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.fontbox.ttf.CmapLookup;
 import org.apache.fontbox.ttf.CmapSubtable;
 import org.apache.fontbox.ttf.NameRecord;
 import org.apache.fontbox.ttf.TTFParser;
@@ -273,7 +273,7 @@ public class OfdToPdfConverter
     {
         // pageBox is taken from the first page of doc, and renderPage replaces it for every page
         // it draws.
-        PDRectangle pageSize = PdfExtractor.firstPageMediaBox(doc);
+        PDRectangle pageSize = doc.getPage(0).getMediaBox();
         pageBox = new Rectangle2D.Float(0, 0, pageSize.getWidth(), pageSize.getHeight());
     }
 
@@ -581,36 +581,40 @@ public class OfdToPdfConverter
         pdDocument.addPage(pdPage);
 
         PDPageContentStream contentStream = new PDPageContentStream(pdDocument, pdPage);
-
-        // 先绘制荧光笔效果
-        if (document.annotations != null && document.annotations.containsKey(pageIdByIndex.get(pageIndex)))
+        try
         {
-            // Highlights go down before the page content so the content paints over them. Seals
-            // and other annotations come after and paint over the content.
-            drawHighlightAnnots(document, pdPage, contentStream,
-                    document.annotations.get(pageIdByIndex.get(pageIndex)));
+            // 先绘制荧光笔效果
+            if (document.annotations != null && document.annotations.containsKey(pageIdByIndex.get(pageIndex)))
+            {
+                // Highlights go down before the page content so the content paints over them. Seals
+                // and other annotations come after and paint over the content.
+                drawHighlightAnnots(document, pdPage, contentStream,
+                        document.annotations.get(pageIdByIndex.get(pageIndex)));
+            }
+
+            // 绘制页面内容
+            renderPageContent(page, document, pdPage, contentStream, RenderMode.DEFAULT, false);
+
+            // 处理印章（非批注模式下）
+            if (document.seals != null && document.seals.size() > 0 && !renderMode.equals(RenderMode.ANNOTATION))
+            {
+                // Seals are skipped in ANNOTATION mode. The page content above is always drawn in
+                // DEFAULT mode, so the chosen mode reaches only the seals.
+                drawSeals(document, pdPage, contentStream, pageIndex, renderMode);
+            }
+
+            // 最后绘制其他批注
+            if (document.annotations != null && document.annotations.containsKey(pageIdByIndex.get(pageIndex)))
+            {
+                drawOtherAnnots(document, pdPage, contentStream,
+                        document.annotations.get(pageIdByIndex.get(pageIndex)));
+            }
         }
-
-        // 绘制页面内容
-        renderPageContent(page, document, pdPage, contentStream, RenderMode.DEFAULT, false);
-
-        // 处理印章（非批注模式下）
-        if (document.seals != null && document.seals.size() > 0 && !renderMode.equals(RenderMode.ANNOTATION))
+        finally
         {
-            // Seals are skipped in ANNOTATION mode. The page content above is always drawn in
-            // DEFAULT mode, so the chosen mode reaches only the seals.
-            drawSeals(document, pdPage, contentStream, pageIndex, renderMode);
+            // 注意：需要确保这里的 stream 关闭在 doc.save 之前，页面绘制失败时也要关闭
+            contentStream.close();
         }
-
-        // 最后绘制其他批注
-        if (document.annotations != null && document.annotations.containsKey(pageIdByIndex.get(pageIndex)))
-        {
-            drawOtherAnnots(document, pdPage, contentStream,
-                    document.annotations.get(pageIdByIndex.get(pageIndex)));
-        }
-
-        // 注意：需要确保这里的 stream 关闭在 doc.save 之前
-        contentStream.close();
     }
 
     /**
@@ -1377,6 +1381,7 @@ public class OfdToPdfConverter
                         {
                             fill = true;
                             fillColor = drawParam.getFillColor();
+                            fillAlpha = fillColor.getAlpha();
                         }
 
                         if (drawParam.getStrokeColor() != null)
@@ -1484,26 +1489,15 @@ public class OfdToPdfConverter
                     if (fontStream != null) {
                         try {
                             // Parsed as an embedded font. PDType0Font.load from a TrueTypeFont
-                            // gives a CIDFontType2 descendant, which the cast below relies on.
+                            // gives a CIDFontType2 descendant, which the glyph-code step relies on.
                             TrueTypeFont ttfFont = new TTFParser(true).parse(fontStream);
-                            font = PDType0Font.load(pdDocument, ttfFont, true);
 
                             // 确保嵌入的字体有一个有效的CMap
-                            PDCIDFontType2 ttFont = (PDCIDFontType2) ((PDType0Font) font).getDescendantFont();
-                            CmapSubtable cmap = (CmapSubtable) ttFont.getCmapLookup();
-                            // The CID font and the parsed TrueType font are given the same
-                            // subtable, so the code point mappings added at the glyph-code step
-                            // reach both.
-                            if (cmap == null) {
-                                cmap = new CmapSubtable();
-                                ttFont.setCmapLookup(cmap);
-                                // 更新PDFBox内部使用的字体对象
-                                ttfFont.setCmapSubtable(cmap);
-                            } else {
-                                if (ttfFont.getUnicodeCmapLookup(false) == null) {
-                                    ttfFont.setCmapSubtable(cmap);
-                                }
-                            }
+                            // Installed before loading, so the CID font and the subsetter read
+                            // the same subtable, and the code point mappings added at the
+                            // glyph-code step reach both.
+                            ttfFont.getCmap().setCmaps(new CmapSubtable[] { new GlyphCmap(ttfFont.getUnicodeCmapLookup(false)) });
+                            font = PDType0Font.load(pdDocument, ttfFont, true);
                             document.loadedFonts.put(fontId, font);
                         } catch (Exception e) {
                             // On failure, font stays null and fontName was never set, so the
@@ -1807,21 +1801,16 @@ public class OfdToPdfConverter
             if (glyphCodes != null && font instanceof PDType0Font) {
                 PDType0Font type0Font = (PDType0Font) font;
                 PDCIDFontType2 ttFont = (PDCIDFontType2) type0Font.getDescendantFont();
-                CmapSubtable cmap = (CmapSubtable) ttFont.getCmapLookup();
-                if (cmap == null) {
-                    cmap = new CmapSubtable();
-                    ttFont.setCmapLookup(cmap);
-                    // 更新PDFBox内部使用的字体对象
-                    ttFont.getTrueTypeFont().setCmapSubtable(cmap);
-                }
-                for (int i = 0, len = Math.min(glyphCodes.length, textCode.getValue().length()); i < len; ++i) {
-                    cmap.add(codeValue.codePointAt(i), glyphCodes[i]);
+                // Only embedded OFD fonts carry the fillable subtable; system fonts keep their own.
+                CmapLookup cmap = ttFont.getTrueTypeFont().getUnicodeCmapLookup(false);
+                for (int i = 0, len = Math.min(glyphCodes.length, textCode.getValue().length()); cmap instanceof GlyphCmap && i < len; ++i) {
+                    ((GlyphCmap) cmap).add(codeValue.codePointAt(i), glyphCodes[i]);
                 }
             }
 
             if (textObject.getHScale() != 1d) {
                 stream.setTextMatrix(
-                        new Matrix(0.5f, (float) 0f, 0f, 1,
+                        new Matrix((float) textObject.getHScale(), (float) 0f, 0f, 1,
                                 scratchBox.x + tx, pageBox.height - scratchBox.y - ty));
             }
 
@@ -1999,7 +1988,7 @@ public class OfdToPdfConverter
                             scratchBox.height, ctm[4], ctm[5]));
                 } else {
                     contentStream.transform(Matrix.getTranslateInstance(x, y));
-                    contentStream.drawImage(xobject, x, y, scratchBox.width, scratchBox.height);
+                    contentStream.drawImage(xobject, 0f, 0f, scratchBox.width, scratchBox.height);
                 }
             }
         } catch (Exception e) {
