@@ -1,5 +1,6 @@
 package com.yh.zenrovo.xml;
 
+import com.yh.zenrovo.engine.service.OfdSettings;
 import java.io.Serializable;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -26,4 +27,7 @@ public class DocumentTask implements Serializable {
     private AttachList attachments;
     @XmlElement(name = "DocumentRequest")
     private DocumentRequest documentRequest;
+    /** toPdf: 设置（元数据文件），可为空 */
+    @XmlElement(name = "Settings")
+    private OfdSettings settings;
 }

@@ -9,11 +9,16 @@ import com.yh.zenrovo.m1.cache.CacheService;
 import com.yh.zenrovo.manager.task.FormatExporter;
 import com.yh.zenrovo.manager.task.MonitorService;
 import com.yh.zenrovo.xml.DocumentTask;
+import com.yh.zenrovo.engine.service.ToPDFPart.converter.OfdToPdfConverter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
@@ -73,9 +78,33 @@ public class ProcessService {
      */
     private Object dispatch(DocumentTask task) throws Exception {
         switch (String.valueOf(task.getMethodName())) {
+            case "toPdf":
+                return toPdf(task);
             default:
                 throw new IllegalArgumentException("unknown methodName: " + task.getMethodName());
         }
+    }
+
+    /**
+     * OFD转PDF；任务给出设置（元数据文件）时按设置转换，再写入文档信息
+     */
+    private List<CacheData> toPdf(DocumentTask task) throws Exception {
+        File ofdFile = new File(task.getAttachments().getAttachList().get(0).getFileInfo().getFileLoc());
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        OfdToPdfConverter converter = new OfdToPdfConverter();
+        try {
+            if (task.getSettings() == null) {
+                converter.convert(ofdFile, pdf);
+            } else {
+                converter.convertWithSettings(ofdFile, pdf, "0", task.getSettings());
+                PDDocument converted = PDDocument.load(pdf.toByteArray());
+                pdf.reset();
+                converter.writeMetadata(task.getSettings(), pdf, converted);
+            }
+        } catch (Throwable e) {
+            throw e instanceof Exception ? (Exception) e : new Exception(e);
+        }
+        return Collections.singletonList(new CacheData(task.getDocName(), pdf.toByteArray()));
     }
 
     /**
