@@ -1,0 +1,142 @@
+package com.yh.zenrovo.engine.service.ToPDFPart.converter;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TTFSubsetter;
+import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * OFD转PDF的规则：页面大小、模板页层次、单页失败、嵌入字体的字形ID
+ */
+class OfdToPdfConverterTest {
+
+    @TempDir
+    Path tmp;
+
+    /**
+     * 把测试资源 ofd2pdf/ 下的示例打成 OFD 包；edits 对各 XML 部件做文本替换，extra 为附加文件
+     */
+    static File sample(Path tmp, Map<String, String> edits, Map<String, byte[]> extra) throws Exception {
+        Path dir = Paths.get(OfdToPdfConverterTest.class.getResource("/ofd2pdf").toURI());
+        File ofd = tmp.resolve("sample.ofd").toFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ofd));
+                Stream<Path> files = Files.walk(dir)) {
+            Map<String, byte[]> entries = new HashMap<>(extra);
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                byte[] data = Files.readAllBytes(file);
+                if (file.toString().endsWith(".xml")) {
+                    String text = new String(data, UTF_8);
+                    for (Map.Entry<String, String> edit : edits.entrySet()) {
+                        text = text.replace(edit.getKey(), edit.getValue());
+                    }
+                    data = text.getBytes(UTF_8);
+                }
+                entries.put(dir.relativize(file).toString().replace('\\', '/'), data);
+            }
+            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(entry.getKey()));
+                zip.write(entry.getValue());
+            }
+        }
+        return ofd;
+    }
+
+    private static PDDocument convert(File ofd, int expectedPages) throws Throwable {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertEquals(expectedPages, new OfdToPdfConverter().convert(ofd, out));
+        return PDDocument.load(out.toByteArray());
+    }
+
+    @Test
+    void pageSizeComesFromPhysicalBox() throws Throwable {
+        try (PDDocument pdf = convert(sample(tmp, Collections.emptyMap(), Collections.emptyMap()), 2)) {
+            // page 0 has no Area: CommonData 210 x 297 mm; page 1 its own 148 x 210 mm
+            assertEquals(595.28f, pdf.getPage(0).getMediaBox().getWidth(), 0.01f);
+            assertEquals(841.89f, pdf.getPage(0).getMediaBox().getHeight(), 0.01f);
+            assertEquals(419.53f, pdf.getPage(1).getMediaBox().getWidth(), 0.01f);
+            assertEquals(595.28f, pdf.getPage(1).getMediaBox().getHeight(), 0.01f);
+        }
+    }
+
+    @Test
+    void backgroundTemplateUnderContentForegroundOver() throws Throwable {
+        try (PDDocument pdf = convert(sample(tmp, Collections.emptyMap(), Collections.emptyMap()), 2)) {
+            PDFRenderer renderer = new PDFRenderer(pdf);
+            // (60 mm, 35 mm) lies in the template's yellow box and in each page's blue box
+            int x = Math.round(60 * 72 / 25.4f), y = Math.round(35 * 72 / 25.4f);
+            BufferedImage page0 = renderer.renderImageWithDPI(0, 72);
+            BufferedImage page1 = renderer.renderImageWithDPI(1, 72);
+            assertEquals(new Color(0, 0, 255), new Color(page0.getRGB(x, y)), "background template under the page");
+            assertEquals(new Color(255, 200, 0), new Color(page1.getRGB(x, y)), "foreground template over the page");
+        }
+    }
+
+    @Test
+    void failingPageLeavesTheOthers() throws Throwable {
+        // page 1 names a template that does not exist
+        Map<String, String> edits = Collections.singletonMap("TemplateID=\"2\" ZOrder=\"Foreground\"",
+                "TemplateID=\"99\" ZOrder=\"Foreground\"");
+        try (PDDocument pdf = convert(sample(tmp, edits, Collections.emptyMap()), 2)) {
+            assertEquals(2, pdf.getNumberOfPages());
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setEndPage(1);
+            assertTrue(stripper.getText(pdf).contains("Hello OFD"));
+        }
+    }
+
+    @Test
+    void embeddedFontShowsTheOfdGlyphIds() throws Throwable {
+        // a subset font whose glyphs 1 and 2 are 中 and 文; the text "AB" names glyphs 2 and 1
+        TTFSubsetter subsetter;
+        try (InputStream in = OfdToPdfConverter.class.getClassLoader().getResourceAsStream("SimSun.ttf")) {
+            subsetter = new TTFSubsetter(new TTFParser().parse(in));
+        }
+        subsetter.add('中');
+        subsetter.add('文');
+        ByteArrayOutputStream font = new ByteArrayOutputStream();
+        subsetter.writeToStream(font);
+
+        Map<String, String> edits = new HashMap<>();
+        edits.put("  </ofd:Fonts>", "<ofd:Font ID=\"9\" FontName=\"Sub\"><ofd:FontFile>Sub.ttf</ofd:FontFile></ofd:Font></ofd:Fonts>");
+        edits.put("    <ofd:Layer ID=\"10\">", "<ofd:Layer ID=\"10\"><ofd:TextObject ID=\"24\" Boundary=\"100 50 50 12\" Font=\"9\" Size=\"8\">"
+                + "<ofd:CGTransform CodePosition=\"0\" CodeCount=\"2\" GlyphCount=\"2\"><ofd:Glyphs>2 1</ofd:Glyphs></ofd:CGTransform>"
+                + "<ofd:TextCode X=\"0\" Y=\"8\">AB</ofd:TextCode></ofd:TextObject>");
+        File ofd = sample(tmp, edits, Collections.singletonMap("Doc_0/Res/Sub.ttf", font.toByteArray()));
+
+        try (PDDocument pdf = convert(ofd, 2)) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setEndPage(1);
+            assertTrue(stripper.getText(pdf).contains("AB"));
+            // the shown string holds the glyph IDs 2 and 1 (Identity-H)
+            PDFStreamParser parser = new PDFStreamParser(pdf.getPage(0));
+            parser.parse();
+            assertTrue(parser.getTokens().stream().anyMatch(token -> token instanceof COSString
+                    && java.util.Arrays.equals(((COSString) token).getBytes(), new byte[] { 0, 2, 0, 1 })));
+        }
+    }
+}
