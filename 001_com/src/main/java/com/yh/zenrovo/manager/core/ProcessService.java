@@ -1,5 +1,6 @@
 package com.yh.zenrovo.manager.core;
 
+import com.alibaba.fastjson.JSON;
 import com.yh.zenrovo.common.RequestParams;
 import com.yh.zenrovo.common.TaskInfo;
 import com.yh.zenrovo.common.TaskState;
@@ -7,6 +8,9 @@ import com.yh.zenrovo.common.util.DocumentUtil;
 import com.yh.zenrovo.common.util.ZipUtils;
 import com.yh.zenrovo.dto.TaskLog;
 import com.yh.zenrovo.engine.service.merge.DocumentMerger;
+import com.yh.zenrovo.engine.service.merge.RequestHolder;
+import com.yh.zenrovo.engine.service.merge.SignatureHandler;
+import com.yh.zenrovo.engine.service.merge.sign.SignHelper;
 import com.yh.zenrovo.m1.annotation.MethodInfo;
 import com.yh.zenrovo.m1.cache.CacheData;
 import com.yh.zenrovo.m1.cache.CacheService;
@@ -18,8 +22,10 @@ import com.yh.zenrovo.xml.DocumentTask;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
 
@@ -92,9 +98,38 @@ public class ProcessService {
                 List<CacheData> files = DocumentUtil.toFileEntries(merger.buildFiles(task.getBuildOptions()));
                 return merger.getOutput() != null ? merger.getOutput() : files;
             }
+            case "sign":
+            case "removeSeal":
+            case "checkSignature":
+            case "checkSeal":
+            case "getSignature":
+            case "getSeal": {
+                // 签章、删除签章应答 OFD；验证应答 true/false；查询应答签名编号到厂商信息的 JSON
+                SignatureHandler handler = context.getBean(SignatureHandler.class);
+                handler.loadFiles(ZipUtils.readZip(handler.readBytes(task.getAttachments().getAttachList().get(0).getFileInfo().getFileLoc())));
+                RequestHolder.set(task.getSignRequest());
+                try {
+                    String method = task.getMethodName();
+                    Map<String, byte[]> files = method.equals("sign") ? handler.processRequest(task.getSignRequest()) : handler.dispatch(method);
+                    if (method.startsWith("check")) {
+                        return JSON.toJSONBytes(handler.isCheckResult());
+                    }
+                    return method.startsWith("get") ? JSON.toJSONBytes(handler.getInfoResult()) : DocumentUtil.toFileEntries(files);
+                } finally {
+                    RequestHolder.clear();
+                }
+            }
             default:
                 throw new IllegalArgumentException("unknown methodName: " + task.getMethodName());
         }
+    }
+
+    /**
+     * 签章组件类名，SignHelper 从 ConfigStore 读取
+     */
+    @Value("${External.OESClassName:" + SignHelper.DEFAULT_OES_CLASS + "}")
+    private void setOesClassName(String className) {
+        ConfigStore.set(SignHelper.OES_CLASS_KEY, className);
     }
 
     /**

@@ -41,7 +41,7 @@ import org.springframework.stereotype.Service;
 @Scope("request")
 public class SignatureHandler extends BaseDocHandler {
 	
-	private SignHelper signHelper;
+	private SignHelper signHelper=new SignHelper();
 	
 	public Map<String, byte[]> dispatch(String method) {
 		signHelper=new SignHelper();
