@@ -33,4 +33,6 @@ public class DocumentTask implements Serializable {
     /** toPdf: 设置（元数据文件），可为空 */
     @XmlElement(name = "Settings")
     private OfdSettings settings;
+    @XmlElement(name = "SignRequest")
+    private SignRequest signRequest;
 }
