@@ -1,0 +1,22 @@
+package org.norrilia.core.document.content.layer.object;
+
+import org.norrilia.core.basic.NumberList;
+
+/**
+ * 图像对象（ImageObject）
+ */
+public class PatternFill extends GraphicUnit {
+
+    public PatternFill(long id) {
+        super("ImageObject");
+        setId(id);
+    }
+
+    public void setResourceId(long resourceId) {
+        setAttr("ResourceID", resourceId);
+    }
+
+    public void setMatrix(NumberList matrix) {
+        setCtm(matrix);
+    }
+}

@@ -1,0 +1,8 @@
+package org.norrilia.core.style.stroke;
+
+/**
+ * 线条连接样式
+ */
+public enum LineJoin {
+    Miter, Round, Bevel
+}
