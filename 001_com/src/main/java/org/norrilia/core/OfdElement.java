@@ -113,8 +113,12 @@ public class OfdElement extends DefaultElement {
         return e == null ? null : e.getText();
     }
 
+    /**
+     * 数值保留三位小数，整数不带小数点
+     */
     protected static String fmt(double v) {
-        if (v == Math.rint(v) && !Double.isInfinite(v)) return String.valueOf((long) v);
-        return String.valueOf(v);
+        double r = Math.round(v * 1000) / 1000.0;
+        if (r == Math.rint(r)) return String.valueOf((long) r);
+        return String.valueOf(r);
     }
 }

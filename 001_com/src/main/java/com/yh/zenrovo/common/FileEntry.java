@@ -10,6 +10,9 @@ import lombok.Data;
 public class FileEntry implements Serializable {
     private String name;
     private byte[] data;
+    /** 页面图像的页号与页内次序 */
+    private int page;
+    private int order;
 
     public FileEntry(String name, byte[] data) {
         this.name = name;

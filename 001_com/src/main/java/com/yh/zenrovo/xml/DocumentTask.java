@@ -24,4 +24,6 @@ public class DocumentTask implements Serializable {
     private String targetType;
     @XmlElement(name = "Attachs")
     private AttachList attachments;
+    @XmlElement(name = "PrintPreferences")
+    private PrintPreferences printPreferences;
 }

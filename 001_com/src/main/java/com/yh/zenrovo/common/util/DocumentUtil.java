@@ -1,5 +1,18 @@
 package com.yh.zenrovo.common.util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.UUID;
+
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.SAXReader;
+import org.dom4j.io.XMLWriter;
+
 /**
  * 文档处理公共方法
  */
@@ -14,5 +27,85 @@ public class DocumentUtil {
      */
     public static int combineState(int existing, int state) {
         return existing | state;
+    }
+
+    /**
+     * 步骤集合 type 是否含步骤 code
+     */
+    public static boolean hasStep(int type, int code) {
+        return (type & code) != 0;
+    }
+
+    /**
+     * 新文档标识：32位十六进制
+     */
+    public static String generateId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * 保留两位小数
+     */
+    public static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    /**
+     * 释放已用完的缓存列表
+     */
+    public static void releaseCache(List<?> list) {
+        if (list != null) {
+            list.clear();
+        }
+    }
+
+    public static void releaseCaches(List[] lists) {
+        for (List<?> list : lists) {
+            releaseCache(list);
+        }
+    }
+
+    /**
+     * 按文本宽度收缩字号：字号使文本（汉字按1、其余按半个字号计宽）不超出 boxWidth；shrinkOnly 时不放大
+     */
+    public static double fitFontSize(double fontSize, double boxWidth, boolean shrinkOnly, String text) {
+        if (text == null || text.isEmpty() || boxWidth <= 0) {
+            return fontSize;
+        }
+        double units = 0;
+        for (char c : text.toCharArray()) {
+            units += c > 0xFF ? 1 : 0.5;
+        }
+        double fit = boxWidth / units;
+        return shrinkOnly ? Math.min(fontSize, fit) : fit;
+    }
+
+    /**
+     * 解析XML片段，返回根节点
+     */
+    public static Element parseXml(InputStream in) {
+        try {
+            return new SAXReader().read(in).getRootElement();
+        } catch (DocumentException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * 节点序列化为UTF-8字节；declaration 为是否带XML声明
+     */
+    public static byte[] toXmlBytes(Element element, boolean declaration) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            OutputFormat format = OutputFormat.createCompactFormat();
+            format.setEncoding("UTF-8");
+            format.setSuppressDeclaration(!declaration);
+            XMLWriter writer = new XMLWriter(out, format);
+            writer.write(element);
+            writer.close();
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

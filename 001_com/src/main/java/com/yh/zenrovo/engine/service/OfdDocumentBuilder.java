@@ -3,14 +3,14 @@ package com.yh.zenrovo.engine.service;
 import com.sun.media.jai.codec.ImageCodec;
 import com.sun.media.jai.codec.ImageEncoder;
 import com.sun.media.jai.codec.TIFFEncodeParam;
-import com.yh.zenrovo.core.FileEntry;
+import com.yh.zenrovo.common.FileEntry;
 import com.yh.zenrovo.core.ProcessType;
 import com.yh.zenrovo.core.SubTask;
 import com.yh.zenrovo.core.SubTaskListener;
-import com.yh.zenrovo.core.TaskState;
+import com.yh.zenrovo.common.TaskState;
 import com.yh.zenrovo.m1.cache.CacheData;
-import com.yh.zenrovo.core.util.DocumentUtil;
-import com.yh.zenrovo.core.util.ErrorLog;
+import com.yh.zenrovo.common.util.DocumentUtil;
+import com.yh.zenrovo.common.util.ErrorLog;
 import com.yh.zenrovo.core.xml.FormInfo;
 
 import java.awt.image.BufferedImage;
@@ -44,7 +44,7 @@ import org.norrilia.core.basic.res.items.PublicResExtraList;
 import org.norrilia.core.basic.res.items.PublicResList;
 import org.norrilia.core.basic.root.DocBody;
 import org.norrilia.core.basic.root.OfdRoot;
-import org.norrilia.core.basic.root.info.DocInfo;
+import org.norrilia.core.structure.body.info.DocInfo;
 import org.norrilia.core.types.Loc;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -153,11 +153,7 @@ public class OfdDocumentBuilder extends BaseDocumentBuilder implements SubTaskLi
             docBaseElement.setDocInfo(docRootElement);
 
             for (CacheData pageData : pageCacheDatas) {
-                byte[] bytes = (byte[]) pageData.getObject();
-                // 转义特殊字符&
-                String str = new String(bytes);
-                str = str.replace("&", "&amp;");
-                InputStream inputStream = new ByteArrayInputStream(str.getBytes());
+                InputStream inputStream = new ByteArrayInputStream((byte[]) pageData.getObject());
                 Element element = parseXml(inputStream);
                 // Only the first element of each name is kept. Later cached fragments with the
                 // same tag name are dropped, not merged.

@@ -185,11 +185,11 @@ public class CacheService {
     /**
      * @param id id
      */
-    public Object getList(String id) {
+    public <T> T getList(String id) {
         try {
             // In local mode size() is 0, but the local range ignores bounds and returns the whole
             // list.
-            return redisTemplate.opsForList().range(id, 0, redisTemplate.opsForList().size(id));
+            return (T) redisTemplate.opsForList().range(id, 0, redisTemplate.opsForList().size(id));
         } catch (Exception e) {
             log.error(e.getMessage());
             return null;

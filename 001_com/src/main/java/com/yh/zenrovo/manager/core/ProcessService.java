@@ -3,6 +3,9 @@ package com.yh.zenrovo.manager.core;
 import com.yh.zenrovo.common.TaskInfo;
 import com.yh.zenrovo.common.TaskState;
 import com.yh.zenrovo.dto.TaskLog;
+import com.yh.zenrovo.engine.service.CacheKeys;
+import com.yh.zenrovo.engine.service.OfdDocumentBuilder;
+import com.yh.zenrovo.engine.service.pdf2.PdfImportService;
 import com.yh.zenrovo.m1.annotation.MethodInfo;
 import com.yh.zenrovo.m1.cache.CacheData;
 import com.yh.zenrovo.m1.cache.CacheService;
@@ -53,7 +56,7 @@ public class ProcessService {
         monitorService.pushTaskStatus(new TaskLog().startLog(task, taskNo), true);
         try {
             setState(taskInfo, TaskState.working);
-            Object result = dispatch(task);
+            Object result = dispatch(taskNo, task);
             if (result instanceof byte[]) {
                 out.write((byte[]) result);
             } else {
@@ -71,8 +74,11 @@ public class ProcessService {
     /**
      * 按 methodName 执行任务，返回待输出的缓存项列表，或直接应答的字节
      */
-    private Object dispatch(DocumentTask task) throws Exception {
+    private Object dispatch(String taskNo, DocumentTask task) throws Exception {
         switch (String.valueOf(task.getMethodName())) {
+            case "toOfd":
+                return context.getBean(PdfImportService.class).convert(new CacheKeys(taskNo), task,
+                        context.getBean(OfdDocumentBuilder.class));
             default:
                 throw new IllegalArgumentException("unknown methodName: " + task.getMethodName());
         }

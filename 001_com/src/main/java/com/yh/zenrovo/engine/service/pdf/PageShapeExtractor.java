@@ -1,7 +1,7 @@
 package com.yh.zenrovo.engine.service.pdf;
 
 import com.yh.zenrovo.common.IdSource;
-import com.yh.zenrovo.common.log.ErrorLog;
+import com.yh.zenrovo.common.util.ErrorLog;
 import com.yh.zenrovo.engine.service.pdfmodel.PdfGeometry;
 import com.yh.zenrovo.engine.service.pdfmodel.PdfModelConverter;
 import com.yh.zenrovo.engine.service.pdf.model.PathElement;
@@ -25,8 +25,8 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImage;
 import org.apache.pdfbox.pdmodel.graphics.state.PDGraphicsState;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.util.Matrix;
-import org.m1.m4.m2.y10;
-import org.m1.m4.m2.y6;
+import org.norrilia.layout.media.Position;
+import org.norrilia.layout.media.ImageData;
 
 /**
  * 页面矢量路径与图片抽取器。
@@ -65,14 +65,14 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
     private IdSource fallbackNamer;
     private boolean transformPoints = true;
     /** 颜色转换时传入的页级资源。 */
-    private org.m1.m4.m3.y4 resources;
+    private org.norrilia.layout.resource.ResourceCache resources;
 
     public void setImageNamer(IdSource imageNamer)
     {
         this.imageNamer = imageNamer;
     }
 
-    public void setResources(org.m1.m4.m3.y4 resources)
+    public void setResources(org.norrilia.layout.resource.ResourceCache resources)
     {
         this.resources = resources;
     }
@@ -219,7 +219,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             // so the mark is 6.
             markPolygons.add(points.size() - 2);
 
-            org.m1.m4.y3 pathBound = PdfExtractor.buildBounds(points, PdfGeometry.convert(this.getStrokeWidth()));
+            org.norrilia.layout.BoundingBox pathBound = PdfExtractor.buildBounds(points, PdfGeometry.convert(this.getStrokeWidth()));
             currentPath.setBounds(pathBound);
         }
     }
@@ -249,7 +249,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             // event.
             if (imageData != null)
             {
-                y6 img = PdfModelConverter.toImageFromBytes(pdImage.getWidth(), pdImage.getHeight(), fileName, imageData);
+                ImageData img = PdfModelConverter.toImageFromBytes(pdImage.getWidth(), pdImage.getHeight(), fileName, imageData);
                 Matrix matrix = this.getGraphicsState().getCurrentTransformationMatrix();
                 //缩放
                 float sx = matrix.getScalingFactorX();
@@ -273,7 +273,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
                 {
                     int i = 0;
                 }
-                img.a(y10.Absolute);
+                img.setPosition(Position.Absolute);
                 boolean isRotated = false;
                 if (ctm_m2 == 0f && ctm_m3 == 0f)
                 {
@@ -281,65 +281,65 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
                     // - sy. Example: pageHeight 800, ty 600, sy 100 gives 100 before conversion.
                     if (sy > 0)
                     {
-                        img.ad(PdfGeometry.convert(tx))
-                                .ae(PdfGeometry.convert(pageHeight - ty - sy))
-                                .P(PdfGeometry.convert(sx))
-                                .Q(PdfGeometry.convert(sy));
+                        img.setX(PdfGeometry.convert(tx))
+                                .setY(PdfGeometry.convert(pageHeight - ty - sy))
+                                .setWidth(PdfGeometry.convert(sx))
+                                .setHeight(PdfGeometry.convert(sy));
                         double rx = PdfGeometry.convert(sx);
                         double ry = 0;
                         double ru = 0;
                         double rz = PdfGeometry.convert(sy);
                         double rv = 0;
                         double rw = 0;
-                        img.c(new double[]
+                        img.setMatrix(new double[]
                                 {rx, ry, ru, rz, rv, rw});
                     } else
                     {
                         // With a negative sy the image is flipped. The top is pageHeight - ty, and
                         // the height is -sy, so it stays positive.
-                        img.ad(PdfGeometry.convert(tx))
-                                .ae(PdfGeometry.convert(pageHeight - ty))
-                                .P(PdfGeometry.convert(sx))
-                                .Q(-PdfGeometry.convert(sy));
+                        img.setX(PdfGeometry.convert(tx))
+                                .setY(PdfGeometry.convert(pageHeight - ty))
+                                .setWidth(PdfGeometry.convert(sx))
+                                .setHeight(-PdfGeometry.convert(sy));
                         double rx = PdfGeometry.convert(sx);
                         double ry = 0;
                         double ru = 0;
                         double rz = PdfGeometry.convert(sy);
                         double rv = 0;
                         double rw = -PdfGeometry.convert(sy);
-                        img.c(new double[]
+                        img.setMatrix(new double[]
                                 {rx, ry, ru, rz, rv, rw});
                     }
                 } else
                 {
                     // With shear, the box is widened by the shear amounts. Example: scaleX 100
                     // with shearX 20 gives a width of 120.
-                    img.ad(PdfGeometry.convert(tx))
-                            .ae(PdfGeometry.convert(pageHeight - ty - sy))
-                            .P(PdfGeometry.convert(scaleX + Math.abs(ctm_m2)))
-                            .Q(PdfGeometry.convert(scaleY + Math.abs(ctm_m3)));
+                    img.setX(PdfGeometry.convert(tx))
+                            .setY(PdfGeometry.convert(pageHeight - ty - sy))
+                            .setWidth(PdfGeometry.convert(scaleX + Math.abs(ctm_m2)))
+                            .setHeight(PdfGeometry.convert(scaleY + Math.abs(ctm_m3)));
                     if (ctm_m2 < 0)
                     {
-                        img.ae(PdfGeometry.convert(pageHeight - ty - scaleY - Math.abs(ctm_m3)));
+                        img.setY(PdfGeometry.convert(pageHeight - ty - scaleY - Math.abs(ctm_m3)));
                         double rx = PdfGeometry.convert(scaleX);
                         double ry = -PdfGeometry.convert(ctm_m3);
                         double ru = -PdfGeometry.convert(ctm_m2);
                         double rz = PdfGeometry.convert(scaleY);
                         double rv = 0;
                         double rw = PdfGeometry.convert(ctm_m3);
-                        img.c(new double[]
+                        img.setMatrix(new double[]
                                 {rx, ry, ru, rz, rv, rw});
 
                     } else if (ctm_m3 < 0)
                     {
-                        img.ae(PdfGeometry.convert(pageHeight - ty - scaleY));
+                        img.setY(PdfGeometry.convert(pageHeight - ty - scaleY));
                         double rx = PdfGeometry.convert(scaleX);
                         double ry = -PdfGeometry.convert(ctm_m3);
                         double ru = -PdfGeometry.convert(ctm_m2);
                         double rz = PdfGeometry.convert(scaleY);
                         double rv = PdfGeometry.convert(ctm_m2);
                         double rw = 0;
-                        img.c(new double[]
+                        img.setMatrix(new double[]
                                 {rx, ry, ru, rz, rv, rw});
                     } else if (ctm_m2 < 0 && ctm_m3 < 0)
                     {
@@ -349,7 +349,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
                         double rz = PdfGeometry.convert(scaleY);
                         double rv = PdfGeometry.convert(ctm_m2);
                         double rw = PdfGeometry.convert(ctm_m3);
-                        img.c(new double[]
+                        img.setMatrix(new double[]
                                 {rx, ry, ru, rz, rv, rw});
                     } else
                     {
@@ -359,7 +359,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
                         double rz = PdfGeometry.convert(scaleY);
                         double rv = PdfGeometry.convert(ctm_m2);
                         double rw = 0;
-                        img.c(new double[]
+                        img.setMatrix(new double[]
                                 {rx, ry, ru, rz, rv, rw});
                     }
                 }
@@ -596,7 +596,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
 
             float lineWidth = this.getStrokeWidth();
             // 路径区域
-            org.m1.m4.y3 pathBound = PdfExtractor.buildBounds(currentPath.getPoints(), PdfGeometry.convert(lineWidth));
+            org.norrilia.layout.BoundingBox pathBound = PdfExtractor.buildBounds(currentPath.getPoints(), PdfGeometry.convert(lineWidth));
             currentPath.setBounds(pathBound);
         }
     }
@@ -616,25 +616,25 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
     {
         if (currentPath != null)
         {
-            org.m1.m1.m11.m3.y1 brush = currentPath.getBrush();
+            org.norrilia.core.style.stroke.ShapeProps brush = currentPath.getBrush();
             if (brush == null)
             {
-                brush = new org.m1.m1.m11.m3.y1();
+                brush = new org.norrilia.core.style.stroke.ShapeProps();
                 currentPath.setBrush(brush);
             }
             float lineWidth = this.getStrokeWidth();
 
-            org.m1.m4.y3 pathBound = currentPath.getBounds();
+            org.norrilia.layout.BoundingBox pathBound = currentPath.getBounds();
             if (pathBound == null)
             {
                 pathBound = PdfExtractor.buildBounds(currentPath.getPoints(), PdfGeometry.convert(lineWidth));
                 currentPath.setBounds(pathBound);
             }
-            org.m1.m1.m11.m2.m1.y2 borderColor =
+            org.norrilia.core.style.color.value.ColorValue borderColor =
                     PdfModelConverter.toColor(this.getGraphicsState().getStrokingColor(), fallbackNamer,
                             getPage(), resources, pathBound, this.imageNamer);
             // 边框色
-            brush.j(borderColor);
+            brush.setStrokeColor(borderColor);
             applyStrokeStyle(brush);
             if (!annotationMode)
             {
@@ -676,21 +676,21 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
         if (currentPath != null)
         {
             currentPath.setFillRule(PdfModelConverter.toFillRule(windingRule));
-            org.m1.m1.m11.m3.y1 brush = currentPath.getBrush();
+            org.norrilia.core.style.stroke.ShapeProps brush = currentPath.getBrush();
             if (brush == null)
             {
-                brush = new org.m1.m1.m11.m3.y1();
+                brush = new org.norrilia.core.style.stroke.ShapeProps();
                 currentPath.setBrush(brush);
             }
             float lineWidth = this.getStrokeWidth();
-            org.m1.m4.y3 pathBound = currentPath.getBounds();
+            org.norrilia.layout.BoundingBox pathBound = currentPath.getBounds();
             if (pathBound == null)
             {
                 pathBound = PdfExtractor.buildBounds(currentPath.getPoints(), PdfGeometry.convert(lineWidth));
                 currentPath.setBounds(pathBound);
             }
             PDColor fillColor = this.getGraphicsState().getNonStrokingColor();
-            org.m1.m1.m11.m2.m1.y2 myFillColor =
+            org.norrilia.core.style.color.value.ColorValue myFillColor =
                     PdfModelConverter.toColor(fillColor, fallbackNamer, this.getPage(),
                             resources, pathBound, this.imageNamer);
 
@@ -702,7 +702,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
                 return;
             }
             // 填充色
-            brush.i(myFillColor);
+            brush.setFillColor(myFillColor);
 
             applyStrokeStyle(brush);
             // Outside annotation mode, the alpha comes from the graphics state. In annotation
@@ -728,13 +728,13 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
         if (currentPath != null)
         {
             currentPath.setFillRule(PdfModelConverter.toFillRule(windingRule));
-            org.m1.m1.m11.m3.y1 brush = currentPath.getBrush();
+            org.norrilia.core.style.stroke.ShapeProps brush = currentPath.getBrush();
             if (brush == null)
             {
-                brush = new org.m1.m1.m11.m3.y1();
+                brush = new org.norrilia.core.style.stroke.ShapeProps();
                 currentPath.setBrush(brush);
             }
-            org.m1.m4.y3 pathBound = currentPath.getBounds();
+            org.norrilia.layout.BoundingBox pathBound = currentPath.getBounds();
             if (pathBound == null)
             {
                 float lineWidth = this.getStrokeWidth();
@@ -743,16 +743,16 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             }
             // 边框色
             PDColor fillColor = this.getGraphicsState().getStrokingColor();
-            org.m1.m1.m11.m2.m1.y2 myFillColor =
+            org.norrilia.core.style.color.value.ColorValue myFillColor =
                     PdfModelConverter.toColor(fillColor, fallbackNamer, this.getPage(),
                             resources, pathBound, this.imageNamer);
-            brush.j(myFillColor);
+            brush.setStrokeColor(myFillColor);
             // 填充色
             fillColor = this.getGraphicsState().getNonStrokingColor();
             myFillColor =
                     PdfModelConverter.toColor(fillColor, fallbackNamer, this.getPage(),
                             resources, pathBound, this.imageNamer);
-            brush.i(myFillColor);
+            brush.setFillColor(myFillColor);
 
             applyStrokeStyle(brush);
             if (!annotationMode)
@@ -770,24 +770,24 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
         }
     }
 
-    private void applyStrokeStyle(org.m1.m1.m11.m3.y1 brush)
+    private void applyStrokeStyle(org.norrilia.core.style.stroke.ShapeProps brush)
     {
         PDGraphicsState gs = this.getGraphicsState();
 
-        brush.D(PdfGeometry.convert(getStrokeWidth()));
-        brush.F(gs.getMiterLimit());
+        brush.setLineWidth(PdfGeometry.convert(getStrokeWidth()));
+        brush.setMiterLimit(gs.getMiterLimit());
         int cap = gs.getLineCap();
-        brush.b(PdfModelConverter.toLineCap(cap));
+        brush.setCap(PdfModelConverter.toLineCap(cap));
         PDLineDashPattern dash = gs.getLineDashPattern();
-        org.m1.m1.m5.y2 dashPattern = PdfModelConverter.toDashPattern(dash);
+        org.norrilia.core.basic.NumberList dashPattern = PdfModelConverter.toDashPattern(dash);
         if (null != dashPattern)
         {
             // When a dash pattern exists, its offset is set to 0.
-            brush.E(0.0);
-            brush.k(dashPattern);
+            brush.setDashOffset(0.0);
+            brush.setDashPattern(dashPattern);
         }
         int join = gs.getLineJoin();
-        brush.b(PdfModelConverter.toLineJoin(join));
+        brush.setJoin(PdfModelConverter.toLineJoin(join));
     }
 
     @Override

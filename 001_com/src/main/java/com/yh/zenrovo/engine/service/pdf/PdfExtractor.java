@@ -79,8 +79,8 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDe
 import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.apache.pdfbox.text.TextPosition;
 import org.apache.pdfbox.util.Matrix;
-import org.m1.m4.m2.y10;
-import org.m1.m4.m2.y6;
+import org.norrilia.layout.media.Position;
+import org.norrilia.layout.media.ImageData;
 
 /**
  * PDF 内容提取器。
@@ -152,12 +152,12 @@ public class PdfExtractor {
 		return mediaBox;
 	}    
 
-	public static List<org.m1.m4.m1.y4> extractAttachments(PDDocument document, final String localPath) throws IOException{
+	public static List<org.norrilia.layout.element.FileEntry> extractAttachments(PDDocument document, final String localPath) throws IOException{
 		if(document == null){
 			return null;
 		}
 
-		List<org.m1.m4.m1.y4> attachments = new ArrayList<org.m1.m4.m1.y4>();
+		List<org.norrilia.layout.element.FileEntry> attachments = new ArrayList<org.norrilia.layout.element.FileEntry>();
 
 		PDDocumentCatalog documentCatalog = document.getDocumentCatalog();
 		PDDocumentNameDictionary namesDictionary = new PDDocumentNameDictionary(documentCatalog);
@@ -174,7 +174,7 @@ public class PdfExtractor {
 		return attachments;
 	}
 	
-	private static void collectPageAttachments(PDPage page, String localPath, List<org.m1.m4.m1.y4> attachments)
+	private static void collectPageAttachments(PDPage page, String localPath, List<org.norrilia.layout.element.FileEntry> attachments)
 			throws IOException{
 		List<PDAnnotation> annotations = page.getAnnotations();
 		// Only file-attachment annotations are read; the cast assumes their file spec is the
@@ -195,7 +195,7 @@ public class PdfExtractor {
 	}
 
 	private static void collectNameTreeAttachments(PDEmbeddedFilesNameTreeNode node, String localPath,
-			List<org.m1.m4.m1.y4> attachments) throws IOException
+			List<org.norrilia.layout.element.FileEntry> attachments) throws IOException
 	{
 		Map<String, PDComplexFileSpecification> names = node.getNames();
 		if (names != null)
@@ -215,7 +215,7 @@ public class PdfExtractor {
 	}
 
 	private static void collectMapAttachments(Map<String, PDComplexFileSpecification> fileSpecs, String localPath,
-			List<org.m1.m4.m1.y4> attachments) throws IOException
+			List<org.norrilia.layout.element.FileEntry> attachments) throws IOException
 	{
 		for (Map.Entry<String, PDComplexFileSpecification> entry : fileSpecs.entrySet())
 		{
@@ -229,15 +229,15 @@ public class PdfExtractor {
 	}
 
 	private static void addEmbeddedFile(String localPath, String filename, PDEmbeddedFile ef,
-			List<org.m1.m4.m1.y4> attachments) throws IOException
+			List<org.norrilia.layout.element.FileEntry> attachments) throws IOException
 	{
-		org.m1.m4.m1.y4 fileEntry =
+		org.norrilia.layout.element.FileEntry fileEntry =
 				PdfModelConverter.toFileEntry(filename, filename, ef.toByteArray());
 		// The creation date is used as the entry's date.
 		Calendar modDate = ef.getCreationDate();
 		if (modDate != null)
 		{
-			fileEntry.j(DateConverter.toDate(modDate.getTime()));
+			fileEntry.setDate(DateConverter.toDate(modDate.getTime()));
 		}
 		attachments.add(fileEntry);
 	}
@@ -282,8 +282,8 @@ public class PdfExtractor {
 	/**
 	 * 提取页面资源中的字体信息（含表单 XObject 中引用的字体）。
 	 */
-	public static synchronized List<org.m1.m2.y1> extractFonts(PDPage page, String localPath, Map<String, org.m1.m2.y1> fontMap){
-		List<org.m1.m2.y1> fontInfoList = new ArrayList<org.m1.m2.y1>();
+	public static synchronized List<org.norrilia.font.FontResource> extractFonts(PDPage page, String localPath, Map<String, org.norrilia.font.FontResource> fontMap){
+		List<org.norrilia.font.FontResource> fontInfoList = new ArrayList<org.norrilia.font.FontResource>();
 		collectFonts(page.getResources(), fontInfoList, localPath, fontMap);
 		return fontInfoList;
 	}
@@ -291,7 +291,7 @@ public class PdfExtractor {
 	/**
 	 * 提取字体关键属性
 	 */
-	private static void collectFonts(PDResources resources, List<org.m1.m2.y1> fontInfoList, String localPath, Map<String, org.m1.m2.y1> fontMap){
+	private static void collectFonts(PDResources resources, List<org.norrilia.font.FontResource> fontInfoList, String localPath, Map<String, org.norrilia.font.FontResource> fontMap){
 		if (resources == null) {
 			return;
 		}
@@ -299,14 +299,14 @@ public class PdfExtractor {
 			try {
 				PDFont font = resources.getFont(fontName);
 				if (font != null && font.getName() != null) {
-					org.m1.m2.y1 fontInfo = buildFontInfo(font, localPath);
+					org.norrilia.font.FontResource fontInfo = buildFontInfo(font, localPath);
 					if(fontInfo != null){
 						fontInfoList.add(fontInfo);
 					}
 				}else{
 					// Fonts that are missing or unnamed still add a placeholder entry so the list
 					// keeps one item per name.
-					fontInfoList.add(org.m1.m2.y1.ky());
+					fontInfoList.add(org.norrilia.font.FontResource.empty());
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -328,7 +328,7 @@ public class PdfExtractor {
         }
 	}
 	
-	public static org.m1.m2.y1 buildFontInfo(PDFont font, String localPath) throws IOException{
+	public static org.norrilia.font.FontResource buildFontInfo(PDFont font, String localPath) throws IOException{
 		if(font == null){
 			return null;
 		}
@@ -363,15 +363,15 @@ public class PdfExtractor {
 			fontBuffer = readFontBytes(font.getFontDescriptor());
 		}
 		
-		org.m1.m2.y1 fontInfo = PdfModelConverter.toEmbeddedFont(font, fileSuffix, fontBuffer);
+		org.norrilia.font.FontResource fontInfo = PdfModelConverter.toEmbeddedFont(font, fileSuffix, fontBuffer);
 		
 		PDFontDescriptor fontDescriptor = font.getFontDescriptor();
 		if(fontDescriptor != null){
 			// 是否为衬线字体
             boolean isSerif = fontDescriptor.isSerif();
-            fontInfo.P(isSerif);
-            fontInfo.O(fontDescriptor.isForceBold());
-            fontInfo.N(fontDescriptor.isItalic());
+            fontInfo.setSerif(isSerif);
+            fontInfo.setBold(fontDescriptor.isForceBold());
+            fontInfo.setItalic(fontDescriptor.isItalic());
 		}
         return fontInfo;
 	}
@@ -433,8 +433,8 @@ public class PdfExtractor {
 	 * @param page 页面，为 null 时不计算图片位置
 	 * @param localPath 图片输出根目录
 	 */
-	public static List<y6> extractImages(PDResources pdResources, PDPage page, String localPath) throws IOException {
-		List<y6> imageList = new ArrayList<y6>();
+	public static List<ImageData> extractImages(PDResources pdResources, PDPage page, String localPath) throws IOException {
+		List<ImageData> imageList = new ArrayList<ImageData>();
 		if(pdResources ==null){
 			return imageList;
 		}
@@ -461,7 +461,7 @@ public class PdfExtractor {
 							FileUtils.forceMkdirParent(imageFile);
 						}
 						ImageIO.write(bufferedImage, suffix, imageFile);
-						y6 image = PdfModelConverter.toImageFromFile(xObjectImage.getWidth(), xObjectImage.getHeight(), imageFilePath);
+						ImageData image = PdfModelConverter.toImageFromFile(xObjectImage.getWidth(), xObjectImage.getHeight(), imageFilePath);
 
 						imageList.add(image);
 						imageXObjectList.add(xObjectImage);
@@ -485,7 +485,7 @@ public class PdfExtractor {
 			for(int i=0;i<imageXObjectList.size();i++) {
 				PDImageXObject xObjectImage = imageXObjectList.get(i);
 				float[] imageBounds = parser.getImageBounds(xObjectImage);
-				y6 image = imageList.get(i);
+				ImageData image = imageList.get(i);
 
 				if(imageBounds != null && imageBounds.length > 0) {
 					float x = imageBounds[0];
@@ -493,15 +493,15 @@ public class PdfExtractor {
 					float w = imageBounds[2];
 					float h = imageBounds[3];
 
-					image.a(y10.Absolute)
-							.ad(PdfGeometry.toPoints(w))
-							.ae(PdfGeometry.toPoints(pdBox.getHeight() - h - y))
-							.P(PdfGeometry.toPoints(x))
-							.Q(PdfGeometry.toPoints(y));
+					image.setPosition(Position.Absolute)
+							.setX(PdfGeometry.toPoints(w))
+							.setY(PdfGeometry.toPoints(pdBox.getHeight() - h - y))
+							.setWidth(PdfGeometry.toPoints(x))
+							.setHeight(PdfGeometry.toPoints(y));
 
 				}else{
 					// Images not found on the page are placed at the origin.
-					image.P(0.0).Q(0.0);
+					image.setWidth(0.0).setHeight(0.0);
 				}
 			}
 		}
@@ -521,7 +521,7 @@ public class PdfExtractor {
 		return imageFilePath;
 	}
 
-	private static void collectImages(PDResources pdResources, List<y6> imageList, List<PDImageXObject> imageXObjectList, String localPath) {
+	private static void collectImages(PDResources pdResources, List<ImageData> imageList, List<PDImageXObject> imageXObjectList, String localPath) {
 		if(pdResources ==null){
 			return;
 		}
@@ -540,7 +540,7 @@ public class PdfExtractor {
 							FileUtils.forceMkdirParent(imageFile);
 						}
 						ImageIO.write(bufferedImage, suffix, imageFile);
-						y6 image = PdfModelConverter.toImageFromFile(xObjectImage.getWidth(), xObjectImage.getHeight(), imageFilePath);
+						ImageData image = PdfModelConverter.toImageFromFile(xObjectImage.getWidth(), xObjectImage.getHeight(), imageFilePath);
 
 						imageList.add(image);
 						imageXObjectList.add(xObjectImage);
@@ -560,19 +560,19 @@ public class PdfExtractor {
 	 * @param pdContentStream 内容流
 	 * @param pageRotation 页面旋转角度
 	 */
-	public static List<PathElement> parseGraphics(PDContentStream pdContentStream, int pageRotation, org.m1.m4.y2 pageBox, boolean containsText, org.m1.m1.m11.m3.y1 initGraphicsState) throws IOException {
-		float webWidth = PdfGeometry.toFloatPoints(pageBox.id().floatValue());
-		float webHeight = PdfGeometry.toFloatPoints(pageBox.ie().floatValue());
+	public static List<PathElement> parseGraphics(PDContentStream pdContentStream, int pageRotation, org.norrilia.layout.PageBox pageBox, boolean containsText, org.norrilia.core.style.stroke.ShapeProps initGraphicsState) throws IOException {
+		float webWidth = PdfGeometry.toFloatPoints(pageBox.getWidth().floatValue());
+		float webHeight = PdfGeometry.toFloatPoints(pageBox.getHeight().floatValue());
 		PDFStreamParser parser = new PDFStreamParser(pdContentStream);
 		parser.parse();
 		List tokens = parser.getTokens();
 		List<PathElement> pathElements = new ArrayList<PathElement>();
 		boolean isBDC = false;
 		boolean isBMC = false;
-		org.m1.m1.m11.m2.m1.y2 mcStrokingColor = null;
-		org.m1.m1.m11.m2.m1.y2 mcNonStrokingColor = null;
+		org.norrilia.core.style.color.value.ColorValue mcStrokingColor = null;
+		org.norrilia.core.style.color.value.ColorValue mcNonStrokingColor = null;
 		PathElement pathElement = null;
-		org.m1.m1.m11.m3.y1 graphicsState = initGraphicsState;
+		org.norrilia.core.style.stroke.ShapeProps graphicsState = initGraphicsState;
 		boolean betMode = false;
 		for (int j = 0; j < tokens.size(); j++) {
 
@@ -593,7 +593,7 @@ public class PdfExtractor {
 					if(pathElement == null){
 						pathElement = new PathElement();
 						if(graphicsState == null){
-							graphicsState = new org.m1.m1.m11.m3.y1();
+							graphicsState = new org.norrilia.core.style.stroke.ShapeProps();
 						}
 						pathElement.setGraphicsState(graphicsState);
 					}
@@ -605,11 +605,11 @@ public class PdfExtractor {
 					float n = toFloat(tokens.get(j - 2)) * 255;
 					float o = toFloat(tokens.get(j - 1)) * 255;
 					graphicsState = pathElement.getGraphicsState(); 
-					org.m1.m1.m11.m2.m1.y2 color = org.m1.m1.m11.m2.m1.y2.a((int) m, (int) n, (int) o);
+					org.norrilia.core.style.color.value.ColorValue color = org.norrilia.core.style.color.value.ColorValue.of((int) m, (int) n, (int) o);
 					if("sc".equals(operatorName)){
-						graphicsState.i(color);
+						graphicsState.setFillColor(color);
 					}else if("SC".equals(operatorName)){
-						graphicsState.j(color);
+						graphicsState.setStrokeColor(color);
 					}
 					
 					if(isBMC){
@@ -628,7 +628,7 @@ public class PdfExtractor {
 					if(pathElement == null){
 						pathElement = new PathElement();
 						if(graphicsState == null){
-							graphicsState = new org.m1.m1.m11.m3.y1();
+							graphicsState = new org.norrilia.core.style.stroke.ShapeProps();
 						}
 						pathElement.setGraphicsState(graphicsState);
 					}
@@ -637,12 +637,12 @@ public class PdfExtractor {
 					float n = toFloat(tokens.get(j - 2)) * 255;
 					float o = toFloat(tokens.get(j - 1)) * 255;
 					graphicsState = pathElement.getGraphicsState(); 
-					org.m1.m1.m11.m2.m1.y2 color = org.m1.m1.m11.m2.m1.y2.a((int) m, (int) n, (int) o);
+					org.norrilia.core.style.color.value.ColorValue color = org.norrilia.core.style.color.value.ColorValue.of((int) m, (int) n, (int) o);
 										
 					if("rg".equals(operatorName)){
-						graphicsState.i(color);
+						graphicsState.setFillColor(color);
 					}else if("RG".equals(operatorName)){
-						graphicsState.j(color);
+						graphicsState.setStrokeColor(color);
 					}
 					
 					if(isBMC){
@@ -661,7 +661,7 @@ public class PdfExtractor {
 					if(pathElement == null){
 						pathElement = new PathElement();
 						if(graphicsState == null){
-							graphicsState = new org.m1.m1.m11.m3.y1();
+							graphicsState = new org.norrilia.core.style.stroke.ShapeProps();
 						}
 						pathElement.setGraphicsState(graphicsState);
 					}
@@ -669,11 +669,11 @@ public class PdfExtractor {
 					float m = toFloat(tokens.get(j - 1));
 					graphicsState = pathElement.getGraphicsState(); 
 					int gray = (int)(m * 255);
-					org.m1.m1.m11.m2.m1.y2 color = org.m1.m1.m11.m2.m1.y2.a(gray, gray, gray);
+					org.norrilia.core.style.color.value.ColorValue color = org.norrilia.core.style.color.value.ColorValue.of(gray, gray, gray);
 					if("g".equals(operatorName)){
-						graphicsState.i(color);
+						graphicsState.setFillColor(color);
 					}else if("G".equals(operatorName)){
-						graphicsState.j(color);
+						graphicsState.setStrokeColor(color);
 					}
 					
 					if(isBMC){
@@ -697,7 +697,7 @@ public class PdfExtractor {
 					if(pathElement == null){
 						pathElement = new PathElement();
 						if(graphicsState == null){
-							graphicsState = new org.m1.m1.m11.m3.y1();
+							graphicsState = new org.norrilia.core.style.stroke.ShapeProps();
 						}
 						pathElement.setGraphicsState(graphicsState);
 					}
@@ -723,12 +723,12 @@ public class PdfExtractor {
 					if(pathElement == null) {
 						pathElement = new PathElement();
 						if(graphicsState == null){
-							graphicsState = new org.m1.m1.m11.m3.y1();
+							graphicsState = new org.norrilia.core.style.stroke.ShapeProps();
 						}
 						pathElement.setGraphicsState(graphicsState);
 					}
 					graphicsState = pathElement.getGraphicsState();
-					graphicsState.D(PdfGeometry.toPoints(toFloat(tokens.get(j - 1))));
+					graphicsState.setLineWidth(PdfGeometry.toPoints(toFloat(tokens.get(j - 1))));
 				} else if ("re".equals(operatorName))
 				{
 					// Inside a marked-content block, a rectangle with no open path starts one from
@@ -737,19 +737,19 @@ public class PdfExtractor {
 					if((isBMC || isBDC) && (mcStrokingColor != null || mcNonStrokingColor != null) && pathElement == null) {
 						pathElement = new PathElement();
 						if(graphicsState == null){
-							graphicsState = new org.m1.m1.m11.m3.y1();
+							graphicsState = new org.norrilia.core.style.stroke.ShapeProps();
 						}
 						
 						if(mcStrokingColor != null) {
-							org.m1.m1.m11.m2.m1.y2 _colorSpace = copyColor(mcStrokingColor);
+							org.norrilia.core.style.color.value.ColorValue _colorSpace = copyColor(mcStrokingColor);
 							if(_colorSpace != null) {
-								graphicsState.j(_colorSpace);
+								graphicsState.setStrokeColor(_colorSpace);
 							}
 						}
 						if(mcNonStrokingColor != null) {
-							org.m1.m1.m11.m2.m1.y2 _colorSpace = copyColor(mcNonStrokingColor);
+							org.norrilia.core.style.color.value.ColorValue _colorSpace = copyColor(mcNonStrokingColor);
 							if(_colorSpace != null) {
-								graphicsState.i(_colorSpace);
+								graphicsState.setFillColor(_colorSpace);
 							}
 						}
 						pathElement.setGraphicsState(graphicsState);
@@ -793,7 +793,7 @@ public class PdfExtractor {
 					abbreviatedData.add(startX);
 					abbreviatedData.add(startY);
 					
-					pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().iT()));
+					pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().getLineWidth()));
 				} else if ("W*".equals(operatorName) || "W".equals(operatorName)) {
 					// 裁剪路径不处理
 				} else if ("n".equals(operatorName))
@@ -822,18 +822,18 @@ public class PdfExtractor {
 					// keeps no stack, and Q restores nothing.
 					if(pathElement != null) {
 						graphicsState = pathElement.getGraphicsState();
-						if(graphicsState.jM() != null) {
-							mcStrokingColor = graphicsState.jM();
+						if(graphicsState.getStrokeColor() != null) {
+							mcStrokingColor = graphicsState.getStrokeColor();
 						}
-						if(graphicsState.jL() != null) {
-							mcNonStrokingColor = graphicsState.jL();
+						if(graphicsState.getFillColor() != null) {
+							mcNonStrokingColor = graphicsState.getFillColor();
 						}
 					}
 				} else if ("B*".equals(operatorName) || "B".equals(operatorName) || "f*".equals(operatorName) || "f".equals(operatorName))
 				{
 					if(pathElement != null) {
 						if("B*".equals(operatorName) || "f*".equals(operatorName)) {
-							pathElement.setRule(org.m1.m1.m9.m1.y4.Even_Odd);
+							pathElement.setRule(org.norrilia.core.graph.path.FillRule.Even_Odd);
 						}
 						pathElements.add(pathElement);
 						pathElement = null;
@@ -844,7 +844,7 @@ public class PdfExtractor {
 					if(pathElement == null) {
 						pathElement = new PathElement();
 						if(graphicsState == null){
-							graphicsState = new org.m1.m1.m11.m3.y1();
+							graphicsState = new org.norrilia.core.style.stroke.ShapeProps();
 						}
 						pathElement.setGraphicsState(graphicsState);
 					}
@@ -898,7 +898,7 @@ public class PdfExtractor {
 					// Closing with h adds the path immediately, so a following S, f or B finds no
 					// open path and adds nothing.
 					if (pathElement != null) {
-						pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().iT()));
+						pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().getLineWidth()));
 						pathElements.add(pathElement);
 						pathElement = null;
 						graphicsState = null;
@@ -906,12 +906,12 @@ public class PdfExtractor {
 				} else if ("S".equals(operatorName))
 				{
 					if(pathElement != null) {
-						org.m1.m1.m11.m3.y1 _graphicsState = pathElement.getGraphicsState();
+						org.norrilia.core.style.stroke.ShapeProps _graphicsState = pathElement.getGraphicsState();
 						// A stroke with no stroking colour defaults to black.
-						if(_graphicsState.jM() == null) {
-							_graphicsState.j(org.m1.m1.m11.m2.m1.y2.a(0, 0, 0));
+						if(_graphicsState.getStrokeColor() == null) {
+							_graphicsState.setStrokeColor(org.norrilia.core.style.color.value.ColorValue.of(0, 0, 0));
 						}
-						pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().iT()));
+						pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().getLineWidth()));
 						pathElements.add(pathElement);
 						pathElement = null;
 						graphicsState = null;
@@ -932,16 +932,16 @@ public class PdfExtractor {
 		return pathElements;
 	}
 	
-	private static org.m1.m1.m11.m2.m1.y2 copyColor(org.m1.m1.m11.m2.m1.y2 colorful) {
-		org.m1.m1.m11.m2.m1.y6 cs = colorful.jq();
+	private static org.norrilia.core.style.color.value.ColorValue copyColor(org.norrilia.core.style.color.value.ColorValue colorful) {
+		org.norrilia.core.style.color.pattern.PatternInfo cs = colorful.getPattern();
 		if(cs == null) {
 			// A color without a color space is rebuilt from its component values; otherwise the
 			// space is cloned and detached from its parent.
-			return org.m1.m1.m11.m2.m1.y2.b(Arrays.stream(colorful.jo().hV()).mapToInt(Integer::valueOf).toArray());
+			return org.norrilia.core.style.color.value.ColorValue.of(Arrays.stream(colorful.getValue().getValues()).mapToInt(Integer::valueOf).toArray());
 		} else {
-			org.m1.m1.m11.m2.m1.y6 cloneCs = org.m1.m1.m11.m2.m1.y6.s(cs);
+			org.norrilia.core.style.color.pattern.PatternInfo cloneCs = (org.norrilia.core.style.color.pattern.PatternInfo) cs.clone();
 			cloneCs.setParent(null);
-			return new org.m1.m1.m11.m2.m1.y2(cloneCs);
+			return new org.norrilia.core.style.color.value.ColorValue(cloneCs);
 		}
 	}
 	
@@ -950,7 +950,7 @@ public class PdfExtractor {
 	 * (10,20),(30,20) with width 1 give w 0 replaced by 1, so the result is (9,19, 22,3). Start
 	 * values of ±999 mean coordinates beyond that range are clipped to it.
 	 */
-	public static org.m1.m4.y3 buildBounds(List<Double> pointData, double boderWidth) {
+	public static org.norrilia.layout.BoundingBox buildBounds(List<Double> pointData, double boderWidth) {
 		double left = 999.0;
 		double top = 999.0;
 		double right = -999.0;
@@ -976,7 +976,7 @@ public class PdfExtractor {
 		if(Math.abs(h) < 1e-6) {
 			h = boderWidth;
 		}
-		org.m1.m4.y3 boundary = new org.m1.m4.y3(
+		org.norrilia.layout.BoundingBox boundary = new org.norrilia.layout.BoundingBox(
 				PdfGeometry.roundCoord(left - boderWidth), PdfGeometry.roundCoord(top - boderWidth),
 				PdfGeometry.roundCoord(w + boderWidth * 2),
 				PdfGeometry.roundCoord(h + boderWidth * 2));
@@ -984,18 +984,18 @@ public class PdfExtractor {
 		return boundary;
 	}
 	
-	private static org.m1.m1.m11.m2.m2.y4 toColorSpace(COSName colorSpace){
+	private static org.norrilia.core.style.color.space.ColorSpaceType toColorSpace(COSName colorSpace){
 		String colorSpaceName = colorSpace.getName();
-		org.m1.m1.m11.m2.m2.y4 colorSpaceType;
+		org.norrilia.core.style.color.space.ColorSpaceType colorSpaceType;
 		if(colorSpaceName.equals(DEVICE_RGB)){
-			colorSpaceType = org.m1.m1.m11.m2.m2.y4.RGB;
+			colorSpaceType = org.norrilia.core.style.color.space.ColorSpaceType.RGB;
 		}else if(colorSpaceName.equals(DEVICE_CMYK)){
-			colorSpaceType = org.m1.m1.m11.m2.m2.y4.CMYK;
+			colorSpaceType = org.norrilia.core.style.color.space.ColorSpaceType.CMYK;
 		}else if(colorSpaceName.equals(DEVICE_GRAY)){
-			colorSpaceType = org.m1.m1.m11.m2.m2.y4.GRAY;
+			colorSpaceType = org.norrilia.core.style.color.space.ColorSpaceType.GRAY;
 		} else{
 			// Unknown color space names fall back to RGB.
-			colorSpaceType = org.m1.m1.m11.m2.m2.y4.RGB;
+			colorSpaceType = org.norrilia.core.style.color.space.ColorSpaceType.RGB;
 		}
 		
 		return colorSpaceType;
@@ -1082,13 +1082,13 @@ public class PdfExtractor {
 				// Regions are keyed by the annotation's index so the second loop can match text
 				// back to the same annotation.
 				stripper.addRegion( ""+i, awtRect );
-				org.m1.m1.m5.y3 orcRect = PdfModelConverter.toRect(rect, false);
+				org.norrilia.core.basic.Rect orcRect = PdfModelConverter.toRect(rect, false);
 				// The rectangle is rewritten in place with converted coordinates, so the
 				// annotation's own rectangle also changes.
-				rect.setLowerLeftX(orcRect.ib().floatValue());
-				rect.setLowerLeftY(orcRect.ic().floatValue());
-				rect.setUpperRightX(orcRect.ib().floatValue() + orcRect.id().floatValue());
-				rect.setUpperRightY(orcRect.ic().floatValue() + orcRect.ie().floatValue());
+				rect.setLowerLeftX(orcRect.getX().floatValue());
+				rect.setLowerLeftY(orcRect.getY().floatValue());
+				rect.setUpperRightX(orcRect.getX().floatValue() + orcRect.getWidth().floatValue());
+				rect.setUpperRightY(orcRect.getY().floatValue() + orcRect.getHeight().floatValue());
 				pdRectangleMap.put(i, rect);
 			}
 		}
@@ -1175,7 +1175,7 @@ public class PdfExtractor {
 	 * @throws IOException
 	 */
 	public static List<TextRun> buildTextRuns(List<TextPosition> textPositionList, List<PDGraphicsState> gstates,
-			Map<String, org.m1.m2.y1> fontMap, IdSource idsource, PDPage page) throws IOException {
+			Map<String, org.norrilia.font.FontResource> fontMap, IdSource idsource, PDPage page) throws IOException {
 		List<TextRun> textRuns = new ArrayList<TextRun>();
 		StringBuilder stextRun = null;
 		List<Float> textCoordX = null;
@@ -1376,10 +1376,10 @@ public class PdfExtractor {
 				// dropped.
 				if (resSrc != null && fontMap.containsKey(resSrc)) {
 					String fontName = resSrc;
-					org.m1.m2.y1 fontInfo = fontMap.get(fontName);
+					org.norrilia.font.FontResource fontInfo = fontMap.get(fontName);
 					// A different font object under the same name is re-read without a local path,
 					// so its info is built fresh.
-					if(gs.getTextState().getFont().hashCode() != fontInfo.kD()){
+					if(gs.getTextState().getFont().hashCode() != fontInfo.getFontHash()){
 						fontInfo = buildFontInfo(gs.getTextState().getFont(), null);
 					}
 					
@@ -1392,29 +1392,29 @@ public class PdfExtractor {
 					} else {
 						w = ndirTextOffsetX + (nextTextPosition.getEndY() - curTextPosition.getX()); // 宽度
 					}
-					org.m1.m1.m13.m2.y1 textRun = new org.m1.m1.m13.m2.y1();
+					org.norrilia.core.text.object.TextObject textRun = new org.norrilia.core.text.object.TextObject();
 					
-					textRun.g(PdfGeometry.toPoints(xAdj),// x
+					textRun.setBoundary(PdfGeometry.toPoints(xAdj),// x
 							PdfGeometry.toPoints(yAdj - nfFontSize1),// y
 							PdfGeometry.toPoints(w),// width
 							PdfGeometry.toPoints(ndirTextOffsetY));
 					
-					textRun.I(PdfGeometry.toPoints(textFontSize));
+					textRun.setSize(PdfGeometry.toPoints(textFontSize));
 					
 					//设置字号
-					textRun.I(DocumentUtil.fitFontSize(textRun.gm().doubleValue(), textRun.gg().id().doubleValue(), true, stextRun.toString()));
+					textRun.setSize(DocumentUtil.fitFontSize(textRun.getSize().doubleValue(), textRun.getBoundary().getWidth().doubleValue(), true, stextRun.toString()));
 					
 					applyTextStyle(gs, textRun, idsource, page, textMataix, dir);
 					
-					org.m1.m1.m13.y2 textInfo = createTextInfo(stextRun.toString(), textOriginX, nfFontSize1, textCoordX, textCoordY);
-					textRun.a(textInfo);
+					org.norrilia.core.text.TextCode textInfo = createTextInfo(stextRun.toString(), textOriginX, nfFontSize1, textCoordX, textCoordY);
+					textRun.addTextCode(textInfo);
 					TextRun pds_textRun = new TextRun();
 					pds_textRun.setTextObject(textRun);
 					pds_textRun.setFont(fontInfo);
 					
-					org.m1.m1.m5.y2 glyphIDs = new org.m1.m1.m5.y2();
+					org.norrilia.core.basic.NumberList glyphIDs = new org.norrilia.core.basic.NumberList();
 					for(Integer gid : glyphIdList){
-						glyphIDs.ct(String.valueOf(gid));
+						glyphIDs.addValue(String.valueOf(gid));
 					}
 					pds_textRun.setGlyphIds(glyphIDs);
 					
@@ -1466,36 +1466,36 @@ public class PdfExtractor {
 		return m.find();
 	}
 	
-	private static void applyTextStyle(PDGraphicsState g1, org.m1.m1.m13.m2.y1 textRight, IdSource idsource, PDPage page, Matrix textMataix, float dir) throws IOException {
+	private static void applyTextStyle(PDGraphicsState g1, org.norrilia.core.text.object.TextObject textRight, IdSource idsource, PDPage page, Matrix textMataix, float dir) throws IOException {
 		//文字渲染方式
 		RenderingMode textArt = g1.getTextState().getRenderingMode();
 		boolean isFill = textArt.isFill();
-		textRight.q(isFill);
+		textRight.setFill(isFill);
 		if(isFill) {
 			//非描边颜色，设置文本的颜色
-			org.m1.m1.m11.m2.m1.y2 fillColor = PdfModelConverter.toColor(g1.getNonStrokingColor(), idsource, page, null, null, null);
-			textRight.k(fillColor);
+			org.norrilia.core.style.color.value.ColorValue fillColor = PdfModelConverter.toColor(g1.getNonStrokingColor(), idsource, page, null, null, null);
+			textRight.setFillColor(fillColor);
 		}
 		boolean isStroke = textArt.isStroke();
-		textRight.p(isStroke);
+		textRight.setStroke(isStroke);
 		if(isStroke) {
-			org.m1.m1.m11.m2.m1.y2 strokeColor = PdfModelConverter.toColor(g1.getStrokingColor(), idsource, page, null, null, null);
-			textRight.l(strokeColor);
+			org.norrilia.core.style.color.value.ColorValue strokeColor = PdfModelConverter.toColor(g1.getStrokingColor(), idsource, page, null, null, null);
+			textRight.setStrokeColor(strokeColor);
 		}
 		
 		//线条粗细
-		textRight.n(PdfGeometry.toPoints(g1.getLineWidth()));
+		textRight.setLineWidth(PdfGeometry.toPoints(g1.getLineWidth()));
 		
 		//线条连接处的斜接限制
-		textRight.o(Double.valueOf(PdfGeometry.toPoints(g1.getMiterLimit())));
+		textRight.setMiterLimit(Double.valueOf(PdfGeometry.toPoints(g1.getMiterLimit())));
 		
 		//线条两端以怎样的方式修饰
-		textRight.a(PdfModelConverter.toLineCap(g1.getLineCap()));
+		textRight.setCap(PdfModelConverter.toLineCap(g1.getLineCap()));
 		
 		//线段虚线样式
-		org.m1.m1.m5.y2 dashpy = PdfModelConverter.toDashPattern(g1.getLineDashPattern());
+		org.norrilia.core.basic.NumberList dashpy = PdfModelConverter.toDashPattern(g1.getLineDashPattern());
 		if(dashpy != null) {
-			textRight.f(dashpy); //线段虚线样式
+			textRight.setDashPattern(dashpy); //线段虚线样式
 		}
 		
 		//处理文本倾斜
@@ -1504,20 +1504,20 @@ public class PdfExtractor {
 		// over the text matrix.
 		if(dir == 0 || dir == 180) {
 			if(hasShear(cur1)) {
-				org.m1.m1.m5.y2 matrixpy = PdfModelConverter.toMatrix(cur1, false);
+				org.norrilia.core.basic.NumberList matrixpy = PdfModelConverter.toMatrix(cur1, false);
 				if(matrixpy != null) {
-					textRight.e(matrixpy); //设置文字的变换矩阵
+					textRight.setCtm(matrixpy); //设置文字的变换矩阵
 				}
 			} else if(hasShear(textMataix)) {
-				org.m1.m1.m5.y2 matrixpy = PdfModelConverter.toMatrix(textMataix, true);
+				org.norrilia.core.basic.NumberList matrixpy = PdfModelConverter.toMatrix(textMataix, true);
 				if(matrixpy != null) {
-					textRight.e(matrixpy); //设置文字的变换矩阵
+					textRight.setCtm(matrixpy); //设置文字的变换矩阵
 				}
 			}
 		}
 		
 		//连接处如何画的模样
-		textRight.a(PdfModelConverter.toLineJoin(g1.getLineJoin())); //连接处如何画的模样
+		textRight.setJoin(PdfModelConverter.toLineJoin(g1.getLineJoin())); //连接处如何画的模样
 	}
 	
 	private static boolean hasShear(Matrix matrix) {
@@ -1525,23 +1525,23 @@ public class PdfExtractor {
 		return matrix.getShearX() != 0 && matrix.getShearY() != 0;
 	}
 	
-	private static org.m1.m1.m13.y2 createTextInfo(String stextRun, float ndirTextOffsetX, float ndirTextOffsetY, List<Float> textCoordX, List<Float> textCoordY) {
-		org.m1.m1.m13.y2 textInfo = new org.m1.m1.m13.y2();
-		textInfo.cY(stextRun.toString());
-		textInfo.G(PdfGeometry.toPoints(ndirTextOffsetX));
-		textInfo.H(PdfGeometry.toPoints(ndirTextOffsetY));
+	private static org.norrilia.core.text.TextCode createTextInfo(String stextRun, float ndirTextOffsetX, float ndirTextOffsetY, List<Float> textCoordX, List<Float> textCoordY) {
+		org.norrilia.core.text.TextCode textInfo = new org.norrilia.core.text.TextCode();
+		textInfo.setText(stextRun.toString());
+		textInfo.setX(PdfGeometry.toPoints(ndirTextOffsetX));
+		textInfo.setY(PdfGeometry.toPoints(ndirTextOffsetY));
 		List<Double> dxArr = PdfModelConverter.toDoubleList(textCoordX);
 		if(dxArr != null){
-			org.m1.m1.m5.y2 dxArrpy = PdfModelConverter.toSerializableArray(dxArr);
+			org.norrilia.core.basic.NumberList dxArrpy = PdfModelConverter.toSerializableArray(dxArr);
 			if(dxArrpy != null){
-				textInfo.m(dxArrpy); //X 方向字符间距
+				textInfo.setDeltaX(dxArrpy); //X 方向字符间距
 			}
 		}
 		List<Double> dyArr = PdfModelConverter.toDoubleList(textCoordY);
 		if(dyArr != null){
-			org.m1.m1.m5.y2 dyArrpy = PdfModelConverter.toSerializableArray(dyArr);
+			org.norrilia.core.basic.NumberList dyArrpy = PdfModelConverter.toSerializableArray(dyArr);
 			if(dyArrpy != null){
-				textInfo.n(dyArrpy); //Y 方向字符间距
+				textInfo.setDeltaY(dyArrpy); //Y 方向字符间距
 			}
 		}
 		

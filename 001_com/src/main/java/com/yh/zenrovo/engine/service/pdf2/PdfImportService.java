@@ -8,7 +8,7 @@ import com.yh.zenrovo.engine.service.pdf.PdfExtractor;
 import com.yh.zenrovo.model.PartType;
 import com.yh.zenrovo.m1.cache.CacheData;
 import com.yh.zenrovo.xml.PrintPreferences;
-import com.yh.zenrovo.model.util.DocumentUtil;
+import com.yh.zenrovo.common.util.DocumentUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -24,7 +24,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.dom4j.Element;
 import org.norrilia.core.OfdElement;
-import org.norrilia.core.structure.body.DocBody;
+import org.norrilia.core.basic.root.DocBody;
 import org.norrilia.core.structure.body.info.CustomData;
 import org.norrilia.core.structure.body.info.CustomDatas;
 import org.norrilia.core.structure.body.info.DocInfo;
@@ -34,9 +34,9 @@ import org.norrilia.core.structure.document.PageArea;
 import org.norrilia.core.structure.document.permission.Permission;
 import org.norrilia.core.structure.document.permission.Print;
 import org.norrilia.core.structure.document.permission.ValidPeriod;
-import org.norrilia.core.structure.outline.Outlines;
-import org.norrilia.core.types.Box;
-import org.norrilia.core.types.Location;
+import org.norrilia.core.document.outline.OutlineTree;
+import org.norrilia.core.basic.Rect;
+import org.norrilia.core.types.Loc;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
@@ -97,7 +97,7 @@ public class PdfImportService extends BaseConvertService {
             readDocumentInfo(true, docInfo);
             // An empty DocID is treated the same as a missing one and gets a new ID.
             if (docInfo.getDocID() == null || docInfo.getDocID().isEmpty()) {
-                docInfo.setDocID(DocumentUtil.newDocId());
+                docInfo.setDocID(DocumentUtil.generateId());
             }
             if (docInfo.getCreationDate() == null) {
                 docInfo.setCreationDate(LocalDate.now());
@@ -108,12 +108,12 @@ public class PdfImportService extends BaseConvertService {
             if (docInfo.getCreatorVersion() == null || docInfo.getCreatorVersion().isEmpty()) {
                 docInfo.setCreatorVersion("1.0.0");
             }
-            doc.setDocRoot(Location.of(
+            doc.setDocRoot(Loc.of(
                     getDocRoot() + "Document.xml"));
 
             // 签名
             if (env.getOptions().getSignature() != null) {
-                doc.setSignatures(Location.of(
+                doc.setSignatures(Loc.of(
                         getDocRoot() + "Signatures.xml"));
             }
             addPart(PartType.MAIN, doc, getOutput().getDocumentPath());
@@ -194,7 +194,7 @@ public class PdfImportService extends BaseConvertService {
                 docInfo.setDocUsage(DocUsage.getInstance(e.getText()));
                 break;
             case "Cover":
-                docInfo.setCover(new Location(e.getText()));
+                docInfo.setCover(new Loc(e.getText()));
                 break;
             case "Keywords":
                 Keywords keywords = new Keywords();
@@ -229,8 +229,7 @@ public class PdfImportService extends BaseConvertService {
                 break;
             case "CustomData":
                 CustomDatas customDatas0 = new CustomDatas();
-                // The entry takes the node name "CustomData" as its name, not a Name attribute.
-                customDatas0.addCustomData(new CustomData(nodeName,
+                customDatas0.addCustomData(new CustomData(e.attributeValue("Name"),
                         e.getText()));
                 docInfo.setCustomDatas(customDatas0);
                 break;
@@ -297,9 +296,9 @@ public class PdfImportService extends BaseConvertService {
 
     public void writePageBoxes(double PageWidth, double PageHeight) {
         PageArea pageArea = new PageArea();
-        pageArea.setPhysicalBox(new Box(0, 0, PageWidth, PageHeight));
-        pageArea.setApplicationBox(new Box(0, 0,PageWidth, PageHeight));
-        pageArea.setContentBox(new Box(0, 0,PageWidth, PageHeight));
+        pageArea.setPhysicalBox(new Rect(0, 0, PageWidth, PageHeight));
+        pageArea.setApplicationBox(new Rect(0, 0,PageWidth, PageHeight));
+        pageArea.setContentBox(new Rect(0, 0,PageWidth, PageHeight));
 
         // 装载 PageArea节点输出xml, 输入xml读取
         cache.setList(new CacheData(env.docKey(idProvider.getDocId()), toXmlBytes(pageArea)));
@@ -482,10 +481,10 @@ public class PdfImportService extends BaseConvertService {
         if (pdDocument == null)
             return;
         try {
-        Outlines md = null;
+        OutlineTree md = null;
         PDDocumentOutline catalog = pdDocument.getDocumentCatalog().getDocumentOutline();
         // 加载页面做出的地址集合
-        Map<Integer, Long> offsetMap = new ConcurrentHashMap<>();
+        Map<Integer, Object> offsetMap = new ConcurrentHashMap<>();
         // Page entries are read in list order and keyed 0, 1, 2 and so on, so the outline
         // converter sees page index to value. The first attribute of each cached page XML must
         // parse as a long, or the whole outline is skipped.

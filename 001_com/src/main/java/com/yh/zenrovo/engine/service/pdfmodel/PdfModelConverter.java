@@ -79,7 +79,7 @@ import com.yh.zenrovo.engine.service.pdf.annotation.ShapeFactory;
 import com.yh.zenrovo.engine.service.pdf.extract.AnnotationContext;
 import com.yh.zenrovo.engine.service.pdf.PageShapeExtractor;
 import com.yh.zenrovo.engine.service.pdf.PdfExtractor;
-import com.yh.zenrovo.engine.service.pdf.shape.PathElement;
+import com.yh.zenrovo.engine.service.pdf.model.PathElement;
 import org.norrilia.core.action.ActionEntry;
 import org.norrilia.core.action.ActionTrigger;
 import org.norrilia.core.action.OutlineAction;
@@ -100,13 +100,13 @@ import org.norrilia.core.basic.TextUtil;
 import org.norrilia.core.document.content.layer.object.PatternFill;
 import org.norrilia.core.document.content.layer.object.ShapeGroup;
 import org.norrilia.core.document.content.layer.object.ShapeItem;
-import org.norrilia.core.document.info.meta.DocumentInfo;
-import org.norrilia.core.document.info.meta.DocumentMode;
+import org.norrilia.core.structure.body.info.DocInfo;
+import org.norrilia.core.structure.body.info.DocUsage;
 import org.norrilia.core.document.outline.OutlineItem;
 import org.norrilia.core.document.outline.OutlineTree;
-import org.norrilia.core.document.page.PageBoxes;
-import org.norrilia.core.document.page.permission.Permissions;
-import org.norrilia.core.document.page.permission.PrintPermission;
+import org.norrilia.core.structure.document.PageArea;
+import org.norrilia.core.structure.document.permission.Permission;
+import org.norrilia.core.structure.document.permission.Print;
 import org.norrilia.core.document.page.view.CatalogInfo;
 import org.norrilia.core.document.page.view.LayoutType;
 import org.norrilia.core.document.page.view.PageModeType;
@@ -145,9 +145,9 @@ public class PdfModelConverter {
     /**
      * PDFBox页面 → OFD PageBoxes (MediaBox/ArtBox/BleedBox)
      */
-    public static PageBoxes toPageBoxes(PDPage page) {
+    public static PageArea toPageBoxes(PDPage page) {
 
-        PageBoxes pb = new PageBoxes();
+        PageArea pb = new PageArea();
         org.apache.pdfbox.pdmodel.common.PDRectangle media = page.getMediaBox();
         if (media != null) pb.setMediaBox(toRect(media, true));
         org.apache.pdfbox.pdmodel.common.PDRectangle artBox = page.getArtBox();
@@ -182,12 +182,12 @@ public class PdfModelConverter {
     /**
      * PDDocumentInformation → OFD DocumentInfo
      */
-    public static DocumentInfo toDocumentInfo(PDDocumentInformation info) {
+    public static DocInfo toDocumentInfo(PDDocumentInformation info) {
 
-        DocumentInfo docInfo = new DocumentInfo();
+        DocInfo docInfo = new DocInfo();
         ThreadLocalRandom random = ThreadLocalRandom.current();
         docInfo.setDocId(new UUID(random.nextInt(), random.nextInt()));
-        docInfo.setDocMode(DocumentMode.Normal);
+        docInfo.setDocMode(DocUsage.Normal);
         if (!StringUtils.isEmpty(info.getTitle())) docInfo.setTitle(info.getTitle().trim());
         if (!StringUtils.isEmpty(info.getAuthor())) docInfo.setAuthor(info.getAuthor().trim());
         if (!StringUtils.isEmpty(info.getSubject())) docInfo.setSubject(info.getSubject().trim());
@@ -201,13 +201,13 @@ public class PdfModelConverter {
     /**
      * PDFBox访问权限 → OFD权限
      */
-    public static Permissions toPermissions(AccessPermission pdfPerm) {
+    public static Permission toPermissions(AccessPermission pdfPerm) {
 
-        Permissions perms = new Permissions();
+        Permission perms = new Permission();
         perms.setEdit(pdfPerm.canModify());
         perms.setAnnot(pdfPerm.canModifyAnnotations());
         perms.setExport(pdfPerm.canExtractForAccessibility());
-        PrintPermission printPerm = new PrintPermission();
+        Print printPerm = new Print();
         printPerm.setPrintable(pdfPerm.canPrint());
         perms.setPrint(printPerm);
         return perms;
@@ -386,7 +386,7 @@ public class PdfModelConverter {
                 PDRectangle mb = PdfExtractor.firstPageMediaBox(pdfDoc);
                 if (mb == null) return null;
                 desc.setTop(PdfGeometry.toUnit(mb.getHeight() - xyz.getTop()));
-                desc.setZoom(PdfGeometry.toUnit(xyz.getZoom()));
+                if (xyz.getZoom() > 0) desc.setZoom(xyz.getZoom());
             }
         }
         return desc;
@@ -904,14 +904,14 @@ public class PdfModelConverter {
     }
 
     /**
-     * PDFBox填充规则 → OFD填充规则
+     * PDFBox填充规则（WIND_EVEN_ODD=0，WIND_NON_ZERO=1）→ OFD填充规则
      */
     public static FillRule toFillRule(int rule) {
 
         if (rule == 0)
-            return FillRule.NonZero;
-        if (rule == 1)
             return FillRule.Even_Odd;
+        if (rule == 1)
+            return FillRule.NonZero;
         return FillRule.NonZero;
     }
 
