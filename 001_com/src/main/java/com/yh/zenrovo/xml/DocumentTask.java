@@ -24,6 +24,8 @@ public class DocumentTask implements Serializable {
     private String targetType;
     @XmlElement(name = "Attachs")
     private AttachList attachments;
+    @XmlElement(name = "DocumentRequest")
+    private DocumentRequest documentRequest;
     @XmlElement(name = "PrintPreferences")
     private PrintPreferences printPreferences;
 }

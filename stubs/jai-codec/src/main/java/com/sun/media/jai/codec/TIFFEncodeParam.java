@@ -1,32 +1,32 @@
 package com.sun.media.jai.codec;
 
-import java.awt.image.RenderedImage;
 import java.util.Iterator;
 
 /**
- * Stand-in for the JAI codec's TIFFEncodeParam (not served by Maven Central): only the members the
- * project calls. The extra images become the following pages of the TIFF.
+ * Stand-in for the JAI codec's TIFFEncodeParam (the JAI codec is not served): the compression
+ * (the TIFF tag value; only PackBits is named) and the images written as pages after the first.
  */
 public class TIFFEncodeParam {
-    public static final int COMPRESSION_NONE = 1;
+
     public static final int COMPRESSION_PACKBITS = 32773;
 
-    private int compression = COMPRESSION_NONE;
-    private Iterator<? extends RenderedImage> extraImages;
+    private int compression = 1;
 
-    public void setCompression(int compression) {
-        this.compression = compression;
-    }
+    private Iterator<?> extraImages;
 
     public int getCompression() {
         return compression;
     }
 
-    public void setExtraImages(Iterator<? extends RenderedImage> extraImages) {
-        this.extraImages = extraImages;
+    public void setCompression(int compression) {
+        this.compression = compression;
     }
 
-    public Iterator<? extends RenderedImage> getExtraImages() {
+    public Iterator<?> getExtraImages() {
         return extraImages;
+    }
+
+    public void setExtraImages(Iterator<?> extraImages) {
+        this.extraImages = extraImages;
     }
 }
