@@ -1,5 +1,6 @@
 package com.yh.zenrovo.xml;
 
+import com.yh.zenrovo.common.model.BuildOptions;
 import java.io.Serializable;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -24,6 +25,8 @@ public class DocumentTask implements Serializable {
     private String targetType;
     @XmlElement(name = "Attachs")
     private AttachList attachments;
+    @XmlElement(name = "BuildOptions")
+    private BuildOptions buildOptions;
     @XmlElement(name = "DocumentRequest")
     private DocumentRequest documentRequest;
     @XmlElement(name = "PrintPreferences")
