@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -101,9 +102,11 @@ public class DocumentUtil {
     public static byte[] toXmlBytes(Element element, boolean declaration) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (declaration) {
+                out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".getBytes(StandardCharsets.UTF_8));
+            }
             OutputFormat format = OutputFormat.createCompactFormat();
             format.setEncoding("UTF-8");
-            format.setSuppressDeclaration(!declaration);
             XMLWriter writer = new XMLWriter(out, format);
             writer.write(element);
             writer.close();
