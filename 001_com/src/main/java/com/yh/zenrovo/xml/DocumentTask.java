@@ -35,4 +35,6 @@ public class DocumentTask implements Serializable {
     private OfdSettings settings;
     @XmlElement(name = "SignRequest")
     private SignRequest signRequest;
+    @XmlElement(name = "PrintPreferences")
+    private PrintPreferences printPreferences;
 }

@@ -7,6 +7,9 @@ import com.yh.zenrovo.common.TaskState;
 import com.yh.zenrovo.common.util.DocumentUtil;
 import com.yh.zenrovo.common.util.ZipUtils;
 import com.yh.zenrovo.dto.TaskLog;
+import com.yh.zenrovo.engine.service.CacheKeys;
+import com.yh.zenrovo.engine.service.OfdDocumentBuilder;
+import com.yh.zenrovo.engine.service.pdf2.PdfImportService;
 import com.yh.zenrovo.engine.service.merge.DocumentMerger;
 import com.yh.zenrovo.engine.service.merge.RequestHolder;
 import com.yh.zenrovo.engine.service.merge.SignatureHandler;
@@ -69,7 +72,7 @@ public class ProcessService {
         monitorService.pushTaskStatus(new TaskLog().startLog(task, taskNo), true);
         try {
             setState(taskInfo, TaskState.working);
-            Object result = dispatch(task);
+            Object result = dispatch(taskNo, task);
             if (result instanceof byte[]) {
                 out.write((byte[]) result);
             } else {
@@ -87,8 +90,11 @@ public class ProcessService {
     /**
      * 按 methodName 执行任务，返回待输出的缓存项列表，或直接应答的字节
      */
-    private Object dispatch(DocumentTask task) throws Exception {
+    private Object dispatch(String taskNo, DocumentTask task) throws Exception {
         switch (String.valueOf(task.getMethodName())) {
+            case "toOfd":
+                return context.getBean(PdfImportService.class).convert(new CacheKeys(taskNo), task,
+                        context.getBean(OfdDocumentBuilder.class));
             case "edit": {
                 // 编辑第一个附件；第二个附件是插入页面（PageRange）的来源；抽取时应答抽取结果的压缩包
                 List<AttachItem> attachs = task.getAttachments().getAttachList();

@@ -24,6 +24,7 @@ import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Pages;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Res;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.TextCode;
 import com.yh.zenrovo.engine.service.OfdSettings;
+import com.yh.zenrovo.engine.service.pdf.PdfExtractor;
 import com.yh.zenrovo.common.util.DocumentUtil;
 import com.yh.zenrovo.common.util.ErrorLog;
 
@@ -273,7 +274,7 @@ public class OfdToPdfConverter
     {
         // pageBox is taken from the first page of doc, and renderPage replaces it for every page
         // it draws.
-        PDRectangle pageSize = doc.getPage(0).getMediaBox();
+        PDRectangle pageSize = PdfExtractor.firstPageMediaBox(doc);
         pageBox = new Rectangle2D.Float(0, 0, pageSize.getWidth(), pageSize.getHeight());
     }
 
