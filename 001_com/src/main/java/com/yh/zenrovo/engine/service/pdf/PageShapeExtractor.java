@@ -50,6 +50,8 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
 
     /** 当前路径 */
     private PathElement currentPath = null;
+    /** 当前点（设备坐标），v 曲线以其为第一控制点 */
+    private final Point2D.Float currentPoint = new Point2D.Float();
 
     /** 记录每个路径元素的裁剪路径 */
     private Map<Integer, PathElement> clipPaths;
@@ -149,7 +151,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
     {
         alphaOverride = 1f;
         annotationMode = false;
-        // Stream content skips the rotatePoint step in moveTo and lineTo and keeps its coordinates
+        // Stream content skips the rotatePoint step in every path operator and keeps its coordinates
         // only converted.
         transformPoints = false;
         processChildStream(contentStream, this.getPage());
@@ -186,25 +188,26 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             // Each mark list stores the index in points of a vertex's x value. Here the move mark
             // is 0 and the three line marks are 2, 4 and 6.
             markPoints.add(points.size());
-            float[] point = PdfExtractor.rotatePoint((float) p0.getX(), (float) p0.getY(), pageWidth, pageHeight, rotation);
+            currentPoint.setLocation(p0);
+            float[] point = toPagePoint((float) p0.getX(), (float) p0.getY());
             double x0 = PdfGeometry.convert(point[0]), y0 = PdfGeometry.convert(point[1]);
             points.add(x0);
             points.add(y0);
 
             markLines.add(points.size());
-            point = PdfExtractor.rotatePoint((float) p1.getX(), (float) p1.getY(), pageWidth, pageHeight, rotation);
+            point = toPagePoint((float) p1.getX(), (float) p1.getY());
             double x1 = PdfGeometry.convert(point[0]), y1 = PdfGeometry.convert(point[1]);
             points.add(x1);
             points.add(y1);
 
             markLines.add(points.size());
-            point = PdfExtractor.rotatePoint((float) p2.getX(), (float) p2.getY(), pageWidth, pageHeight, rotation);
+            point = toPagePoint((float) p2.getX(), (float) p2.getY());
             double x2 = PdfGeometry.convert(point[0]), y2 = PdfGeometry.convert(point[1]);
             points.add(x2);
             points.add(y2);
 
             markLines.add(points.size());
-            point = PdfExtractor.rotatePoint((float) p3.getX(), (float) p3.getY(), pageWidth, pageHeight, rotation);
+            point = toPagePoint((float) p3.getX(), (float) p3.getY());
             double x3 = PdfGeometry.convert(point[0]), y3 = PdfGeometry.convert(point[1]);
             points.add(x3);
             points.add(y3);
@@ -465,6 +468,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             List<Double> points = currentPath.getPoints();
             List<Integer> markPoints = currentPath.getMoveMarks();
             markPoints.add(points.size());
+            currentPoint.setLocation(x, y);
 
             if (transformPoints)
             {
@@ -497,6 +501,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
                 currentPath.setLineMarks(markLines);
             }
             markLines.add(points.size());
+            currentPoint.setLocation(x, y);
             if (transformPoints)
             {
                 float[] point = PdfExtractor.rotatePoint(x, y, pageWidth, pageHeight, rotation);
@@ -530,22 +535,29 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             // One mark covers three points, six values in all: two control points and the end
             // point.
             curves.add(points.size());
-            float[] point = PdfExtractor.rotatePoint(x1, y1, pageWidth, pageHeight, rotation);
+            currentPoint.setLocation(x3, y3);
+            float[] point = toPagePoint(x1, y1);
             points.add(PdfGeometry.convert(point[0]));
             points.add(PdfGeometry.convert(point[1]));
-            point = PdfExtractor.rotatePoint(x2, y2, pageWidth, pageHeight, rotation);
+            point = toPagePoint(x2, y2);
             points.add(PdfGeometry.convert(point[0]));
             points.add(PdfGeometry.convert(point[1]));
-            point = PdfExtractor.rotatePoint(x3, y3, pageWidth, pageHeight, rotation);
+            point = toPagePoint(x3, y3);
             points.add(PdfGeometry.convert(point[0]));
             points.add(PdfGeometry.convert(point[1]));
         }
     }
 
+    /** 流处理（transformPoints 为 false）时只换算单位，否则按页面旋转并翻转 y */
+    private float[] toPagePoint(float x, float y)
+    {
+        return transformPoints ? PdfExtractor.rotatePoint(x, y, pageWidth, pageHeight, rotation) : new float[]{x, y};
+    }
+
     @Override
     public Point2D getCurrentPoint() throws IOException
     {
-        return new Point2D.Float(0, 0);
+        return new Point2D.Float(currentPoint.x, currentPoint.y);
     }
 
     @Override

@@ -494,10 +494,10 @@ public class PdfExtractor {
 					float h = imageBounds[3];
 
 					image.setPosition(Position.Absolute)
-							.setX(PdfGeometry.toPoints(w))
+							.setX(PdfGeometry.toPoints(x))
 							.setY(PdfGeometry.toPoints(pdBox.getHeight() - h - y))
-							.setWidth(PdfGeometry.toPoints(x))
-							.setHeight(PdfGeometry.toPoints(y));
+							.setWidth(PdfGeometry.toPoints(w))
+							.setHeight(PdfGeometry.toPoints(h));
 
 				}else{
 					// Images not found on the page are placed at the origin.
@@ -834,6 +834,9 @@ public class PdfExtractor {
 					if(pathElement != null) {
 						if("B*".equals(operatorName) || "f*".equals(operatorName)) {
 							pathElement.setRule(org.norrilia.core.graph.path.FillRule.Even_Odd);
+						}
+						if (pathElement.getAbbreviatedData() != null) {
+							pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().getLineWidth()));
 						}
 						pathElements.add(pathElement);
 						pathElement = null;
@@ -1487,7 +1490,7 @@ public class PdfExtractor {
 		textRight.setLineWidth(PdfGeometry.toPoints(g1.getLineWidth()));
 		
 		//线条连接处的斜接限制
-		textRight.setMiterLimit(Double.valueOf(PdfGeometry.toPoints(g1.getMiterLimit())));
+		textRight.setMiterLimit(Double.valueOf(g1.getMiterLimit()));
 		
 		//线条两端以怎样的方式修饰
 		textRight.setCap(PdfModelConverter.toLineCap(g1.getLineCap()));
@@ -1745,7 +1748,7 @@ public class PdfExtractor {
     	
     	List<PDFont> fireFonts = new ArrayList<PDFont>();
     	// The bundled font is always first in the list, which pickFont relies on as its default.
-    	PDFont simsunFont = PDType0Font.load(document, com.yh.zenrovo.engine.service.ToPDFPart.pdf.PdfPartUtil.class.getClassLoader().getResourceAsStream("simsun.ttf"));
+    	PDFont simsunFont = PDType0Font.load(document, com.yh.zenrovo.engine.service.ToPDFPart.pdf.PdfPartUtil.class.getClassLoader().getResourceAsStream("SimSun.ttf"));
 	    fireFonts.add(simsunFont);
     	collectFontFiles(document, new File(fontsDir), fireFonts);
         

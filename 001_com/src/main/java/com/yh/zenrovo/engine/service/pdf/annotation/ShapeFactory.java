@@ -66,7 +66,10 @@ public class ShapeFactory {
         return annot;
     }
 
-    private static PathBuilder toPath(PathElement p, BoundingBox b) {
+    /**
+     * 路径数据，坐标相对外接框 b 的原点
+     */
+    public static PathBuilder toPath(PathElement p, BoundingBox b) {
         PathBuilder path = new PathBuilder();
         List<Double> pts = p.getPoints();
         for (int i = 0; i + 1 < pts.size(); ) {
