@@ -23,7 +23,8 @@ import org.apache.pdfbox.util.Matrix;
  */
 public class PageContentParser extends PDFStreamEngine {
 
-    private final Map<PDImageXObject, float[]> imageBounds = new HashMap<>();
+    /** 按图像流记录：每次取资源得到的图像对象不同，其流相同 */
+    private final Map<COSBase, float[]> imageBounds = new HashMap<>();
 
     public PageContentParser() {
         addOperator(new Concatenate());
@@ -39,7 +40,7 @@ public class PageContentParser extends PDFStreamEngine {
             PDXObject xobject = getResources().getXObject((COSName) operands.get(0));
             if (xobject instanceof PDImageXObject) {
                 Matrix ctm = getGraphicsState().getCurrentTransformationMatrix();
-                imageBounds.put((PDImageXObject) xobject, new float[]{ctm.getTranslateX(), ctm.getTranslateY(),
+                imageBounds.put(xobject.getCOSObject(), new float[]{ctm.getTranslateX(), ctm.getTranslateY(),
                         ctm.getScalingFactorX(), ctm.getScalingFactorY()});
                 return;
             }
@@ -51,6 +52,6 @@ public class PageContentParser extends PDFStreamEngine {
      * 图像的 {x, y, 宽, 高}（PDF坐标，y为下边），未绘制时为null
      */
     public float[] getImageBounds(PDImageXObject image) {
-        return imageBounds.get(image);
+        return imageBounds.get(image.getCOSObject());
     }
 }

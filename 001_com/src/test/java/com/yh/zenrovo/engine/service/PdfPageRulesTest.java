@@ -1,0 +1,146 @@
+package com.yh.zenrovo.engine.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.yh.zenrovo.common.FileEntry;
+import com.yh.zenrovo.common.IdSource;
+import com.yh.zenrovo.engine.service.pdf.PageShapeExtractor;
+import com.yh.zenrovo.engine.service.pdf.PdfExtractor;
+import com.yh.zenrovo.engine.service.pdf.element.PathElement;
+import com.yh.zenrovo.engine.service.pdf2.PdfImportService;
+import com.yh.zenrovo.engine.service.pdfmodel.PdfGeometry;
+import com.yh.zenrovo.m1.cache.CacheData;
+import com.yh.zenrovo.m1.cache.CacheService;
+import com.yh.zenrovo.model.PartType;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.norrilia.layout.PageBox;
+import org.norrilia.layout.media.ImageData;
+
+/**
+ * Rules the page step of the PDF to OFD job rests on.
+ */
+class PdfPageRulesTest {
+
+    private static final float H = PDRectangle.A4.getHeight();
+
+    /** A4 page with the given content stream. */
+    private static PDPage page(PDDocument doc, String content) throws Exception {
+        PDPage page = new PDPage(PDRectangle.A4);
+        page.setContents(new PDStream(doc, new ByteArrayInputStream(content.getBytes("US-ASCII"))));
+        doc.addPage(page);
+        return page;
+    }
+
+    private static double mm(float pt) {
+        return PdfGeometry.toUnit(pt);
+    }
+
+    @Test
+    void pageInImageModeIsOnePageImageAndKeepsItsAnnotations() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "1 0 0 rg 100 500 200 100 re f");
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(new PDRectangle(72, 745, 100, 20));
+            link.setBorderStyle(new PDBorderStyleDictionary());
+            link.constructAppearances(doc);
+            page.getAnnotations().add(link);
+            doc.save(pdf);
+        }
+        CacheService cache = new CacheService();
+        CacheKeys keys = new CacheKeys("p" + System.nanoTime());
+        ConvertContext context = new ConvertContext();
+        context.setCompleteMode(true);
+        OfdDocumentBuilder builder = new OfdDocumentBuilder();
+        builder.cache = cache;
+        builder.init(context, keys);
+        PdfImportService converter = new PdfImportService() {
+            @Override
+            protected int[] getPageFlags() {
+                return new int[]{PartType.IMG.getCode() | PartType.ANNOT.getCode()};
+            }
+        };
+        converter.cache = cache;
+        converter.convert(context, keys, pdf.toByteArray(), builder);
+        Element layer = null, annot = null;
+        for (CacheData d : builder.getOutput()) {
+            FileEntry f = (FileEntry) d.getObject();
+            if (f.getName().endsWith("Content.xml")) {
+                layer = xml(f).element("Content").element("Layer");
+            } else if (f.getName().endsWith("Annotation.xml")) {
+                annot = xml(f).element("Annot");
+            }
+        }
+        assertEquals(1, layer.elements().size());
+        // 150 dpi: 1240 x 1753 pixels
+        assertEquals("0 0 209.973 296.841", layer.element("ImageObject").attributeValue("Boundary"));
+        assertNotNull(annot);
+    }
+
+    @Test
+    void vCurveStartsAtCurrentPointAndStreamPathsAreNotFlipped() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "10 10 m 100 100 l 40 40 50 50 v S 5 5 10 10 re f");
+            PageShapeExtractor onPage = new PageShapeExtractor(page, new IdSource(0));
+            onPage.extract();
+            List<Double> points = onPage.getPaths().get(0).getPoints();
+            assertEquals(4, (int) onPage.getPaths().get(0).getCurveMarks().get(0));
+            assertEquals(mm(100), points.get(4), 1e-3);
+            assertEquals(mm(H - 100), points.get(5), 1e-3);
+
+            PageShapeExtractor inStream = new PageShapeExtractor(page, new IdSource(0));
+            inStream.processStream(page);
+            assertEquals(mm(100), inStream.getPaths().get(0).getPoints().get(5), 1e-3);
+            assertEquals(mm(50), inStream.getPaths().get(0).getPoints().get(9), 1e-3);
+            assertEquals(mm(5), inStream.getPaths().get(1).getPoints().get(1), 1e-3);
+        }
+    }
+
+    @Test
+    void pathFilledWithoutCloseGetsABoundary() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "1 0 0 rg 10 10 m 110 10 l 110 60 l f");
+            List<PathElement> paths = PdfExtractor.parseGraphics(page, 0, new PageBox(210.0, 297.0), false, null);
+            assertEquals(PdfExtractor.buildBounds(paths.get(0).getAbbreviatedData(), 0.353), paths.get(0).getBoundary());
+        }
+    }
+
+    @Test
+    void extractedImageIsPlacedAtItsDrawnBox(@TempDir Path dir) throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A4);
+            doc.addPage(page);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.drawImage(LosslessFactory.createFromImage(doc, new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB)), 350, 500, 80, 60);
+            }
+            ImageData image = PdfExtractor.extractImages(page.getResources(), page, dir.toString()).get(0);
+            assertEquals(mm(350), image.getX(), 1e-3);
+            assertEquals(mm(H - 560), image.getY(), 1e-3);
+            assertEquals(mm(80), image.getWidth(), 1e-3);
+            assertEquals(mm(60), image.getHeight(), 1e-3);
+        }
+    }
+
+    private static Element xml(FileEntry f) throws Exception {
+        return new SAXReader().read(new ByteArrayInputStream(f.getData())).getRootElement();
+    }
+}
