@@ -9,6 +9,7 @@ import com.yh.zenrovo.common.util.ZipUtils;
 import com.yh.zenrovo.dto.TaskLog;
 import com.yh.zenrovo.engine.service.CacheKeys;
 import com.yh.zenrovo.engine.service.OfdDocumentBuilder;
+import com.yh.zenrovo.engine.service.PageImageService;
 import com.yh.zenrovo.engine.service.pdf2.PdfImportService;
 import com.yh.zenrovo.engine.service.merge.DocumentMerger;
 import com.yh.zenrovo.engine.service.merge.RequestHolder;
@@ -94,6 +95,9 @@ public class ProcessService {
         switch (String.valueOf(task.getMethodName())) {
             case "toOfd":
                 return context.getBean(PdfImportService.class).convert(new CacheKeys(taskNo), task,
+                        context.getBean(OfdDocumentBuilder.class));
+            case "toImage":
+                return context.getBean(PageImageService.class).convert(new CacheKeys(taskNo), task,
                         context.getBean(OfdDocumentBuilder.class));
             case "edit": {
                 // 编辑第一个附件；第二个附件是插入页面（PageRange）的来源；抽取时应答抽取结果的压缩包
