@@ -1,18 +1,27 @@
 package org.norrilia.common.render;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.LongSupplier;
+
 /**
- * 绘制时的对象ID来源：依次分配新的对象ID
+ * 绘制时的对象ID来源：从文档的ID来源依次取新ID，并记下已分配的ID
  */
 public class ResourceContext {
 
-    /** 最近分配的ID */
-    private long lastId;
+    private final LongSupplier idSource;
+
+    /** 已取出、下次 nextId() 返回的ID */
+    private Long reserved;
+
+    /** 已分配的ID，按分配顺序 */
+    private final List<Long> issuedIds = new ArrayList<>();
 
     /**
-     * @param lastId 文档中已用的最大ID，新ID从其后开始
+     * @param idSource 文档的新ID来源
      */
-    public ResourceContext(long lastId) {
-        this.lastId = lastId;
+    public ResourceContext(LongSupplier idSource) {
+        this.idSource = idSource;
     }
 
     /**
@@ -21,21 +30,27 @@ public class ResourceContext {
      * @return 新ID
      */
     public long nextId() {
-        return ++lastId;
+        long id = reserved != null ? reserved : idSource.getAsLong();
+        reserved = null;
+        issuedIds.add(id);
+        return id;
     }
 
     /**
-     * @return 最近分配的ID
+     * @return 已分配的ID，按分配顺序
      */
-    public long getLastId() {
-        return lastId;
+    public List<Long> getIssuedIds() {
+        return issuedIds;
     }
 
     /**
-     * 下一个将分配的ID，用于资源文件名（如 Img_12.png 与其 ID 12 对应）
+     * 下次 nextId() 返回的ID（先行取出），用于资源文件名，如 Img_12.png 与其 ID 12 对应
      */
     @Override
     public String toString() {
-        return String.valueOf(lastId + 1);
+        if (reserved == null) {
+            reserved = idSource.getAsLong();
+        }
+        return String.valueOf(reserved);
     }
 }

@@ -110,10 +110,14 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		}
 		if(annotations.getPage().size()>0) {
 			for (Annotations.Page pageAnnot : annotations.getPage()) {
-				byte[] data = get().get(pageAnnot.getFileLoc());
+				byte[] data = get().get(getDocRoot() + pageAnnot.getFileLoc());
 				if (data != null) {
 					AnnotationDoc annotationDoc = new AnnotationDoc(parseXml(new ByteArrayInputStream(data)));
-					pageAnnotMap.put(pageAnnot.getPageID(), annotationDoc);
+					for (int i = 0; i < pages.size(); i++) {
+						if (pages.get(i).getID() == (long) pageAnnot.getPageID()) {
+							pageAnnotMap.put((long) i, annotationDoc);
+						}
+					}
 				}
 
 			}
@@ -137,7 +141,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		for (Map.Entry<Long, AnnotationDoc> page : annotPages.entrySet()) {
 			String temp = "Content";
 			byte[] bytes = serializeAnnotation(page.getValue(), true);
-			if (pages.size() >= page.getKey()) {
+			if (pages.size() > page.getKey()) {
 				String fileLoc = pages.get(Math.toIntExact(page.getKey())).getBaseLoc().replace(temp, "Annotation");
 				putFile(getDocRoot()+ fileLoc, bytes);
 				Annotations.Page annotations1 = new Annotations.Page();
@@ -170,9 +174,8 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		for (PageItem pageItem : pageItems) {
 			if (pageItem.getText() != null ){
 				String baseLoc = document.getCommonData().getPublicRes().get(0);
-				if (baseLoc != null) {
-					res = readEntity(baseLoc, PublicRes.class,pageIndex);
-				} else {
+				res = readEntity(baseLoc, PublicRes.class,pageIndex);
+				if (res == null) {
 					baseLoc = PUBLIC_RES_XML;
 					res = new PublicRes();
 					res.setBaseLoc("Res");
@@ -192,10 +195,9 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 			}
 			if (pageItem.getImage() != null) {
 				String baseLoc = document.getCommonData().getDocumentRes().get(0);
-				if (baseLoc != null) {
-					res = readEntity(baseLoc, PublicRes.class,pageIndex);
-				}else {
-					baseLoc = PUBLIC_RES_XML;
+				res = readEntity(baseLoc, PublicRes.class,pageIndex);
+				if (res == null) {
+					baseLoc = DOCUMENT_RES_XML;
 					res = new DocumentRes();
 					res.setBaseLoc("Res");
 
