@@ -1,19 +1,30 @@
 package com.yh.zenrovo.manager.core;
 
+import com.yh.zenrovo.common.RequestParams;
 import com.yh.zenrovo.common.TaskInfo;
 import com.yh.zenrovo.common.TaskState;
+import com.yh.zenrovo.common.util.DocumentUtil;
+import com.yh.zenrovo.common.util.ZipUtils;
 import com.yh.zenrovo.dto.TaskLog;
+import com.yh.zenrovo.engine.service.merge.DocumentGenerator;
+import com.yh.zenrovo.engine.service.merge.DocumentMerger;
 import com.yh.zenrovo.m1.annotation.MethodInfo;
 import com.yh.zenrovo.m1.cache.CacheData;
 import com.yh.zenrovo.m1.cache.CacheService;
 import com.yh.zenrovo.manager.task.FormatExporter;
 import com.yh.zenrovo.manager.task.MonitorService;
+import com.yh.zenrovo.xml.AttachItem;
 import com.yh.zenrovo.xml.DocumentTask;
+import com.yh.zenrovo.engine.service.ToPDFPart.converter.OfdToPdfConverter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
@@ -73,9 +84,53 @@ public class ProcessService {
      */
     private Object dispatch(DocumentTask task) throws Exception {
         switch (String.valueOf(task.getMethodName())) {
+            case "edit": {
+                // 编辑第一个附件；第二个附件是插入页面（PageRange）的来源；抽取时应答抽取结果的压缩包
+                List<AttachItem> attachs = task.getAttachments().getAttachList();
+                DocumentMerger merger = new DocumentMerger();
+                merger.loadFiles(ZipUtils.readZip(merger.readBytes(attachs.get(0).getFileInfo().getFileLoc())));
+                if (attachs.size() > 1) {
+                    merger.setFiles(ZipUtils.readZip(merger.readBytes(attachs.get(1).getFileInfo().getFileLoc())));
+                }
+                RequestParams params = new RequestParams();
+                params.setSingleDocument(task.getBuildOptions().getMerge() != null && task.getBuildOptions().getMerge().isSingleDocument());
+                merger.applyParams(params);
+                List<CacheData> files = DocumentUtil.toFileEntries(merger.buildFiles(task.getBuildOptions()));
+                return merger.getOutput() != null ? merger.getOutput() : files;
+            }
+            case "toPdf":
+                return toPdf(task);
+            case "annotate": {
+                // 对第一个附件的页面添加图片、文字批注，应答批注后的 OFD
+                DocumentGenerator generator = new DocumentGenerator();
+                generator.loadFiles(ZipUtils.readZip(generator.readBytes(task.getAttachments().getAttachList().get(0).getFileInfo().getFileLoc())));
+                return DocumentUtil.toFileEntries(generator.generate(task.getDocumentRequest()));
+            }
             default:
                 throw new IllegalArgumentException("unknown methodName: " + task.getMethodName());
         }
+    }
+
+    /**
+     * OFD转PDF；任务给出设置（元数据文件）时按设置转换，再写入文档信息
+     */
+    private List<CacheData> toPdf(DocumentTask task) throws Exception {
+        File ofdFile = new File(task.getAttachments().getAttachList().get(0).getFileInfo().getFileLoc());
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        OfdToPdfConverter converter = new OfdToPdfConverter();
+        try {
+            if (task.getSettings() == null) {
+                converter.convert(ofdFile, pdf);
+            } else {
+                converter.convertWithSettings(ofdFile, pdf, "0", task.getSettings());
+                PDDocument converted = PDDocument.load(pdf.toByteArray());
+                pdf.reset();
+                converter.writeMetadata(task.getSettings(), pdf, converted);
+            }
+        } catch (Throwable e) {
+            throw e instanceof Exception ? (Exception) e : new Exception(e);
+        }
+        return Collections.singletonList(new CacheData(task.getDocName(), pdf.toByteArray()));
     }
 
     /**
