@@ -11,6 +11,7 @@ import com.yh.zenrovo.engine.service.CacheKeys;
 import com.yh.zenrovo.engine.service.OfdDocumentBuilder;
 import com.yh.zenrovo.engine.service.PageImageService;
 import com.yh.zenrovo.engine.service.pdf2.PdfImportService;
+import com.yh.zenrovo.engine.service.merge.DocumentGenerator;
 import com.yh.zenrovo.engine.service.merge.DocumentMerger;
 import com.yh.zenrovo.engine.service.merge.RequestHolder;
 import com.yh.zenrovo.engine.service.merge.SignatureHandler;
@@ -115,6 +116,12 @@ public class ProcessService {
             }
             case "toPdf":
                 return toPdf(task);
+            case "annotate": {
+                // 对第一个附件的页面添加图片、文字批注，应答批注后的 OFD
+                DocumentGenerator generator = new DocumentGenerator();
+                generator.loadFiles(ZipUtils.readZip(generator.readBytes(task.getAttachments().getAttachList().get(0).getFileInfo().getFileLoc())));
+                return DocumentUtil.toFileEntries(generator.generate(task.getDocumentRequest()));
+            }
             case "sign":
             case "removeSeal":
             case "checkSignature":
