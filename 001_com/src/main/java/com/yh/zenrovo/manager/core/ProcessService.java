@@ -9,7 +9,9 @@ import com.yh.zenrovo.common.util.ZipUtils;
 import com.yh.zenrovo.dto.TaskLog;
 import com.yh.zenrovo.engine.service.CacheKeys;
 import com.yh.zenrovo.engine.service.OfdDocumentBuilder;
+import com.yh.zenrovo.engine.service.PageImageService;
 import com.yh.zenrovo.engine.service.pdf2.PdfImportService;
+import com.yh.zenrovo.engine.service.merge.DocumentGenerator;
 import com.yh.zenrovo.engine.service.merge.DocumentMerger;
 import com.yh.zenrovo.engine.service.merge.RequestHolder;
 import com.yh.zenrovo.engine.service.merge.SignatureHandler;
@@ -95,6 +97,9 @@ public class ProcessService {
             case "toOfd":
                 return context.getBean(PdfImportService.class).convert(new CacheKeys(taskNo), task,
                         context.getBean(OfdDocumentBuilder.class));
+            case "toImage":
+                return context.getBean(PageImageService.class).convert(new CacheKeys(taskNo), task,
+                        context.getBean(OfdDocumentBuilder.class));
             case "edit": {
                 // 编辑第一个附件；第二个附件是插入页面（PageRange）的来源；抽取时应答抽取结果的压缩包
                 List<AttachItem> attachs = task.getAttachments().getAttachList();
@@ -111,6 +116,12 @@ public class ProcessService {
             }
             case "toPdf":
                 return toPdf(task);
+            case "annotate": {
+                // 对第一个附件的页面添加图片、文字批注，应答批注后的 OFD
+                DocumentGenerator generator = new DocumentGenerator();
+                generator.loadFiles(ZipUtils.readZip(generator.readBytes(task.getAttachments().getAttachList().get(0).getFileInfo().getFileLoc())));
+                return DocumentUtil.toFileEntries(generator.generate(task.getDocumentRequest()));
+            }
             case "sign":
             case "removeSeal":
             case "checkSignature":
