@@ -73,6 +73,7 @@ import org.norrilia.font.FontResource;
 import org.norrilia.layout.BoundingBox;
 import org.norrilia.layout.element.AnnotationElement;
 import org.norrilia.layout.media.ImageData;
+import org.norrilia.layout.resource.ResourceCache;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
@@ -204,7 +205,15 @@ public abstract class BaseConvertService {
         layer.addAttribute("ID", String.valueOf(idProvider.nextId()));
         // 注释的路径也由它取得，须先处理过页面
         PageShapeExtractor shapes = new PageShapeExtractor(page, idProvider);
+        // 图案单元中的图像经它登记资源标识，处理页面后写为多媒体资源
+        ResourceCache resources = new ResourceCache(idProvider::nextId);
+        shapes.setResources(resources);
         shapes.extract();
+        for (Map.Entry<Long, byte[]> image : resources.getImages().entrySet()) {
+            byte[] data = image.getValue();
+            boolean jpeg = data.length > 1 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8;
+            writeMedia(image.getKey(), PdfExtractor.IMAGE_PREFIX + image.getKey() + (jpeg ? ".jpg" : ".png"), data);
+        }
         if (DocumentUtil.hasStep(flags, PartType.PAGE.getCode())) {
             writeText(pdf, index, layer);
             for (PathElement p : shapes.getPaths()) {
@@ -299,16 +308,11 @@ public abstract class BaseConvertService {
     }
 
     /**
-     * 图像对象，图像登记为 DocumentRes 的多媒体，文件写在 Res 下
+     * 图像对象，图像经 writeMedia 登记
      */
     private PatternFill toImageObject(ImageData image) {
         long resId = idProvider.nextId();
-        OfdElement media = OfdElement.create("MultiMedia");
-        media.addAttribute("ID", String.valueOf(resId));
-        media.addAttribute("Type", MediaType.Image.name());
-        media.addElement(QName.get("MediaFile", media.getNamespace())).setText(image.getFileName());
-        addPart(PartType.IMG, media);
-        writeFile("Res/" + image.getFileName(), image.getData());
+        writeMedia(resId, image.getFileName(), image.getData());
         PatternFill object = new PatternFill(idProvider.nextId());
         object.setResourceId(resId);
         object.setBoundary(new Rect(PdfGeometry.round(image.getX()), PdfGeometry.round(image.getY()),
@@ -317,6 +321,18 @@ public abstract class BaseConvertService {
         object.setMatrix(new NumberList(PdfGeometry.round(m[0]), PdfGeometry.round(m[1]), PdfGeometry.round(m[2]),
                 PdfGeometry.round(m[3]), PdfGeometry.round(m[4]), PdfGeometry.round(m[5])));
         return object;
+    }
+
+    /**
+     * 图像登记为 DocumentRes 的多媒体，文件写在 Res 下
+     */
+    private void writeMedia(long resId, String fileName, byte[] data) {
+        OfdElement media = OfdElement.create("MultiMedia");
+        media.addAttribute("ID", String.valueOf(resId));
+        media.addAttribute("Type", MediaType.Image.name());
+        media.addElement(QName.get("MediaFile", media.getNamespace())).setText(fileName);
+        addPart(PartType.IMG, media);
+        writeFile("Res/" + fileName, data);
     }
 
     /**

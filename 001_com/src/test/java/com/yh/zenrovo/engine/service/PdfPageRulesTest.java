@@ -2,6 +2,7 @@ package com.yh.zenrovo.engine.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.yh.zenrovo.common.FileEntry;
 import com.yh.zenrovo.common.IdSource;
@@ -17,15 +18,19 @@ import com.yh.zenrovo.model.PartType;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 import org.dom4j.Element;
@@ -66,23 +71,14 @@ class PdfPageRulesTest {
             page.getAnnotations().add(link);
             doc.save(pdf);
         }
-        CacheService cache = new CacheService();
-        CacheKeys keys = new CacheKeys("p" + System.nanoTime());
-        ConvertContext context = new ConvertContext();
-        context.setCompleteMode(true);
-        OfdDocumentBuilder builder = new OfdDocumentBuilder();
-        builder.cache = cache;
-        builder.init(context, keys);
-        PdfImportService converter = new PdfImportService() {
+        List<CacheData> output = convert(pdf.toByteArray(), new PdfImportService() {
             @Override
             protected int[] getPageFlags() {
                 return new int[]{PartType.IMG.getCode() | PartType.ANNOT.getCode()};
             }
-        };
-        converter.cache = cache;
-        converter.convert(context, keys, pdf.toByteArray(), builder);
+        });
         Element layer = null, annot = null;
-        for (CacheData d : builder.getOutput()) {
+        for (CacheData d : output) {
             FileEntry f = (FileEntry) d.getObject();
             if (f.getName().endsWith("Content.xml")) {
                 layer = xml(f).element("Content").element("Layer");
@@ -138,6 +134,53 @@ class PdfPageRulesTest {
             assertEquals(mm(80), image.getWidth(), 1e-3);
             assertEquals(mm(60), image.getHeight(), 1e-3);
         }
+    }
+
+    /** The package files the page step and the builder write for the PDF. */
+    private static List<CacheData> convert(byte[] pdf, PdfImportService converter) {
+        CacheService cache = new CacheService();
+        CacheKeys keys = new CacheKeys("p" + System.nanoTime());
+        ConvertContext context = new ConvertContext();
+        context.setCompleteMode(true);
+        OfdDocumentBuilder builder = new OfdDocumentBuilder();
+        builder.cache = cache;
+        builder.init(context, keys);
+        converter.cache = cache;
+        converter.convert(context, keys, pdf, builder);
+        return builder.getOutput();
+    }
+
+    @Test
+    void imageInATilingPatternIsWrittenAsAResource() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            PDTilingPattern pattern = new PDTilingPattern();
+            pattern.setBBox(new PDRectangle(20, 20));
+            pattern.setPaintType(PDTilingPattern.PAINT_COLORED);
+            pattern.setTilingType(PDTilingPattern.TILING_CONSTANT_SPACING);
+            pattern.setXStep(20);
+            pattern.setYStep(20);
+            pattern.setResources(new PDResources());
+            COSName image = pattern.getResources().add(LosslessFactory.createFromImage(doc, new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB)));
+            try (OutputStream out = ((org.apache.pdfbox.cos.COSStream) pattern.getCOSObject()).createOutputStream()) {
+                out.write(("20 0 0 20 0 0 cm /" + image.getName() + " Do").getBytes("US-ASCII"));
+            }
+            PDPage page = page(doc, "");
+            page.setResources(new PDResources());
+            COSName name = page.getResources().add(pattern);
+            page.setContents(new PDStream(doc, new ByteArrayInputStream(("/Pattern cs /" + name.getName() + " scn 100 500 200 100 re f").getBytes("US-ASCII"))));
+            doc.save(pdf);
+        }
+        String media = null;
+        List<String> names = new java.util.ArrayList<>();
+        for (CacheData d : convert(pdf.toByteArray(), new PdfImportService())) {
+            FileEntry f = (FileEntry) d.getObject();
+            names.add(f.getName());
+            if (f.getName().endsWith("DocumentRes.xml")) {
+                media = xml(f).element("MultiMedias").element("MultiMedia").elementText("MediaFile");
+            }
+        }
+        assertTrue(names.contains("Doc_0/Res/" + media), names.toString());
     }
 
     private static Element xml(FileEntry f) throws Exception {

@@ -4,7 +4,7 @@ import com.yh.zenrovo.common.IdSource;
 import com.yh.zenrovo.common.util.DocumentUtil;
 import com.yh.zenrovo.engine.service.pdf.element.PathElement;
 import com.yh.zenrovo.engine.service.pdf.element.TextRun;
-import com.yh.zenrovo.engine.service.pdf.model.DateConverter;
+import com.yh.zenrovo.engine.service.pdfmodel.DateConverter;
 import com.yh.zenrovo.engine.service.pdfmodel.PdfGeometry;
 import com.yh.zenrovo.engine.service.pdfmodel.PdfModelConverter;
 
@@ -237,7 +237,7 @@ public class PdfExtractor {
 		Calendar modDate = ef.getCreationDate();
 		if (modDate != null)
 		{
-			fileEntry.setDate(DateConverter.toDate(modDate.getTime()));
+			fileEntry.setDate(DateConverter.fromMillis(modDate.getTime()));
 		}
 		attachments.add(fileEntry);
 	}

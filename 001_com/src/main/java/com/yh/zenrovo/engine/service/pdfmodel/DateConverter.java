@@ -5,7 +5,7 @@ import java.time.ZoneId;
 import java.util.Date;
 
 /**
- * PDF日期 → OFD日期
+ * PDF日期 → OFD日期（文档信息与附件）
  */
 public class DateConverter {
 
