@@ -187,7 +187,13 @@ JNIEXPORT jint JNICALL Java_com_evlero_evleroJNI_OFDConv_1Open(JNIEnv *env, jcla
     if (data == NULL || len <= 0) {
         return OPEN_NO_DATA;
     }
+    if (len > (*env)->GetArrayLength(env, data)) {
+        len = (*env)->GetArrayLength(env, data);
+    }
     obj->data = malloc(len);
+    if (obj->data == NULL) {
+        return OPEN_NO_DATA;
+    }
     (*env)->GetByteArrayRegion(env, data, 0, len, (jbyte *) obj->data);
     pages = count_pages(obj->data, len);
     if (pages < 0) {

@@ -115,20 +115,21 @@ public abstract class BaseConvertService {
         context.setPrintPreferences(task.getPrintPreferences());
         builder.init(context, keys);
         String file = task.getAttachments().getAttachList().get(0).getFileInfo().getFileLoc();
-        convert(context, keys, Files.readAllBytes(Paths.get(file)), builder);
-        List<CacheData> output = builder.getOutput();
-        if (output == null || output.isEmpty()) {
+        boolean result = convert(context, keys, Files.readAllBytes(Paths.get(file)), builder);
+        List<CacheData> output = builder.getOutput() == null ? new ArrayList<>() : new ArrayList<>(builder.getOutput());
+        cache.delete(keys.outputKey());
+        if (!result || output.isEmpty()) {
             throw new IllegalStateException("conversion failed: " + file);
         }
-        output = new ArrayList<>(output);
-        cache.delete(keys.outputKey());
         return output;
     }
 
     /**
      * 转换一个文档（序号0），再以其子任务回调组装；转换抛出异常时回调结果为失败
+     *
+     * @return 转换是否成功
      */
-    public void convert(ConvertContext context, CacheKeys keys, byte[] source, SubTaskListener listener) {
+    public boolean convert(ConvertContext context, CacheKeys keys, byte[] source, SubTaskListener listener) {
         this.context = context;
         this.env = keys;
         this.sourceBytes = source;
@@ -143,20 +144,20 @@ public abstract class BaseConvertService {
             result = false;
         }
         listener.onSubTaskDone(subTask.getType(), Collections.singletonList(subTask), result);
+        return result;
     }
 
     /**
      * 页面步骤：按页序为每页发放标识，写出页面入口（Page ID BaseLoc）与页面文件 Pages/Page_N/Content.xml，
      * 页面所用字体（PublicRes）、图像（DocumentRes）连同其文件、页面注释，最后写出文档的附件。
-     * 每页按 getPageFlags()[0] 转换，出错时按 getPageFlags()[1] 重做；源文档无法读取时没有页面
+     * 每页按 getPageFlags()[0] 转换，出错时按 getPageFlags()[1] 重做；源文档无法读取时转换失败
      */
     protected void writePageEntries() {
         PDDocument pdf;
         try {
             pdf = PDDocument.load(sourceBytes);
         } catch (IOException e) {
-            ErrorLog.error("源文档无法读取：" + e.getMessage());
-            return;
+            throw new UncheckedIOException(e);
         }
         fontMap = new HashMap<>();
         fontIds = new HashMap<>();
@@ -205,15 +206,10 @@ public abstract class BaseConvertService {
         layer.addAttribute("ID", String.valueOf(idProvider.nextId()));
         // 注释的路径也由它取得，须先处理过页面
         PageShapeExtractor shapes = new PageShapeExtractor(page, idProvider);
-        // 图案单元中的图像经它登记资源标识，处理页面后写为多媒体资源
+        // 图案单元中的图像经它登记资源标识，文字与路径写成后作为多媒体资源写出
         ResourceCache resources = new ResourceCache(idProvider::nextId);
         shapes.setResources(resources);
         shapes.extract();
-        for (Map.Entry<Long, byte[]> image : resources.getImages().entrySet()) {
-            byte[] data = image.getValue();
-            boolean jpeg = data.length > 1 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8;
-            writeMedia(image.getKey(), PdfExtractor.IMAGE_PREFIX + image.getKey() + (jpeg ? ".jpg" : ".png"), data);
-        }
         if (DocumentUtil.hasStep(flags, PartType.PAGE.getCode())) {
             writeText(pdf, index, layer);
             for (PathElement p : shapes.getPaths()) {
@@ -222,6 +218,11 @@ public abstract class BaseConvertService {
                 } else if (p.getBounds() != null && p.getStyle() != null) {
                     layer.add(toPathObject(p));
                 }
+            }
+            for (Map.Entry<Long, byte[]> image : resources.getImages().entrySet()) {
+                byte[] data = image.getValue();
+                boolean jpeg = data.length > 1 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8;
+                writeMedia(image.getKey(), PdfExtractor.IMAGE_PREFIX + image.getKey() + (jpeg ? ".jpg" : ".png"), data);
             }
         }
         if (DocumentUtil.hasStep(flags, PartType.IMG.getCode())) {

@@ -1,5 +1,7 @@
 package com.yh.zenrovo.engine.service;
 
+import com.yh.zenrovo.common.util.DocumentUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -13,9 +15,7 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
-import org.dom4j.DocumentException;
 import org.dom4j.Element;
-import org.dom4j.io.SAXReader;
 
 import lombok.Data;
 
@@ -44,9 +44,7 @@ public class OfdSettings implements Serializable {
 	 */
 	public Element loadXml(Path path) throws IOException {
 		try (InputStream in = Files.newInputStream(path)) {
-			return new SAXReader().read(in).getRootElement();
-		} catch (DocumentException e) {
-			throw new IOException("bad xml: " + path, e);
+			return DocumentUtil.parseXml(in);
 		}
 	}
 

@@ -185,11 +185,11 @@ public class CacheService {
     /**
      * @param id id
      */
-    public <T> T getList(String id) {
+    public List<CacheData> getList(String id) {
         try {
             // In local mode size() is 0, but the local range ignores bounds and returns the whole
             // list.
-            return (T) redisTemplate.opsForList().range(id, 0, redisTemplate.opsForList().size(id));
+            return redisTemplate.opsForList().range(id, 0, redisTemplate.opsForList().size(id));
         } catch (Exception e) {
             log.error(e.getMessage());
             return null;

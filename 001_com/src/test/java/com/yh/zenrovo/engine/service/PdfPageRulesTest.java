@@ -12,7 +12,6 @@ import com.yh.zenrovo.engine.service.pdf.element.PathElement;
 import com.yh.zenrovo.engine.service.pdf2.PdfImportService;
 import com.yh.zenrovo.engine.service.pdfmodel.PdfGeometry;
 import com.yh.zenrovo.m1.cache.CacheData;
-import com.yh.zenrovo.m1.cache.CacheService;
 import com.yh.zenrovo.model.PartType;
 
 import java.awt.image.BufferedImage;
@@ -20,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.cos.COSName;
@@ -71,7 +71,7 @@ class PdfPageRulesTest {
             page.getAnnotations().add(link);
             doc.save(pdf);
         }
-        List<CacheData> output = convert(pdf.toByteArray(), new PdfImportService() {
+        List<CacheData> output = PdfToOfdRulesTest.output(pdf.toByteArray(), true, new PdfImportService() {
             @Override
             protected int[] getPageFlags() {
                 return new int[]{PartType.IMG.getCode() | PartType.ANNOT.getCode()};
@@ -136,20 +136,6 @@ class PdfPageRulesTest {
         }
     }
 
-    /** The package files the page step and the builder write for the PDF. */
-    private static List<CacheData> convert(byte[] pdf, PdfImportService converter) {
-        CacheService cache = new CacheService();
-        CacheKeys keys = new CacheKeys("p" + System.nanoTime());
-        ConvertContext context = new ConvertContext();
-        context.setCompleteMode(true);
-        OfdDocumentBuilder builder = new OfdDocumentBuilder();
-        builder.cache = cache;
-        builder.init(context, keys);
-        converter.cache = cache;
-        converter.convert(context, keys, pdf, builder);
-        return builder.getOutput();
-    }
-
     @Test
     void imageInATilingPatternIsWrittenAsAResource() throws Exception {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
@@ -172,8 +158,8 @@ class PdfPageRulesTest {
             doc.save(pdf);
         }
         String media = null;
-        List<String> names = new java.util.ArrayList<>();
-        for (CacheData d : convert(pdf.toByteArray(), new PdfImportService())) {
+        List<String> names = new ArrayList<>();
+        for (CacheData d : PdfToOfdRulesTest.output(pdf.toByteArray(), true, new PdfImportService())) {
             FileEntry f = (FileEntry) d.getObject();
             names.add(f.getName());
             if (f.getName().endsWith("DocumentRes.xml")) {

@@ -19,6 +19,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -37,8 +38,8 @@ import org.norrilia.core.structure.document.permission.ValidPeriod;
  */
 class PdfToOfdRulesTest {
 
-    /** Converts the PDF with a local cache and answers the package files by name. */
-    private static Map<String, Element> convert(byte[] pdf, boolean completeMode) throws Exception {
+    /** Converts the PDF with a local cache and answers the package files the builder writes. */
+    static List<CacheData> output(byte[] pdf, boolean completeMode, PdfImportService converter) {
         CacheService cache = new CacheService();
         CacheKeys keys = new CacheKeys("r" + System.nanoTime());
         ConvertContext context = new ConvertContext();
@@ -46,11 +47,15 @@ class PdfToOfdRulesTest {
         OfdDocumentBuilder builder = new OfdDocumentBuilder();
         builder.cache = cache;
         builder.init(context, keys);
-        PdfImportService converter = new PdfImportService();
         converter.cache = cache;
         converter.convert(context, keys, pdf, builder);
+        return builder.getOutput();
+    }
+
+    /** The package files by name. */
+    private static Map<String, Element> convert(byte[] pdf, boolean completeMode) throws Exception {
         Map<String, Element> files = new HashMap<>();
-        for (CacheData d : builder.getOutput()) {
+        for (CacheData d : output(pdf, completeMode, new PdfImportService())) {
             FileEntry f = (FileEntry) d.getObject();
             files.put(f.getName(), new SAXReader().read(new ByteArrayInputStream(f.getData())).getRootElement());
         }

@@ -19,7 +19,7 @@ class CacheServiceTest {
         assertEquals("A2", cache.get(prefix + "a").getObject());
         cache.setList(new CacheData(prefix + "list", "x"));
         cache.setList(new CacheData(prefix + "list", "y"));
-        List<CacheData> list = (List<CacheData>) cache.getList(prefix + "list");
+        List<CacheData> list = cache.getList(prefix + "list");
         assertEquals("xy", list.get(0).getObject() + "" + list.get(1).getObject());
         cache.stateCalculation(prefix + "state", 1);
         cache.stateCalculation(prefix + "state", 4);

@@ -1,6 +1,7 @@
 package com.yh.zenrovo.engine.service.merge;
 
 import com.yh.zenrovo.common.RequestParams;
+import com.yh.zenrovo.common.util.DocumentUtil;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Document;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.OFD;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Pages;
@@ -20,9 +21,6 @@ import javax.xml.transform.stream.StreamSource;
 
 import lombok.SneakyThrows;
 import org.dom4j.Element;
-import org.dom4j.io.OutputFormat;
-import org.dom4j.io.SAXReader;
-import org.dom4j.io.XMLWriter;
 
 /**
  * Holds one OFD package as a map of its files (package path without a leading "/" to bytes) and
@@ -236,7 +234,7 @@ public class BaseDocHandler {
 	 * @return the object, or null for null data
 	 */
 	@SneakyThrows
-	public <T> T parseEntity(byte[] data, Class<T> type) {
+	public static <T> T parseEntity(byte[] data, Class<T> type) {
 		if (data == null) {
 			return null;
 		}
@@ -251,9 +249,8 @@ public class BaseDocHandler {
 	/**
 	 * @return the root element of the XML
 	 */
-	@SneakyThrows
 	public Element parseXml(InputStream in) {
-		return new SAXReader().read(in).getRootElement();
+		return DocumentUtil.parseXml(in);
 	}
 
 	@SneakyThrows
@@ -282,16 +279,8 @@ public class BaseDocHandler {
 	/**
 	 * Serialises an XML part (UTF-8); with declaration, the XML declaration is written first.
 	 */
-	@SneakyThrows
 	public byte[] serializeAnnotation(Element doc, boolean declaration) {
-		OutputFormat format = OutputFormat.createCompactFormat();
-		format.setEncoding("UTF-8");
-		format.setSuppressDeclaration(!declaration);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		XMLWriter writer = new XMLWriter(out, format);
-		writer.write(doc);
-		writer.close();
-		return out.toByteArray();
+		return DocumentUtil.toXmlBytes(doc, declaration);
 	}
 
 	public void putFile(String path, byte[] data) {

@@ -12,7 +12,7 @@ import org.apache.fontbox.ttf.CmapTable;
 /**
  * 可追加映射的 Unicode cmap 子表（Windows Unicode BMP）
  * <p>
- * 嵌入的 OFD 字体常为没有可用 cmap 的子集。加载前把它装入字体的 cmap 表，
+ * 嵌入的 OFD 字体子集的 cmap 常不含 OFD 文字所用的映射（全无 cmap 表的字体装不入，改用回退字体）。加载前把它装入字体的 cmap 表，
  * PDFBox 的 CID 字体编码和子集化都读到同一个对象；之后 add 的 码点→字形ID
  * 让 showText 选中 OFD CGTransform 给出的字形。未追加的码点查原有子表。
  */

@@ -1,25 +1,18 @@
 package com.yh.zenrovo.engine.service.ToPDFPart.converter;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBException;
-import javax.xml.transform.stream.StreamSource;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -29,7 +22,9 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1String;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 
+import com.yh.zenrovo.common.util.ZipUtils;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Annotations;
+import com.yh.zenrovo.engine.service.merge.BaseDocHandler;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Document;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.OFD;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Page;
@@ -49,7 +44,6 @@ import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.TemplatePage;
  */
 public class OfdReader
 {
-    private static final Map<Class<?>, JAXBContext> CONTEXTS = new ConcurrentHashMap<>();
 
     private final List<OfdDocument> documents = new ArrayList<>();
 
@@ -61,20 +55,9 @@ public class OfdReader
     public void load(File ofdFile) throws Exception
     {
         files = new HashMap<>();
-        try (ZipFile zip = new ZipFile(ofdFile))
+        for (Map.Entry<String, byte[]> entry : ZipUtils.readZip(Files.readAllBytes(ofdFile.toPath())).entrySet())
         {
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements())
-            {
-                ZipEntry entry = entries.nextElement();
-                if (!entry.isDirectory())
-                {
-                    try (InputStream in = zip.getInputStream(entry))
-                    {
-                        files.put(normalize(entry.getName()), readAll(in));
-                    }
-                }
-            }
+            files.put(normalize(entry.getKey()), entry.getValue());
         }
 
         OFD ofd = parse(files, "OFD.xml", OFD.class);
@@ -330,19 +313,7 @@ public class OfdReader
         {
             throw new IOException("OFD part not found: " + path);
         }
-        return context(type).createUnmarshaller().unmarshal(new StreamSource(new ByteArrayInputStream(data)), type)
-                .getValue();
-    }
-
-    private static JAXBContext context(Class<?> type) throws JAXBException
-    {
-        JAXBContext context = CONTEXTS.get(type);
-        if (context == null)
-        {
-            context = JAXBContext.newInstance(type);
-            CONTEXTS.put(type, context);
-        }
-        return context;
+        return BaseDocHandler.parseEntity(data, type);
     }
 
     // 包内路径：以 "/" 开头的从包根算起，否则相对 baseDir；找不到时再按包根试一次
@@ -388,12 +359,5 @@ public class OfdReader
     {
         int i = path.lastIndexOf('/');
         return i < 0 ? "" : path.substring(0, i);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        RenderUtils.copyStream(in, out);
-        return out.toByteArray();
     }
 }

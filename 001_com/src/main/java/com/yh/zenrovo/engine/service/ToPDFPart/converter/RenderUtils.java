@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.util.Matrix;
 
@@ -81,11 +82,6 @@ public class RenderUtils
      */
     public static void copyStream(InputStream in, OutputStream out) throws IOException
     {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1)
-        {
-            out.write(buffer, 0, n);
-        }
+        IOUtils.copy(in, out);
     }
 }
