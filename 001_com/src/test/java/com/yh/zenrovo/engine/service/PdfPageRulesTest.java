@@ -31,6 +31,9 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern;
+import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLine;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 import org.dom4j.Element;
@@ -167,6 +170,32 @@ class PdfPageRulesTest {
             }
         }
         assertTrue(names.contains("Doc_0/Res/" + media), names.toString());
+    }
+
+    @Test
+    void lineAnnotationShapeIsPlacedInTheAnnotationBox() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "");
+            PDAnnotationLine line = new PDAnnotationLine();
+            line.setRectangle(new PDRectangle(100, 600, 200, 100));
+            line.setLine(new float[]{150, 650, 250, 650});
+            line.setColor(new PDColor(new float[]{1, 0, 0}, PDDeviceRGB.INSTANCE));
+            line.constructAppearances(doc);
+            page.getAnnotations().add(line);
+            doc.save(pdf);
+        }
+        Element appearance = null;
+        for (CacheData d : PdfToOfdRulesTest.output(pdf.toByteArray(), true, new PdfImportService())) {
+            FileEntry f = (FileEntry) d.getObject();
+            if (f.getName().endsWith("Annotation.xml")) {
+                appearance = xml(f).element("Annot").element("Appearance");
+            }
+        }
+        assertEquals(PdfGeometry.round(mm(100)), Double.parseDouble(appearance.attributeValue("Boundary").split(" ")[0]), 1e-3);
+        // the line starts 50 pt into the annotation's box
+        double x = Double.parseDouble(appearance.element("PathObject").attributeValue("Boundary").split(" ")[0]);
+        assertEquals(mm(50), x, 1);
     }
 
     private static Element xml(FileEntry f) throws Exception {

@@ -27,7 +27,7 @@ public class ShapeFactory {
     }
 
     /**
-     * @param appearance 外观，为null时以各路径外接框的并集为外观区域
+     * @param appearance 外观，为null时以各路径外接框的并集为外观区域；带 Boundary 时路径相对其原点
      */
     public static AnnotationElement createAnnotation(List<PathElement> paths, OfdElement appearance, Annotation type, IdSource idSource, PDPage page) {
         AnnotationElement annot = new AnnotationElement(idSource.nextId(), type);
@@ -43,6 +43,11 @@ public class ShapeFactory {
         if (appearance == null) {
             appearance = OfdElement.create("Appearance");
             if (left <= right) appearance.addAttribute("Boundary", new Rect(left, top, right - left, bottom - top).toString());
+        } else if (appearance.attributeValue("Boundary") != null) {
+            // 路径坐标相对给定外观区域的原点
+            String[] box = appearance.attributeValue("Boundary").trim().split("\\s+");
+            left = Double.parseDouble(box[0]);
+            top = Double.parseDouble(box[1]);
         }
         for (PathElement p : paths) {
             BoundingBox b = p.getBounds();
