@@ -116,7 +116,7 @@ public class OfdElement extends DefaultElement {
     /**
      * 数值保留三位小数，整数不带小数点
      */
-    protected static String fmt(double v) {
+    public static String fmt(double v) {
         double r = Math.round(v * 1000) / 1000.0;
         if (r == Math.rint(r)) return String.valueOf((long) r);
         return String.valueOf(r);

@@ -4,12 +4,9 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * 任务信息：任务号与其处理状态在缓存中的键
+ * 任务信息：任务处理状态在缓存中的键
  */
 @Data
 public class TaskInfo implements Serializable {
-    private String taskNo;
     private String processId;
-    private String methodName;
-    private String targetType;
 }

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.norrilia.core.OfdElement;
+
 /**
  * 数值数组（ST_Array），以空格分隔输出
  */
@@ -13,7 +15,7 @@ public class NumberList implements Serializable {
 
     public NumberList(Serializable... values) {
         for (Serializable v : values) {
-            addValue(v instanceof Double || v instanceof Float ? fmt(((Number) v).doubleValue()) : String.valueOf(v));
+            addValue(v instanceof Double || v instanceof Float ? OfdElement.fmt(((Number) v).doubleValue()) : String.valueOf(v));
         }
     }
 
@@ -24,11 +26,6 @@ public class NumberList implements Serializable {
 
     public String[] getValues() {
         return values.toArray(new String[0]);
-    }
-
-    private static String fmt(double v) {
-        if (v == Math.rint(v) && !Double.isInfinite(v)) return String.valueOf((long) v);
-        return String.valueOf(v);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.yh.zenrovo.common.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -21,5 +22,5 @@ public class RectMaskRequest implements Serializable {
     private String range;
 
     @XmlElement(name = "Mask")
-    private List<RectMask> masks;
+    private List<RectMask> masks = new ArrayList<>();
 }

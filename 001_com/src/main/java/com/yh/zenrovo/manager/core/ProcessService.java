@@ -65,10 +65,7 @@ public class ProcessService {
      */
     public void process(String taskNo, DocumentTask task, OutputStream out) throws Exception {
         TaskInfo taskInfo = new TaskInfo();
-        taskInfo.setTaskNo(taskNo);
         taskInfo.setProcessId("process" + taskNo);
-        taskInfo.setMethodName(task.getMethodName());
-        taskInfo.setTargetType(task.getTargetType());
         dataStore.set(new CacheData(taskNo, taskInfo));
         setState(taskInfo, TaskState.prepare);
         monitorService.pushTaskStatus(new TaskLog().startLog(task, taskNo), true);

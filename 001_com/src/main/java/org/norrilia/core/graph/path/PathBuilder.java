@@ -1,5 +1,7 @@
 package org.norrilia.core.graph.path;
 
+import org.norrilia.core.OfdElement;
+
 /**
  * 路径构造器，toString 得到 AbbreviatedData 文本
  */
@@ -28,16 +30,9 @@ public class PathBuilder {
         }
         data.append(op);
         for (double v : values) {
-            data.append(' ').append(format(v));
+            data.append(' ').append(OfdElement.fmt(v));
         }
         return this;
-    }
-
-    private static String format(double v) {
-        if (v == (long) v) {
-            return Long.toString((long) v);
-        }
-        return Double.toString(Math.round(v * 1000) / 1000.0);
     }
 
     @Override

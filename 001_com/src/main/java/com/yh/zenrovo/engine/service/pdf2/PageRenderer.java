@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.math.BigDecimal;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -25,6 +24,7 @@ import org.dom4j.QName;
 import org.norrilia.common.OfdNamespaces;
 import org.norrilia.common.annotation.model.AnnotationDoc;
 import org.norrilia.common.render.ResourceContext;
+import org.norrilia.core.OfdElement;
 
 /**
  * 页面批注绘制：PageItem 的图片或文字在其页码范围内的每一页加一个注释（Annot），居中放在页面上。
@@ -85,7 +85,7 @@ public class PageRenderer {
             imageObject.addAttribute("ID", String.valueOf(context.nextId()));
             imageObject.addAttribute("ResourceID", String.valueOf(imageId));
             imageObject.addAttribute("Boundary", box(0, 0, w, h));
-            imageObject.addAttribute("CTM", num(w) + " 0 0 " + num(h) + " 0 0");
+            imageObject.addAttribute("CTM", OfdElement.fmt(w) + " 0 0 " + OfdElement.fmt(h) + " 0 0");
         }
         writer.setPageAnnotMap((Map) annots);
     }
@@ -107,10 +107,10 @@ public class PageRenderer {
             textObject.addAttribute("ID", String.valueOf(context.nextId()));
             textObject.addAttribute("Boundary", box(0, 0, w, h));
             textObject.addAttribute("Font", String.valueOf(fontId));
-            textObject.addAttribute("Size", num(size));
+            textObject.addAttribute("Size", OfdElement.fmt(size));
             Element textCode = textObject.addElement(ofd("TextCode"));
             textCode.addAttribute("X", "0");
-            textCode.addAttribute("Y", num(size));
+            textCode.addAttribute("Y", OfdElement.fmt(size));
             textCode.setText(content);
         }
         writer.setPageAnnotMap((Map) annots);
@@ -170,10 +170,6 @@ public class PageRenderer {
     }
 
     private static String box(double x, double y, double w, double h) {
-        return num(x) + " " + num(y) + " " + num(w) + " " + num(h);
-    }
-
-    private static String num(double v) {
-        return BigDecimal.valueOf(Math.round(v * 1000) / 1000.0).stripTrailingZeros().toPlainString();
+        return OfdElement.fmt(x) + " " + OfdElement.fmt(y) + " " + OfdElement.fmt(w) + " " + OfdElement.fmt(h);
     }
 }
