@@ -29,5 +29,9 @@ class TaskServiceTest {
         // a failed task answers the empty code
         assertEquals(null, rest.getForObject("/task/" + taskNo + "/status", String.class));
         assertEquals("0", rest.getForObject("/task/999999/status", String.class));
+        // a task without Attachs fails before dispatch, and its status reads failed too
+        answer = rest.postForEntity("/task", task("t1", "toOfd", "ofd").replaceAll("<Attachs>.*</Attachs>", ""), String.class);
+        assertEquals(500, answer.getStatusCodeValue());
+        assertEquals(null, rest.getForObject("/task/" + answer.getHeaders().getFirst("TaskNo") + "/status", String.class));
     }
 }

@@ -68,8 +68,8 @@ public class ProcessService {
         taskInfo.setProcessId("process" + taskNo);
         dataStore.set(new CacheData(taskNo, taskInfo));
         setState(taskInfo, TaskState.prepare);
-        monitorService.pushTaskStatus(new TaskLog().startLog(task, taskNo), true);
         try {
+            monitorService.pushTaskStatus(new TaskLog().startLog(task, taskNo), true);
             setState(taskInfo, TaskState.working);
             Object result = dispatch(taskNo, task);
             if (result instanceof byte[]) {

@@ -65,8 +65,10 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		}
 		for (int i = 0; i < pages.size(); i++) {
 			if (pageSet == null || (pageIndexOfCurrentPageSet.contains(i + 1))) {
-				String pageSize = readEntity(pages.get(i).getBaseLoc(),
-						Page.class ,0).getArea().getPhysicalBox();
+				Page page = readEntity(pages.get(i).getBaseLoc(), Page.class ,0);
+				// a page without its own Area uses the document's common one
+				String pageSize = (page.getArea() != null ? page.getArea()
+						: document.getCommonData().getPageArea()).getPhysicalBox();
 				String ps[] = pageSize.split(" ");
 				pageSizes.put(
 						i,

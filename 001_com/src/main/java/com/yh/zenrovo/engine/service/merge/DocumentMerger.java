@@ -2,6 +2,7 @@ package com.yh.zenrovo.engine.service.merge;
 
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Annotations;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTColor;
+import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTPageArea;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTPageBlock;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.Document;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.DocumentRes;
@@ -599,6 +600,11 @@ public class DocumentMerger extends BaseDocHandler {
                     contentPath = docRoot + baseLoc;
                 }
                 Page pageData = readXml(contentPath, Page.class);
+                // a page without its own Area gets one with the document's common PhysicalBox
+                if (pageData.getArea() == null) {
+                    pageData.setArea(new CTPageArea());
+                    pageData.getArea().setPhysicalBox(document.getCommonData().getPageArea().getPhysicalBox());
+                }
                 pageData.getArea().setRotate(String.valueOf(rotation));
                 writeXml(contentPath, pageData);
             }

@@ -24,8 +24,9 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 
 /**
- * methodName annotate through POST /task. Both OFDs have two pages with IDs 3 and 6; annot-existing.ofd
- * also has a font in PublicRes and an annotation on its second page.
+ * methodName annotate through POST /task. Both OFDs have two pages with IDs 3 and 6; annot-plain.ofd's
+ * first page has no Area of its own; annot-existing.ofd also has a font in PublicRes and an annotation on
+ * its second page.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AnnotateTaskTest {
@@ -55,18 +56,21 @@ class AnnotateTaskTest {
         ImageIO.write(new BufferedImage(96, 48, BufferedImage.TYPE_INT_RGB), "png", png);
         // page 5 is beyond the document and is left out
         Map<String, byte[]> files = annotate("annot-plain.ofd",
-                "<Image PageRange=\"2,5\"><ImagePath>" + png + "</ImagePath></Image>");
+                "<Image PageRange=\"1-2,5\"><ImagePath>" + png + "</ImagePath></Image>");
 
         String annotations = text(files, "Doc_0/Annotations.xml");
         assertTrue(annotations.contains("<ofd:Page PageID=\"6\"><ofd:FileLoc>Pages/Page_1/Annotation.xml</ofd:FileLoc>"));
-        assertFalse(annotations.contains("PageID=\"3\""));
+        assertTrue(annotations.contains("<ofd:Page PageID=\"3\"><ofd:FileLoc>Pages/Page_0/Annotation.xml</ofd:FileLoc>"));
         assertTrue(text(files, "Doc_0/Document.xml").contains("<ofd:DocumentRes>DocumentRes.xml</ofd:DocumentRes>"));
         String res = text(files, "Doc_0/DocumentRes.xml");
         assertTrue(res.contains("<ofd:MultiMedia ID=\"11\" Type=\"Image\" Format=\"png\"><ofd:MediaFile>Img_11.png"));
         assertTrue(files.containsKey("Doc_0/Res/Img_11.png"));
-        // 96 x 48 px at 96 DPI, centred on the 297 x 210 mm landscape page
-        String annot = text(files, "Doc_0/Pages/Page_1/Annotation.xml");
-        assertTrue(annot.contains("<ofd:Appearance Boundary=\"135.8 98.65 25.4 12.7\"><ofd:ImageObject ID=\"13\" "
+        // 96 x 48 px at 96 DPI, centred on the first page (no Area of its own: the common 210 x 297 mm)
+        // and on the 297 x 210 mm landscape page
+        String annot = text(files, "Doc_0/Pages/Page_0/Annotation.xml");
+        assertTrue(annot.contains("<ofd:Appearance Boundary=\"92.3 142.15 25.4 12.7\"><ofd:ImageObject ID=\"13\" "), annot);
+        annot = text(files, "Doc_0/Pages/Page_1/Annotation.xml");
+        assertTrue(annot.contains("<ofd:Appearance Boundary=\"135.8 98.65 25.4 12.7\"><ofd:ImageObject ID=\"15\" "
                 + "ResourceID=\"11\" Boundary=\"0 0 25.4 12.7\" CTM=\"25.4 0 0 12.7 0 0\"/>"), annot);
     }
 

@@ -18,7 +18,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 
 /**
- * methodName edit through POST /task on a 12-page OFD (a.ofd); b.ofd (2 pages, an image, an
+ * methodName edit through POST /task on a 12-page OFD (a.ofd, its pages without an Area of their own); b.ofd (2 pages, an image, an
  * annotated second page) is the document inserted or merged.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -64,7 +64,7 @@ class EditTaskTest {
     @Test
     void rotateSetsTheAreaRotate() throws Exception {
         Map<String, byte[]> files = edit("<Rotation Range=\"1\" Angle=\"90\"/>", false);
-        assertTrue(text(files, "Doc_0/Pages/Page_0/Content.xml").contains("<ofd:Area Rotate=\"90.0\">"));
+        assertTrue(text(files, "Doc_0/Pages/Page_0/Content.xml").contains("<ofd:Area Rotate=\"90.0\"><ofd:PhysicalBox>0 0 210 297</ofd:PhysicalBox>"));
         assertFalse(text(files, "Doc_0/Pages/Page_1/Content.xml").contains("Rotate"));
     }
 
