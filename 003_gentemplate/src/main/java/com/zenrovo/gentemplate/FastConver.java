@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -202,12 +204,19 @@ public class FastConver {
     }
 
     /**
-     * Expects the class to sit inside a jar whose resource URL starts with "file:". Cutting 22
-     * characters removes the "com/zenrovo/gentemplate/" package path.
+     * Expects the class to sit inside a jar whose resource URL starts with "file:", or in a plain
+     * class folder holding the library at its root. In a jar, cutting 22 characters from the
+     * package path leaves the jar path, "!/" and two letters that getDll passes over.
      */
     private void loadDll() throws IOException {
-        // 获取 .class 路径
-        String sourceFolder = FastConver.class.getResource("").getPath();
+        // 获取 .class 路径，URL 转义（如空格 %20）还原，'+' 保持原样
+        URL classUrl = FastConver.class.getResource("");
+        String sourceFolder = URLDecoder.decode(classUrl.getPath().replace("+", "%2B"), "UTF-8");
+        if ("file".equals(classUrl.getProtocol())) {
+            // 类在目录中（未打成 jar）：去掉包名路径 com/zenrovo/gentemplate/，直接加载目录根下的库
+            System.load(sourceFolder.substring(0, sourceFolder.length() - 24) + getLibraryName());
+            return;
+        }
         // 前5位是file: 去掉
         sourceFolder = sourceFolder.substring(5);
         // 去掉包名路径
