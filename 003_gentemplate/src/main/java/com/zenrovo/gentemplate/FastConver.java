@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -27,14 +28,14 @@ public class FastConver {
 
     public FastConver() {
 
-        // The library is loaded once per JVM. A failed load only prints the error, so later native
-        // calls fail instead.
+        // The library is loaded once per JVM. A failed load throws, so no converter is built
+        // without its library.
         if (false == isLoadDll) {
             try {
                 loadDll();
                 isLoadDll = true;
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException(e);
             }
         }
     }
@@ -146,12 +147,14 @@ public class FastConver {
         int len;
 
         //写入目标文件
-        while ((len = injar.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = injar.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            injar.close();
+            out.close();
         }
-
-        injar.close();
-        out.close();
         return tempLibrary;
     }
 
@@ -181,10 +184,14 @@ public class FastConver {
         // holds only the library name, no copy runs and null is returned.
         for (int i = 0; i < map.size() - 1; i++) {
             JarFile jarFile = new JarFile(map.get(i));
-            JarEntry jarEntry = jarFile.getJarEntry(map.get(i + 1));
-            // 创建一个临时dll目标文件
-            File tempLibrary = fileCopy(jarFile.getInputStream(jarEntry), map.get(i + 1).toString());
-            jarFile.close();
+            File tempLibrary;
+            try {
+                JarEntry jarEntry = jarFile.getJarEntry(map.get(i + 1));
+                // 创建一个临时dll目标文件
+                tempLibrary = fileCopy(jarFile.getInputStream(jarEntry), map.get(i + 1).toString());
+            } finally {
+                jarFile.close();
+            }
             // 退出时删除
             tempLibrary.deleteOnExit();
 
