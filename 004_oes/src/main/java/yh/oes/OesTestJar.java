@@ -18,8 +18,7 @@ public class OesTestJar {
     
     public byte[] getSeal() {
         byte[] ret = null;
-        try {
-            InputStream in = getClass().getClassLoader().getResourceAsStream("Seal.esl");
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("Seal.esl")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
             int n = 0;
@@ -69,8 +68,7 @@ public class OesTestJar {
             Date dateTime) {
         byte[] ret = null;
         //用印章文件模拟签名
-        try {
-            InputStream in = getClass().getClassLoader().getResourceAsStream("Seal.esl");
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("Seal.esl")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
             int n = 0;
