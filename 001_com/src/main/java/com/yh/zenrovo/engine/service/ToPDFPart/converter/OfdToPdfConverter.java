@@ -2133,6 +2133,7 @@ public class OfdToPdfConverter
             // pageIndex.
             if (seal.pageId.equals(pageIdByIndex.get(pageIndex))) {
 
+                sealImage = null;
                 Rectangle2D.Float offset = new Rectangle2D.Float(0, 0, 0, 0);
 
                 if (seal.type != null && seal.type.toLowerCase().equals("ofd")) {

@@ -110,6 +110,56 @@ class OfdToPdfConverterTest {
     }
 
     @Test
+    void ofdSealAfterPictureSealShowsOnlyItsOwnContent() throws Throwable {
+        // the seal OFD's page holds a blue 10 mm square at its top-left corner
+        String ns = " xmlns:ofd=\"http://www.ofdspec.org/2016\"";
+        ByteArrayOutputStream sealOfd = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(sealOfd)) {
+            zip.putNextEntry(new ZipEntry("OFD.xml"));
+            zip.write(("<ofd:OFD" + ns + "><ofd:DocBody><ofd:DocRoot>Doc_0/Document.xml</ofd:DocRoot></ofd:DocBody></ofd:OFD>").getBytes(UTF_8));
+            zip.putNextEntry(new ZipEntry("Doc_0/Document.xml"));
+            zip.write(("<ofd:Document" + ns + "><ofd:CommonData><ofd:PageArea><ofd:PhysicalBox>0 0 30 30</ofd:PhysicalBox></ofd:PageArea>"
+                    + "</ofd:CommonData><ofd:Pages><ofd:Page ID=\"1\" BaseLoc=\"Pages/Page_0/Content.xml\"/></ofd:Pages></ofd:Document>").getBytes(UTF_8));
+            zip.putNextEntry(new ZipEntry("Doc_0/Pages/Page_0/Content.xml"));
+            zip.write(("<ofd:Page" + ns + "><ofd:Content><ofd:Layer ID=\"2\"><ofd:PathObject ID=\"3\" Boundary=\"0 0 10 10\" Fill=\"true\" Stroke=\"false\">"
+                    + "<ofd:FillColor Value=\"0 0 255\"/><ofd:AbbreviatedData>M 0 0 L 10 0 L 10 10 L 0 10 C</ofd:AbbreviatedData>"
+                    + "</ofd:PathObject></ofd:Layer></ofd:Content></ofd:Page>").getBytes(UTF_8));
+        }
+        BufferedImage red = new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = red.getGraphics();
+        graphics.setColor(Color.RED);
+        graphics.fillRect(0, 0, 30, 30);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(red, "png", png);
+
+        // page 0 carries a red picture seal and then the OFD seal
+        Map<String, byte[]> extra = new HashMap<>();
+        extra.put("Doc_0/Signs/Signatures.xml", ("<ofd:Signatures" + ns + "><ofd:Signature ID=\"1\" BaseLoc=\"Sign_0/Signature.xml\"/>"
+                + "<ofd:Signature ID=\"2\" BaseLoc=\"Sign_1/Signature.xml\"/></ofd:Signatures>").getBytes(UTF_8));
+        String[] boundaries = { "20 220 30 30", "120 220 30 30" };
+        String[] types = { "png", "ofd" };
+        byte[][] pictures = { png.toByteArray(), sealOfd.toByteArray() };
+        for (int i = 0; i < 2; i++) {
+            extra.put("Doc_0/Signs/Sign_" + i + "/Signature.xml", ("<ofd:Signature" + ns + "><ofd:SignedInfo><ofd:StampAnnot ID=\"1\" PageRef=\"3\" Boundary=\""
+                    + boundaries[i] + "\"/><ofd:Seal><ofd:BaseLoc>Seal.esl</ofd:BaseLoc></ofd:Seal></ofd:SignedInfo></ofd:Signature>").getBytes(UTF_8));
+            extra.put("Doc_0/Signs/Sign_" + i + "/Seal.esl", new org.bouncycastle.asn1.DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
+                    new org.bouncycastle.asn1.DERIA5String(types[i]), new org.bouncycastle.asn1.DEROctetString(pictures[i]),
+                    new org.bouncycastle.asn1.ASN1Integer(30), new org.bouncycastle.asn1.ASN1Integer(30) }).getEncoded());
+        }
+        File ofd = sample(tmp, Collections.singletonMap("<ofd:DocRoot>Doc_0/Document.xml</ofd:DocRoot>",
+                "<ofd:DocRoot>Doc_0/Document.xml</ofd:DocRoot><ofd:Signatures>Doc_0/Signs/Signatures.xml</ofd:Signatures>"), extra);
+
+        try (PDDocument pdf = convert(ofd, 2)) {
+            BufferedImage page0 = new PDFRenderer(pdf).renderImageWithDPI(0, 72);
+            float pt = 72 / 25.4f;
+            assertEquals(Color.RED, new Color(page0.getRGB(Math.round(35 * pt), Math.round(235 * pt))), "picture seal");
+            assertEquals(Color.BLUE, new Color(page0.getRGB(Math.round(122 * pt), Math.round(222 * pt))), "OFD seal content");
+            assertEquals(Color.WHITE, new Color(page0.getRGB(Math.round(135 * pt), Math.round(235 * pt))), "no picture over the OFD seal");
+        }
+    }
+
+    @Test
     void embeddedFontShowsTheOfdGlyphIds() throws Throwable {
         // a subset font whose glyphs 1 and 2 are 中 and 文; the text "AB" names glyphs 2 and 1
         TTFSubsetter subsetter;
