@@ -430,12 +430,18 @@ public class OfdToPdfConverter
             lastPageIndex = -1;
         }
 
-        pdDocument.save(outStream);
-        pdDocument.close();
+        try
+        {
+            pdDocument.save(outStream);
+        }
+        finally
+        {
+            pdDocument.close();
 
-        // TTC集合资源在保存文档之后才关闭，确保渲染期间保持打开
-        closeCollections();
-        ofdReader.close();
+            // TTC集合资源在保存文档之后才关闭，确保渲染期间保持打开
+            closeCollections();
+            ofdReader.close();
+        }
 
         return pageCount;
     }
