@@ -2190,6 +2190,7 @@ public class OfdToPdfConverter
                         // per page.
                         throw e;
                     } finally {
+                        fos.close();
                         file.delete();
                     }
                 } else {
