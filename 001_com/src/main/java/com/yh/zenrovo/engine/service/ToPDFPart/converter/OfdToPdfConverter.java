@@ -2252,9 +2252,10 @@ public class OfdToPdfConverter
 
                     File file = new File(appHomeDir, "stamp.png");
                     if (file.exists()) {
-                        FileInputStream inputStream = new FileInputStream(file);
-                        BufferedImage bufferedImage = ImageIO.read(inputStream);
-                        img = LosslessFactory.createFromImage(pdDocument, bufferedImage);
+                        try (FileInputStream inputStream = new FileInputStream(file)) {
+                            BufferedImage bufferedImage = ImageIO.read(inputStream);
+                            img = LosslessFactory.createFromImage(pdDocument, bufferedImage);
+                        }
                     }
 
                     if (img != null) {
