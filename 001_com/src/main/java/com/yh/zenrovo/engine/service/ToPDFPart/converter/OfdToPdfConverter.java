@@ -430,12 +430,18 @@ public class OfdToPdfConverter
             lastPageIndex = -1;
         }
 
-        pdDocument.save(outStream);
-        pdDocument.close();
+        try
+        {
+            pdDocument.save(outStream);
+        }
+        finally
+        {
+            pdDocument.close();
 
-        // TTC集合资源在保存文档之后才关闭，确保渲染期间保持打开
-        closeCollections();
-        ofdReader.close();
+            // TTC集合资源在保存文档之后才关闭，确保渲染期间保持打开
+            closeCollections();
+            ofdReader.close();
+        }
 
         return pageCount;
     }
@@ -2133,6 +2139,7 @@ public class OfdToPdfConverter
             // pageIndex.
             if (seal.pageId.equals(pageIdByIndex.get(pageIndex))) {
 
+                sealImage = null;
                 Rectangle2D.Float offset = new Rectangle2D.Float(0, 0, 0, 0);
 
                 if (seal.type != null && seal.type.toLowerCase().equals("ofd")) {
@@ -2183,6 +2190,7 @@ public class OfdToPdfConverter
                         // per page.
                         throw e;
                     } finally {
+                        fos.close();
                         file.delete();
                     }
                 } else {
@@ -2244,9 +2252,10 @@ public class OfdToPdfConverter
 
                     File file = new File(appHomeDir, "stamp.png");
                     if (file.exists()) {
-                        FileInputStream inputStream = new FileInputStream(file);
-                        BufferedImage bufferedImage = ImageIO.read(inputStream);
-                        img = LosslessFactory.createFromImage(pdDocument, bufferedImage);
+                        try (FileInputStream inputStream = new FileInputStream(file)) {
+                            BufferedImage bufferedImage = ImageIO.read(inputStream);
+                            img = LosslessFactory.createFromImage(pdDocument, bufferedImage);
+                        }
                     }
 
                     if (img != null) {
