@@ -1571,8 +1571,8 @@ public class OfdToPdfConverter
                 String[] glyphTransform = null;
                 float x = 0f;
                 float y = 0f;
-                String[] deltaXAry = null;
-                String[] deltaYAry = null;
+                Float[] deltaXAry = null;
+                Float[] deltaYAry = null;
 
                 for (Object o : textObject.getChildren()) {
                     if (o instanceof CTCGTransform) {
@@ -1581,8 +1581,8 @@ public class OfdToPdfConverter
                         TextCode _tc = (TextCode) o;
                         x = (_tc.getX() == null) ? 0 : _tc.getX().floatValue() * MM_TO_PT;
                         y = (_tc.getY() == null) ? 0 : _tc.getY().floatValue() * MM_TO_PT;
-                        deltaXAry = (_tc.getDeltaX() == null) ? null : _tc.getDeltaX().split(" ");
-                        deltaYAry = (_tc.getDeltaY() == null) ? null : _tc.getDeltaY().split(" ");
+                        deltaXAry = parseDeltas(_tc.getDeltaX());
+                        deltaYAry = parseDeltas(_tc.getDeltaY());
                     }
                 }
 
@@ -1596,6 +1596,10 @@ public class OfdToPdfConverter
                 stream.saveGraphicsState();
 
                 stream.transform(new Matrix(1, 0, 0, 1, scratchBox.x, pageBox.height - scratchBox.y));
+                // The CTM applies once, under the boundary origin, like the text matrix below.
+                if (ctm != null) {
+                    stream.transform(new Matrix(ctm[0], -ctm[1], -ctm[2], ctm[3], ctm[4], -ctm[5]));
+                }
 
                 // TextCode X and Y are relative to the boundary origin. Y is negated because the
                 // PDF axis points up.
@@ -1607,45 +1611,16 @@ public class OfdToPdfConverter
                 // 处理每个字形变换
                 for (int i = 0; i < glyphTransform.length; i++) {
                     if (i != 0) {
-                        // 处理X轴偏移
-                        if (deltaXAry != null && deltaXAry.length > i) {
-                            String lastValue = deltaXAry[i - 1];
-
-                            if (lastValue.equals("g")) {
-                                // "g"表示相同偏移重复多次
-                                float repeat = Math.min(Float.parseFloat(deltaXAry[i]), glyphTransform.length);
-                                for (int count = 0; count <= repeat; ++count) {
-                                    float value = Float.parseFloat(deltaXAry[i + 1]) * MM_TO_PT;
-                                    Matrix m = new Matrix(1, 0, 0, 1, value, 0);
-                                    stream.transform(m);
-                                }
-                                i += Integer.parseInt(deltaXAry[i]) - 1;
-                            } else {
-                                float offsetX = Float.parseFloat(lastValue) * MM_TO_PT;
-                                Matrix m = new Matrix(1, 0, 0, 1, offsetX, 0);
-                                stream.transform(m);
-                            }
+                        // 处理X轴偏移（"g"重复项已由parseDeltas展开，第i-1个偏移在第i个字形之前）
+                        if (deltaXAry != null && deltaXAry.length >= i) {
+                            Matrix m = new Matrix(1, 0, 0, 1, deltaXAry[i - 1], 0);
+                            stream.transform(m);
                         }
 
-                        // 处理Y轴偏移
-                        if (deltaYAry != null) {
-                            String lastValue = deltaYAry[i - 1];
-
-                            if (lastValue.equals("g")) {
-                                // "g"表示相同偏移重复多次
-                                float repeat = Math.min(Float.parseFloat(deltaYAry[i]), glyphTransform.length);
-                                for (int count = 0; count <= repeat; ++count) {
-                                    float value = Float.parseFloat(deltaYAry[i + 1]) * MM_TO_PT;
-                                    // Y轴方向相反
-                                    Matrix m = new Matrix(1, 0, 0, 1, 0, -value);
-                                    stream.transform(m);
-                                }
-                                i += Integer.parseInt(deltaYAry[i]) - 1;
-                            } else {
-                                float offsetY = Float.parseFloat(lastValue) * MM_TO_PT;
-                                Matrix m = new Matrix(1, 0, 0, 1, 0, -offsetY);
-                                stream.transform(m);
-                            }
+                        // 处理Y轴偏移，Y轴方向相反
+                        if (deltaYAry != null && deltaYAry.length >= i) {
+                            Matrix m = new Matrix(1, 0, 0, 1, 0, -deltaYAry[i - 1]);
+                            stream.transform(m);
                         }
                     }
 
@@ -1654,11 +1629,6 @@ public class OfdToPdfConverter
                     // fontScale is the size in points divided by 1000. Size 3.5 mm is 9.92 pt,
                     // giving 0.00992.
                     GeneralPath glyphPath = glyphSource.getGlyphPath(glyphId);
-
-                    if (ctm != null) {
-                        Matrix matrix = new Matrix(ctm[0], -ctm[1], -ctm[2], ctm[3], ctm[4], -ctm[5]);
-                        stream.setTextMatrix(matrix);
-                    }
 
                     // 使用RenderUtils类绘制字形路径
                     RenderUtils.drawGlyph(glyphPath, stream, fontScale);

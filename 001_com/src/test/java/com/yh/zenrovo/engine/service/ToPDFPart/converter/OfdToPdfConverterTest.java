@@ -139,4 +139,39 @@ class OfdToPdfConverterTest {
                     && java.util.Arrays.equals(((COSString) token).getBytes(), new byte[] { 0, 2, 0, 1 })));
         }
     }
+
+    @Test
+    void glyphPathTextFollowsCtmAndDeltas() throws Throwable {
+        // text with ¤ is drawn as glyph outlines: one row with a CTM, one with a "g" run, one with
+        // fewer Y deltas than glyphs; glyph 36 of the default font is about 5 x 7 mm at 10 mm
+        String glyphs = "<ofd:CGTransform CodePosition=\"0\" CodeCount=\"4\" GlyphCount=\"4\"><ofd:Glyphs>36 36 36 36</ofd:Glyphs></ofd:CGTransform>";
+        Map<String, String> edits = new HashMap<>();
+        edits.put("  </ofd:Fonts>", "<ofd:Font ID=\"9\" FontName=\"NoSuchFont\"/></ofd:Fonts>");
+        edits.put("    <ofd:Layer ID=\"10\">", "<ofd:Layer ID=\"10\">"
+                + "<ofd:TextObject ID=\"24\" Boundary=\"0 200 50 12\" Font=\"9\" Size=\"10\" CTM=\"1 0 0 1 20 0\">" + glyphs.replace("36 36 36 36", "36")
+                + "<ofd:TextCode X=\"0\" Y=\"10\">¤</ofd:TextCode></ofd:TextObject>"
+                + "<ofd:TextObject ID=\"25\" Boundary=\"20 225 100 12\" Font=\"9\" Size=\"10\">" + glyphs
+                + "<ofd:TextCode X=\"0\" Y=\"10\" DeltaX=\"g 3 20\">¤¤¤¤</ofd:TextCode></ofd:TextObject>"
+                + "<ofd:TextObject ID=\"26\" Boundary=\"20 250 100 12\" Font=\"9\" Size=\"10\">" + glyphs
+                + "<ofd:TextCode X=\"0\" Y=\"10\" DeltaX=\"20 20 20\" DeltaY=\"0\">¤¤¤¤</ofd:TextCode></ofd:TextObject>");
+        try (PDDocument pdf = convert(sample(tmp, edits, Collections.emptyMap()), 2)) {
+            BufferedImage page0 = new PDFRenderer(pdf).renderImageWithDPI(0, 72);
+            assertTrue(inked(page0, 20, 210) > 10, "glyph under the CTM");
+            for (int k = 0; k < 4; k++) {
+                assertTrue(inked(page0, 20 + 20 * k, 235) > 10, "g run, glyph " + k);
+                assertTrue(inked(page0, 20 + 20 * k, 260) > 10, "short DeltaY, glyph " + k);
+            }
+        }
+    }
+
+    /** 基线左端 (x, y) mm 上方 5 x 7 mm 内的非白像素数（72 dpi） */
+    private static int inked(BufferedImage image, int x, int y) {
+        int count = 0;
+        for (int px = Math.round(x * 72 / 25.4f); px < Math.round((x + 5) * 72 / 25.4f); px++) {
+            for (int py = Math.round((y - 7) * 72 / 25.4f); py < Math.round(y * 72 / 25.4f); py++) {
+                count += (image.getRGB(px, py) & 0xFFFFFF) != 0xFFFFFF ? 1 : 0;
+            }
+        }
+        return count;
+    }
 }
