@@ -1779,10 +1779,9 @@ public class OfdToPdfConverter
                 }
             }
 
+            // Horizontal scaling (Tz) keeps the CTM or italic text matrix set above.
             if (textObject.getHScale() != 1d) {
-                stream.setTextMatrix(
-                        new Matrix((float) textObject.getHScale(), (float) 0f, 0f, 1,
-                                scratchBox.x + tx, pageBox.height - scratchBox.y - ty));
+                stream.setHorizontalScaling((float) textObject.getHScale() * 100);
             }
 
             if (deltaXAry == null && deltaYAry == null) {
@@ -1804,11 +1803,9 @@ public class OfdToPdfConverter
                     // origin and is not added to the glyph advance. Y deltas are negated because
                     // PDF y points up.
                     for (int i = 0; i < length; ++i) {
-                        // newLineAtOffset works in text space, and the horizontal scale shrinks
-                        // that space, so the X delta is divided by HScale. With HScale 0.5, a 2 pt
-                        // delta becomes 4 text units.
-                        float x = (deltaXAry != null)
-                                ? (deltaXAry[i] * (float) (1d / textObject.getHScale())) : 0f;
+                        // newLineAtOffset works in unscaled text space, so HScale does not
+                        // change the X delta.
+                        float x = (deltaXAry != null) ? deltaXAry[i] : 0f;
                         float y = (deltaYAry != null) ? -deltaYAry[i] : 0f;
                         stream.newLineAtOffset(x, y);
                         stream.showText(codeValue.substring(i + 1, i + 2));
@@ -1818,6 +1815,9 @@ public class OfdToPdfConverter
             }
 
             stream.endText();
+            if (textObject.getHScale() != 1d) {
+                stream.setHorizontalScaling(100);
+            }
 
             if (ctm != null) {
                 stream.restoreGraphicsState();

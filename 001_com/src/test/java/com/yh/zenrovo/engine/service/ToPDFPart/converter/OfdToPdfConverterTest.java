@@ -13,8 +13,10 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -27,6 +29,8 @@ import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
+import org.apache.pdfbox.util.Matrix;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -138,6 +142,38 @@ class OfdToPdfConverterTest {
             assertTrue(parser.getTokens().stream().anyMatch(token -> token instanceof COSString
                     && java.util.Arrays.equals(((COSString) token).getBytes(), new byte[] { 0, 2, 0, 1 })));
         }
+    }
+
+    @Test
+    void horizontalScaleKeepsTheCtm() throws Throwable {
+        // HScale 0.5 on text turned a quarter by its CTM, then unscaled text
+        Map<String, String> edits = Collections.singletonMap("    <ofd:Layer ID=\"10\">", "<ofd:Layer ID=\"10\">"
+                + "<ofd:TextObject ID=\"24\" Boundary=\"100 200 50 50\" Font=\"6\" Size=\"10\" HScale=\"0.5\" CTM=\"0 1 -1 0 0 0\">"
+                + "<ofd:TextCode X=\"0\" Y=\"10\">Q</ofd:TextCode></ofd:TextObject>");
+        List<TextPosition> shown = new ArrayList<>();
+        try (PDDocument pdf = convert(sample(tmp, edits, Collections.emptyMap()), 2)) {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void processTextPosition(TextPosition text) {
+                    shown.add(text);
+                }
+            };
+            stripper.setEndPage(1);
+            stripper.getText(pdf);
+        }
+        float pt = 72 / 25.4f;
+        for (TextPosition text : shown) {
+            Matrix m = text.getTextMatrix();
+            if (text.getUnicode().equals("Q")) {
+                // x runs down the page at half width; the baseline 10 mm left of the boundary
+                assertEquals(0f, m.getScaleX(), 0.01f);
+                assertEquals(-5 * pt, m.getShearY(), 0.01f);
+                assertEquals(90 * pt, m.getTranslateX(), 0.1f);
+            } else if (text.getUnicode().equals("H")) {
+                assertEquals(8 * pt, m.getScaleX(), 0.01f);
+            }
+        }
+        assertTrue(shown.stream().anyMatch(text -> text.getUnicode().equals("Q")));
     }
 
     @Test
