@@ -145,6 +145,15 @@ class OfdToPdfConverterTest {
     }
 
     @Test
+    void imageWithoutClipOrCtmSitsAtItsBoundary() throws Throwable {
+        try (PDDocument pdf = convert(sample(tmp, Collections.emptyMap(), Collections.emptyMap()), 2)) {
+            // page 1's image at 20 80 mm, 30 x 20 mm: its left half is red
+            BufferedImage page1 = new PDFRenderer(pdf).renderImageWithDPI(1, 72);
+            assertEquals(new Color(255, 0, 0), new Color(page1.getRGB(Math.round(25 * 72 / 25.4f), Math.round(90 * 72 / 25.4f))));
+        }
+    }
+
+    @Test
     void horizontalScaleKeepsTheCtm() throws Throwable {
         // HScale 0.5 on text turned a quarter by its CTM, then unscaled text
         Map<String, String> edits = Collections.singletonMap("    <ofd:Layer ID=\"10\">", "<ofd:Layer ID=\"10\">"
