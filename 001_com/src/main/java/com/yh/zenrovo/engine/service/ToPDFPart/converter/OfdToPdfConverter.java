@@ -1699,9 +1699,9 @@ public class OfdToPdfConverter
             tx = (float) ((textCode.getX() != null) ? (textCode.getX().floatValue() * MM_TO_PT) : 0.0f);
             ty = (float) ((textCode.getY() != null) ? (textCode.getY().floatValue() * MM_TO_PT) : 0.0f);
 
-            // A LineWidth of 0 keeps the stream's current width.
+            // A LineWidth of 0 keeps the stream's current width. Like a path's, it is in millimetres.
             if (textObject.getLineWidth() != 0d) {
-                stream.setLineWidth((float) textObject.getLineWidth());
+                stream.setLineWidth((float) textObject.getLineWidth() * MM_TO_PT);
             }
 
             if (ctm != null) {
@@ -1787,14 +1787,15 @@ public class OfdToPdfConverter
             if (deltaXAry == null && deltaYAry == null) {
                 try {
                     // A character the font cannot encode makes showText throw. The exception is
-                    // dropped, so the rest of this text object is not drawn and no error is
-                    // reported.
+                    // logged, and this text object is not drawn.
                     stream.showText(codeValue);
                 } catch (Exception e) {
-
+                    ErrorLog.error("draw text fail:" + codeValue + ":" + e);
                 }
             } else {
-                int length = (deltaXAry != null) ? deltaXAry.length : (deltaYAry.length);
+                // The longer delta list sets the count; the shorter one gives 0 past its end.
+                int length = Math.max((deltaXAry != null) ? deltaXAry.length : 0,
+                        (deltaYAry != null) ? deltaYAry.length : 0);
 
                 try {
                     stream.showText(codeValue.substring(0, 1));
@@ -1802,15 +1803,17 @@ public class OfdToPdfConverter
                     // previous character's origin. Every delta is therefore measured origin to
                     // origin and is not added to the glyph advance. Y deltas are negated because
                     // PDF y points up.
-                    for (int i = 0; i < length; ++i) {
+                    for (int i = 0; i < length && i + 1 < codeValue.length(); ++i) {
                         // newLineAtOffset works in unscaled text space, so HScale does not
                         // change the X delta.
-                        float x = (deltaXAry != null) ? deltaXAry[i] : 0f;
-                        float y = (deltaYAry != null) ? -deltaYAry[i] : 0f;
+                        float x = (deltaXAry != null && i < deltaXAry.length) ? deltaXAry[i] : 0f;
+                        float y = (deltaYAry != null && i < deltaYAry.length) ? -deltaYAry[i] : 0f;
                         stream.newLineAtOffset(x, y);
                         stream.showText(codeValue.substring(i + 1, i + 2));
                     }
                 } catch (Exception e) {
+                    // A character the font cannot encode stops the rest of this text object.
+                    ErrorLog.error("draw text fail:" + codeValue + ":" + e);
                 }
             }
 
