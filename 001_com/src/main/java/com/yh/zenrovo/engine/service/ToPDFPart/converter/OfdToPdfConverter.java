@@ -1577,8 +1577,8 @@ public class OfdToPdfConverter
                 String[] glyphTransform = null;
                 float x = 0f;
                 float y = 0f;
-                String[] deltaXAry = null;
-                String[] deltaYAry = null;
+                Float[] deltaXAry = null;
+                Float[] deltaYAry = null;
 
                 for (Object o : textObject.getChildren()) {
                     if (o instanceof CTCGTransform) {
@@ -1587,8 +1587,8 @@ public class OfdToPdfConverter
                         TextCode _tc = (TextCode) o;
                         x = (_tc.getX() == null) ? 0 : _tc.getX().floatValue() * MM_TO_PT;
                         y = (_tc.getY() == null) ? 0 : _tc.getY().floatValue() * MM_TO_PT;
-                        deltaXAry = (_tc.getDeltaX() == null) ? null : _tc.getDeltaX().split(" ");
-                        deltaYAry = (_tc.getDeltaY() == null) ? null : _tc.getDeltaY().split(" ");
+                        deltaXAry = parseDeltas(_tc.getDeltaX());
+                        deltaYAry = parseDeltas(_tc.getDeltaY());
                     }
                 }
 
@@ -1602,6 +1602,10 @@ public class OfdToPdfConverter
                 stream.saveGraphicsState();
 
                 stream.transform(new Matrix(1, 0, 0, 1, scratchBox.x, pageBox.height - scratchBox.y));
+                // The CTM applies once, under the boundary origin, like the text matrix below.
+                if (ctm != null) {
+                    stream.transform(new Matrix(ctm[0], -ctm[1], -ctm[2], ctm[3], ctm[4], -ctm[5]));
+                }
 
                 // TextCode X and Y are relative to the boundary origin. Y is negated because the
                 // PDF axis points up.
@@ -1613,45 +1617,16 @@ public class OfdToPdfConverter
                 // 处理每个字形变换
                 for (int i = 0; i < glyphTransform.length; i++) {
                     if (i != 0) {
-                        // 处理X轴偏移
-                        if (deltaXAry != null && deltaXAry.length > i) {
-                            String lastValue = deltaXAry[i - 1];
-
-                            if (lastValue.equals("g")) {
-                                // "g"表示相同偏移重复多次
-                                float repeat = Math.min(Float.parseFloat(deltaXAry[i]), glyphTransform.length);
-                                for (int count = 0; count <= repeat; ++count) {
-                                    float value = Float.parseFloat(deltaXAry[i + 1]) * MM_TO_PT;
-                                    Matrix m = new Matrix(1, 0, 0, 1, value, 0);
-                                    stream.transform(m);
-                                }
-                                i += Integer.parseInt(deltaXAry[i]) - 1;
-                            } else {
-                                float offsetX = Float.parseFloat(lastValue) * MM_TO_PT;
-                                Matrix m = new Matrix(1, 0, 0, 1, offsetX, 0);
-                                stream.transform(m);
-                            }
+                        // 处理X轴偏移（"g"重复项已由parseDeltas展开，第i-1个偏移在第i个字形之前）
+                        if (deltaXAry != null && deltaXAry.length >= i) {
+                            Matrix m = new Matrix(1, 0, 0, 1, deltaXAry[i - 1], 0);
+                            stream.transform(m);
                         }
 
-                        // 处理Y轴偏移
-                        if (deltaYAry != null) {
-                            String lastValue = deltaYAry[i - 1];
-
-                            if (lastValue.equals("g")) {
-                                // "g"表示相同偏移重复多次
-                                float repeat = Math.min(Float.parseFloat(deltaYAry[i]), glyphTransform.length);
-                                for (int count = 0; count <= repeat; ++count) {
-                                    float value = Float.parseFloat(deltaYAry[i + 1]) * MM_TO_PT;
-                                    // Y轴方向相反
-                                    Matrix m = new Matrix(1, 0, 0, 1, 0, -value);
-                                    stream.transform(m);
-                                }
-                                i += Integer.parseInt(deltaYAry[i]) - 1;
-                            } else {
-                                float offsetY = Float.parseFloat(lastValue) * MM_TO_PT;
-                                Matrix m = new Matrix(1, 0, 0, 1, 0, -offsetY);
-                                stream.transform(m);
-                            }
+                        // 处理Y轴偏移，Y轴方向相反
+                        if (deltaYAry != null && deltaYAry.length >= i) {
+                            Matrix m = new Matrix(1, 0, 0, 1, 0, -deltaYAry[i - 1]);
+                            stream.transform(m);
                         }
                     }
 
@@ -1660,11 +1635,6 @@ public class OfdToPdfConverter
                     // fontScale is the size in points divided by 1000. Size 3.5 mm is 9.92 pt,
                     // giving 0.00992.
                     GeneralPath glyphPath = glyphSource.getGlyphPath(glyphId);
-
-                    if (ctm != null) {
-                        Matrix matrix = new Matrix(ctm[0], -ctm[1], -ctm[2], ctm[3], ctm[4], -ctm[5]);
-                        stream.setTextMatrix(matrix);
-                    }
 
                     // 使用RenderUtils类绘制字形路径
                     RenderUtils.drawGlyph(glyphPath, stream, fontScale);
@@ -1735,9 +1705,9 @@ public class OfdToPdfConverter
             tx = (float) ((textCode.getX() != null) ? (textCode.getX().floatValue() * MM_TO_PT) : 0.0f);
             ty = (float) ((textCode.getY() != null) ? (textCode.getY().floatValue() * MM_TO_PT) : 0.0f);
 
-            // A LineWidth of 0 keeps the stream's current width.
+            // A LineWidth of 0 keeps the stream's current width. Like a path's, it is in millimetres.
             if (textObject.getLineWidth() != 0d) {
-                stream.setLineWidth((float) textObject.getLineWidth());
+                stream.setLineWidth((float) textObject.getLineWidth() * MM_TO_PT);
             }
 
             if (ctm != null) {
@@ -1815,23 +1785,23 @@ public class OfdToPdfConverter
                 }
             }
 
+            // Horizontal scaling (Tz) keeps the CTM or italic text matrix set above.
             if (textObject.getHScale() != 1d) {
-                stream.setTextMatrix(
-                        new Matrix((float) textObject.getHScale(), (float) 0f, 0f, 1,
-                                scratchBox.x + tx, pageBox.height - scratchBox.y - ty));
+                stream.setHorizontalScaling((float) textObject.getHScale() * 100);
             }
 
             if (deltaXAry == null && deltaYAry == null) {
                 try {
                     // A character the font cannot encode makes showText throw. The exception is
-                    // dropped, so the rest of this text object is not drawn and no error is
-                    // reported.
+                    // logged, and this text object is not drawn.
                     stream.showText(codeValue);
                 } catch (Exception e) {
-
+                    ErrorLog.error("draw text fail:" + codeValue + ":" + e);
                 }
             } else {
-                int length = (deltaXAry != null) ? deltaXAry.length : (deltaYAry.length);
+                // The longer delta list sets the count; the shorter one gives 0 past its end.
+                int length = Math.max((deltaXAry != null) ? deltaXAry.length : 0,
+                        (deltaYAry != null) ? deltaYAry.length : 0);
 
                 try {
                     stream.showText(codeValue.substring(0, 1));
@@ -1839,21 +1809,24 @@ public class OfdToPdfConverter
                     // previous character's origin. Every delta is therefore measured origin to
                     // origin and is not added to the glyph advance. Y deltas are negated because
                     // PDF y points up.
-                    for (int i = 0; i < length; ++i) {
-                        // newLineAtOffset works in text space, and the horizontal scale shrinks
-                        // that space, so the X delta is divided by HScale. With HScale 0.5, a 2 pt
-                        // delta becomes 4 text units.
-                        float x = (deltaXAry != null)
-                                ? (deltaXAry[i] * (float) (1d / textObject.getHScale())) : 0f;
-                        float y = (deltaYAry != null) ? -deltaYAry[i] : 0f;
+                    for (int i = 0; i < length && i + 1 < codeValue.length(); ++i) {
+                        // newLineAtOffset works in unscaled text space, so HScale does not
+                        // change the X delta.
+                        float x = (deltaXAry != null && i < deltaXAry.length) ? deltaXAry[i] : 0f;
+                        float y = (deltaYAry != null && i < deltaYAry.length) ? -deltaYAry[i] : 0f;
                         stream.newLineAtOffset(x, y);
                         stream.showText(codeValue.substring(i + 1, i + 2));
                     }
                 } catch (Exception e) {
+                    // A character the font cannot encode stops the rest of this text object.
+                    ErrorLog.error("draw text fail:" + codeValue + ":" + e);
                 }
             }
 
             stream.endText();
+            if (textObject.getHScale() != 1d) {
+                stream.setHorizontalScaling(100);
+            }
 
             if (ctm != null) {
                 stream.restoreGraphicsState();

@@ -13,8 +13,10 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -27,6 +29,8 @@ import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
+import org.apache.pdfbox.util.Matrix;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -188,5 +192,81 @@ class OfdToPdfConverterTest {
             assertTrue(parser.getTokens().stream().anyMatch(token -> token instanceof COSString
                     && java.util.Arrays.equals(((COSString) token).getBytes(), new byte[] { 0, 2, 0, 1 })));
         }
+    }
+
+    @Test
+    void imageWithoutClipOrCtmSitsAtItsBoundary() throws Throwable {
+        try (PDDocument pdf = convert(sample(tmp, Collections.emptyMap(), Collections.emptyMap()), 2)) {
+            // page 1's image at 20 80 mm, 30 x 20 mm: its left half is red
+            BufferedImage page1 = new PDFRenderer(pdf).renderImageWithDPI(1, 72);
+            assertEquals(new Color(255, 0, 0), new Color(page1.getRGB(Math.round(25 * 72 / 25.4f), Math.round(90 * 72 / 25.4f))));
+        }
+    }
+
+    @Test
+    void horizontalScaleKeepsTheCtm() throws Throwable {
+        // HScale 0.5 on text turned a quarter by its CTM, then unscaled text
+        Map<String, String> edits = Collections.singletonMap("    <ofd:Layer ID=\"10\">", "<ofd:Layer ID=\"10\">"
+                + "<ofd:TextObject ID=\"24\" Boundary=\"100 200 50 50\" Font=\"6\" Size=\"10\" HScale=\"0.5\" CTM=\"0 1 -1 0 0 0\">"
+                + "<ofd:TextCode X=\"0\" Y=\"10\">Q</ofd:TextCode></ofd:TextObject>");
+        List<TextPosition> shown = new ArrayList<>();
+        try (PDDocument pdf = convert(sample(tmp, edits, Collections.emptyMap()), 2)) {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void processTextPosition(TextPosition text) {
+                    shown.add(text);
+                }
+            };
+            stripper.setEndPage(1);
+            stripper.getText(pdf);
+        }
+        float pt = 72 / 25.4f;
+        for (TextPosition text : shown) {
+            Matrix m = text.getTextMatrix();
+            if (text.getUnicode().equals("Q")) {
+                // x runs down the page at half width; the baseline 10 mm left of the boundary
+                assertEquals(0f, m.getScaleX(), 0.01f);
+                assertEquals(-5 * pt, m.getShearY(), 0.01f);
+                assertEquals(90 * pt, m.getTranslateX(), 0.1f);
+            } else if (text.getUnicode().equals("H")) {
+                assertEquals(8 * pt, m.getScaleX(), 0.01f);
+            }
+        }
+        assertTrue(shown.stream().anyMatch(text -> text.getUnicode().equals("Q")));
+    }
+
+    @Test
+    void glyphPathTextFollowsCtmAndDeltas() throws Throwable {
+        // text with ¤ is drawn as glyph outlines: one row with a CTM, one with a "g" run, one with
+        // fewer Y deltas than glyphs; glyph 36 of the default font is about 5 x 7 mm at 10 mm
+        String glyphs = "<ofd:CGTransform CodePosition=\"0\" CodeCount=\"4\" GlyphCount=\"4\"><ofd:Glyphs>36 36 36 36</ofd:Glyphs></ofd:CGTransform>";
+        Map<String, String> edits = new HashMap<>();
+        edits.put("  </ofd:Fonts>", "<ofd:Font ID=\"9\" FontName=\"NoSuchFont\"/></ofd:Fonts>");
+        edits.put("    <ofd:Layer ID=\"10\">", "<ofd:Layer ID=\"10\">"
+                + "<ofd:TextObject ID=\"24\" Boundary=\"0 200 50 12\" Font=\"9\" Size=\"10\" CTM=\"1 0 0 1 20 0\">" + glyphs.replace("36 36 36 36", "36")
+                + "<ofd:TextCode X=\"0\" Y=\"10\">¤</ofd:TextCode></ofd:TextObject>"
+                + "<ofd:TextObject ID=\"25\" Boundary=\"20 225 100 12\" Font=\"9\" Size=\"10\">" + glyphs
+                + "<ofd:TextCode X=\"0\" Y=\"10\" DeltaX=\"g 3 20\">¤¤¤¤</ofd:TextCode></ofd:TextObject>"
+                + "<ofd:TextObject ID=\"26\" Boundary=\"20 250 100 12\" Font=\"9\" Size=\"10\">" + glyphs
+                + "<ofd:TextCode X=\"0\" Y=\"10\" DeltaX=\"20 20 20\" DeltaY=\"0\">¤¤¤¤</ofd:TextCode></ofd:TextObject>");
+        try (PDDocument pdf = convert(sample(tmp, edits, Collections.emptyMap()), 2)) {
+            BufferedImage page0 = new PDFRenderer(pdf).renderImageWithDPI(0, 72);
+            assertTrue(inked(page0, 20, 210) > 10, "glyph under the CTM");
+            for (int k = 0; k < 4; k++) {
+                assertTrue(inked(page0, 20 + 20 * k, 235) > 10, "g run, glyph " + k);
+                assertTrue(inked(page0, 20 + 20 * k, 260) > 10, "short DeltaY, glyph " + k);
+            }
+        }
+    }
+
+    /** 基线左端 (x, y) mm 上方 5 x 7 mm 内的非白像素数（72 dpi） */
+    private static int inked(BufferedImage image, int x, int y) {
+        int count = 0;
+        for (int px = Math.round(x * 72 / 25.4f); px < Math.round((x + 5) * 72 / 25.4f); px++) {
+            for (int py = Math.round((y - 7) * 72 / 25.4f); py < Math.round(y * 72 / 25.4f); py++) {
+                count += (image.getRGB(px, py) & 0xFFFFFF) != 0xFFFFFF ? 1 : 0;
+            }
+        }
+        return count;
     }
 }
