@@ -220,6 +220,9 @@ public class SignatureHandler extends BaseDocHandler {
 			String ofdSignatureslocStr=ensureSignaturesPath();
 			String MaxSignId=readMaxSignId(ofdSignatureslocStr);
 			int docNum=countSignatures(ofdSignatureslocStr);
+			//删除过签名后数目会小于已有的目录编号，跳过已占用的目录
+			while(get().containsKey("Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + docNum + "/" + "Signature.xml"))
+				docNum++;
 
 			Signature signature = new Signature();
 

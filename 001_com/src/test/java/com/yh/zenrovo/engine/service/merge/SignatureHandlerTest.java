@@ -138,6 +138,19 @@ class SignatureHandlerTest {
     }
 
     @Test
+    void signAfterARemovedSignatureKeepsTheOthers() throws Exception {
+        Map<String, byte[]> signed = unzip(post("sign", sealed(), SEAL).getBody());
+        // 第一个签名（ID 2，Sign_0）已被删去，剩 Sign_1（ID 4）
+        signed.keySet().removeIf(name -> name.startsWith("Doc_0/Signs/Sign_0/"));
+        signed.put("Doc_0/Signs/Signatures.xml", text(signed, "Doc_0/Signs/Signatures.xml")
+                .replaceFirst("<ofd:Signature ID=\"2\"[^>]*/>", "").getBytes(StandardCharsets.UTF_8));
+        Map<String, byte[]> again = unzip(post("sign", signed, SEAL).getBody());
+        assertEquals(text(signed, "Doc_0/Signs/Sign_1/Signature.xml"), text(again, "Doc_0/Signs/Sign_1/Signature.xml"));
+        assertTrue(text(again, "Doc_0/Signs/Signatures.xml").contains("ID=\"6\" Type=\"Seal\" BaseLoc=\"/Doc_0/Signs/Sign_2/Signature.xml\""));
+        assertEquals("true", answer("checkSignature", again, "<CheckParams SignId=\"6\"/>"));
+    }
+
+    @Test
     void removeSealKeepsTheSignature() throws Exception {
         Map<String, byte[]> left = unzip(post("removeSeal", sealed(), "<SignOptions RemoveSeal=\"true\"/>").getBody());
         assertFalse(left.containsKey("Doc_0/Signs/Sign_0/Seal.esl"));
