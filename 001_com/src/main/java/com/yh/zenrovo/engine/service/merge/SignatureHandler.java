@@ -315,7 +315,7 @@ public class SignatureHandler extends BaseDocHandler {
 					Signatures.Signature sig = new Signatures.Signature();
 					sig.setID(inMaxSignId);
 					sig.setBaseLoc("/"+signDocLocStr);
-					sig.setType("Seal");
+					sig.setType(algId.equals("eleSeal") ? "Seal" : "Sign");
 					sgnatr.getSignature().add(sig);
 
 					//写入Signatures.xml
@@ -530,7 +530,7 @@ public class SignatureHandler extends BaseDocHandler {
 				else if (_type.equals("getSeal") && list.get(i).getType().equals("Seal")) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
-				else{
+				else if (_type.equals("all")) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
 			}

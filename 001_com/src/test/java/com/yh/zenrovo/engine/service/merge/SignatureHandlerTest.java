@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -131,10 +130,12 @@ class SignatureHandlerTest {
 
     @Test
     void getSealAndGetSignatureListTheProvider() throws Exception {
-        Map<String, byte[]> signed = sealed();
-        JSONObject expected = JSON.parseObject("{'2':{'company':'yh','providerName':'oesplugin','version':'4.0.14.4119'}}");
-        assertEquals(expected, JSON.parseObject(answer("getSeal", signed, "")));
-        assertEquals(expected, JSON.parseObject(answer("getSignature", signed, "")));
+        // 一次请求先加签名（ID 1），再加印章（ID 3）
+        Map<String, byte[]> signed = unzip(post("sign", plainOfd(), "<SignatureElement><SignConfig><Certificate><Content></Content>"
+                + "</Certificate></SignConfig></SignatureElement>" + SEAL).getBody());
+        String provider = "{'company':'yh','providerName':'oesplugin','version':'4.0.14.4119'}";
+        assertEquals(JSON.parseObject("{'3':" + provider + "}"), JSON.parseObject(answer("getSeal", signed, "")));
+        assertEquals(JSON.parseObject("{'1':" + provider + "}"), JSON.parseObject(answer("getSignature", signed, "")));
     }
 
     @Test
