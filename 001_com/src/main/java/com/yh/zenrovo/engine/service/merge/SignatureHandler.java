@@ -375,10 +375,10 @@ public class SignatureHandler extends BaseDocHandler {
 							else if(checkMethod.equals("1.3.14.3.2.26")||checkMethod.toLowerCase().equals("sha1")) {
 								digest=new SHA1Digest();
 							}
-							else if(checkMethod.equals("1.2.840.113549.1.1.13")||checkMethod.toLowerCase().equals("sha512")) {
+							else if(checkMethod.equals("2.16.840.1.101.3.4.2.3")||checkMethod.toLowerCase().equals("sha512")) {
 								digest=new SHA512Digest();
 							}
-							else if(checkMethod.equals("1.2.840.113549.1.1.11")||checkMethod.toLowerCase().equals("sha256")) {
+							else if(checkMethod.equals("2.16.840.1.101.3.4.2.1")||checkMethod.toLowerCase().equals("sha256")) {
 								digest=new SHA256Digest();
 							}
 							else throw new RuntimeException("不支持的算法");
