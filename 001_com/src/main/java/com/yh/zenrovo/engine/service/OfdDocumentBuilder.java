@@ -178,7 +178,7 @@ public class OfdDocumentBuilder extends BaseDocumentBuilder implements SubTaskLi
 
             ofd_document.getDocBody().setDocRoot(Loc.of(getDocRoot() + "Document.xml"));
             // The root points at Signs/Signatures.xml only when the current document declares
-            // signatures. buildSignatures writes Sign_0/Signature.xml, not this path.
+            // signatures. buildSignatures writes Sign_N/Signature.xml, not this path.
             if (cacheKeys.currentDocument().getSignatures() != null) {
                 ofd_document.getDocBody().setSignatures(Loc.of(getDocRoot() + "Signs/Signatures.xml"));
             }
@@ -357,11 +357,11 @@ public class OfdDocumentBuilder extends BaseDocumentBuilder implements SubTaskLi
         List<CacheData> pageCacheDatas = cache.getList(cacheKeys.contentKey(subTaskId));
         List<CacheData> signatureCacheDatas = cache.getList(cacheKeys.signatureKey(subTaskId));
         if (signatureCacheDatas.size() > 0) {
+            int signIndex = 0;
             for (CacheData signatureCacheData : signatureCacheDatas) {
                 Element element = parseXml(signatureCacheData.toInputStream());
-                // Every signature entry is written to the same Sign_0 path, so when there are
-                // several, only the last one remains.
-                writeXml(getDocRoot() + "Signs/Sign_0/Signature.xml", element);
+                // Each signature entry is written to its own Sign_N folder, in list order.
+                writeXml(getDocRoot() + "Signs/Sign_" + signIndex++ + "/Signature.xml", element);
             }
             // 释放缓存资源
             DocumentUtil.releaseCaches(new List[]{pageCacheDatas, signatureCacheDatas});
