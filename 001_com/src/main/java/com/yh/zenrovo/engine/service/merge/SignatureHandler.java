@@ -524,10 +524,10 @@ public class SignatureHandler extends BaseDocHandler {
 
 			List<Signatures.Signature> list=signatureList.getSignature();
 			for(int i=0;i<list.size();i++){
-				if (_type.equals("getSignature") && list.get(i).getType().equals("Sign")) {
+				if (_type.equals("getSignature") && "Sign".equals(list.get(i).getType())) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
-				else if (_type.equals("getSeal") && list.get(i).getType().equals("Seal")) {
+				else if (_type.equals("getSeal") && !"Sign".equals(list.get(i).getType())) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
 				else if (_type.equals("all")) {

@@ -136,6 +136,9 @@ class SignatureHandlerTest {
         String provider = "{'company':'yh','providerName':'oesplugin','version':'4.0.14.4119'}";
         assertEquals(JSON.parseObject("{'3':" + provider + "}"), JSON.parseObject(answer("getSeal", signed, "")));
         assertEquals(JSON.parseObject("{'1':" + provider + "}"), JSON.parseObject(answer("getSignature", signed, "")));
+        // Type 缺省即为 Seal
+        signed.put("Doc_0/Signs/Signatures.xml", text(signed, "Doc_0/Signs/Signatures.xml").replace(" Type=\"Seal\"", "").getBytes(StandardCharsets.UTF_8));
+        assertEquals(JSON.parseObject("{'3':" + provider + "}"), JSON.parseObject(answer("getSeal", signed, "")));
     }
 
     @Test
