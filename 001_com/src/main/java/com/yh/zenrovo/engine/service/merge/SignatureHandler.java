@@ -220,6 +220,9 @@ public class SignatureHandler extends BaseDocHandler {
 			String ofdSignatureslocStr=ensureSignaturesPath();
 			String MaxSignId=readMaxSignId(ofdSignatureslocStr);
 			int docNum=countSignatures(ofdSignatureslocStr);
+			//删除过签名后数目会小于已有的目录编号，跳过已占用的目录
+			while(get().containsKey("Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + docNum + "/" + "Signature.xml"))
+				docNum++;
 
 			Signature signature = new Signature();
 
@@ -312,7 +315,7 @@ public class SignatureHandler extends BaseDocHandler {
 					Signatures.Signature sig = new Signatures.Signature();
 					sig.setID(inMaxSignId);
 					sig.setBaseLoc("/"+signDocLocStr);
-					sig.setType("Seal");
+					sig.setType(algId.equals("eleSeal") ? "Seal" : "Sign");
 					sgnatr.getSignature().add(sig);
 
 					//写入Signatures.xml
@@ -372,10 +375,10 @@ public class SignatureHandler extends BaseDocHandler {
 							else if(checkMethod.equals("1.3.14.3.2.26")||checkMethod.toLowerCase().equals("sha1")) {
 								digest=new SHA1Digest();
 							}
-							else if(checkMethod.equals("1.2.840.113549.1.1.13")||checkMethod.toLowerCase().equals("sha512")) {
+							else if(checkMethod.equals("2.16.840.1.101.3.4.2.3")||checkMethod.toLowerCase().equals("sha512")) {
 								digest=new SHA512Digest();
 							}
-							else if(checkMethod.equals("1.2.840.113549.1.1.11")||checkMethod.toLowerCase().equals("sha256")) {
+							else if(checkMethod.equals("2.16.840.1.101.3.4.2.1")||checkMethod.toLowerCase().equals("sha256")) {
 								digest=new SHA256Digest();
 							}
 							else throw new RuntimeException("不支持的算法");
@@ -521,13 +524,13 @@ public class SignatureHandler extends BaseDocHandler {
 
 			List<Signatures.Signature> list=signatureList.getSignature();
 			for(int i=0;i<list.size();i++){
-				if (_type.equals("getSignature") && list.get(i).getType().equals("Sign")) {
+				if (_type.equals("getSignature") && "Sign".equals(list.get(i).getType())) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
-				else if (_type.equals("getSeal") && list.get(i).getType().equals("Seal")) {
+				else if (_type.equals("getSeal") && !"Sign".equals(list.get(i).getType())) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
-				else{
+				else if (_type.equals("all")) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
 			}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -131,10 +130,28 @@ class SignatureHandlerTest {
 
     @Test
     void getSealAndGetSignatureListTheProvider() throws Exception {
-        Map<String, byte[]> signed = sealed();
-        JSONObject expected = JSON.parseObject("{'2':{'company':'yh','providerName':'oesplugin','version':'4.0.14.4119'}}");
-        assertEquals(expected, JSON.parseObject(answer("getSeal", signed, "")));
-        assertEquals(expected, JSON.parseObject(answer("getSignature", signed, "")));
+        // 一次请求先加签名（ID 1），再加印章（ID 3）
+        Map<String, byte[]> signed = unzip(post("sign", plainOfd(), "<SignatureElement><SignConfig><Certificate><Content></Content>"
+                + "</Certificate></SignConfig></SignatureElement>" + SEAL).getBody());
+        String provider = "{'company':'yh','providerName':'oesplugin','version':'4.0.14.4119'}";
+        assertEquals(JSON.parseObject("{'3':" + provider + "}"), JSON.parseObject(answer("getSeal", signed, "")));
+        assertEquals(JSON.parseObject("{'1':" + provider + "}"), JSON.parseObject(answer("getSignature", signed, "")));
+        // Type 缺省即为 Seal
+        signed.put("Doc_0/Signs/Signatures.xml", text(signed, "Doc_0/Signs/Signatures.xml").replace(" Type=\"Seal\"", "").getBytes(StandardCharsets.UTF_8));
+        assertEquals(JSON.parseObject("{'3':" + provider + "}"), JSON.parseObject(answer("getSeal", signed, "")));
+    }
+
+    @Test
+    void signAfterARemovedSignatureKeepsTheOthers() throws Exception {
+        Map<String, byte[]> signed = unzip(post("sign", sealed(), SEAL).getBody());
+        // 第一个签名（ID 2，Sign_0）已被删去，剩 Sign_1（ID 4）
+        signed.keySet().removeIf(name -> name.startsWith("Doc_0/Signs/Sign_0/"));
+        signed.put("Doc_0/Signs/Signatures.xml", text(signed, "Doc_0/Signs/Signatures.xml")
+                .replaceFirst("<ofd:Signature ID=\"2\"[^>]*/>", "").getBytes(StandardCharsets.UTF_8));
+        Map<String, byte[]> again = unzip(post("sign", signed, SEAL).getBody());
+        assertEquals(text(signed, "Doc_0/Signs/Sign_1/Signature.xml"), text(again, "Doc_0/Signs/Sign_1/Signature.xml"));
+        assertTrue(text(again, "Doc_0/Signs/Signatures.xml").contains("ID=\"6\" Type=\"Seal\" BaseLoc=\"/Doc_0/Signs/Sign_2/Signature.xml\""));
+        assertEquals("true", answer("checkSignature", again, "<CheckParams SignId=\"6\"/>"));
     }
 
     @Test
