@@ -244,10 +244,11 @@ public class CacheService {
         }
 
         //初始化
+        boolean exists = Boolean.TRUE.equals(redisTemplate.hasKey(key));
         RedisAtomicLong ral = new RedisAtomicLong(key, redisTemplate.getConnectionFactory());
-        // RedisAtomicLong with an initial value sets the key to that value, which overwrites any
-        // existing count.
-        if (null != initalid) {//设置初始值
+        // RedisAtomicLong with an initial value sets the key to that value, so it is given only
+        // when the key did not exist; an existing count goes on from where it is.
+        if (null != initalid && !exists) {//设置初始值
             ral =
                     new RedisAtomicLong(key, redisTemplate.getConnectionFactory(), initalid);
         }

@@ -24,6 +24,10 @@ class RedisCacheServiceTest {
         assertNull(cache.get(prefix + "b"));
         assertEquals(0L, cache.increment(prefix + "n", null));
         assertEquals(1L, cache.increment(prefix + "n", null));
+        // an initial value starts a new counter only; later calls go on counting
+        assertEquals(5L, cache.increment(prefix + "m", 5L));
+        assertEquals(6L, cache.increment(prefix + "m", 5L));
+        assertEquals(2L, cache.increment(prefix + "n", 7L));
         // a held lock keeps a second locker waiting until it is released
         cache.lock(prefix);
         long[] got = new long[1];
