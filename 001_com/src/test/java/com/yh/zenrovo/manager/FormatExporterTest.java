@@ -2,6 +2,7 @@ package com.yh.zenrovo.manager;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.yh.zenrovo.common.FileEntry;
 import com.yh.zenrovo.m1.cache.CacheData;
@@ -9,6 +10,8 @@ import com.yh.zenrovo.manager.task.FormatExporter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +33,14 @@ class FormatExporterTest {
         ByteArrayOutputStream tiff = new ByteArrayOutputStream();
         exporter.exportTiff(Arrays.asList(new CacheData("t", bytes)), tiff, false);
         assertArrayEquals(bytes, tiff.toByteArray());
+        // a write that fails is a failed export
+        OutputStream broken = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("no space left");
+            }
+        };
+        assertFalse(exporter.exportPdf(Arrays.asList(new CacheData("p", bytes)), broken, false));
     }
 
     @Test

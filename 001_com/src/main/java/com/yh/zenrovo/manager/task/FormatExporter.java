@@ -29,6 +29,7 @@ public class FormatExporter {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // Closes again quietly so the stream is released when write fails; the second close
             // after success is harmless.
