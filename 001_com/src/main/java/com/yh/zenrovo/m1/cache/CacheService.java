@@ -270,7 +270,7 @@ public class CacheService {
             int existing = cacheData == null ? 0 : (int) cacheData.getObject();
             set(new CacheData(key, DocumentUtil.combineState(existing, state)));
         } catch (Exception e) {
-            log.info("redis Lock error", e);
+            log.error("redis Lock error", e);
         } finally {
             //unlock
             deleteLock(key);
