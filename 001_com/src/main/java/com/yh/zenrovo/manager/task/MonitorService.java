@@ -107,7 +107,7 @@ public class MonitorService {
 
     /**
      * Fetches the comma-separated token list for this node and caches it under TOKEN_ID_KEY.
-     * Returns null on a non-"0" code or on any exception, which is swallowed.
+     * Returns null on a non-"0" code or on any exception, which is printed.
      */
     public List<String> fetchTokens(){
         try {
@@ -123,6 +123,7 @@ public class MonitorService {
                 ErrorLog.error(response.getValue());
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return null;
     }
