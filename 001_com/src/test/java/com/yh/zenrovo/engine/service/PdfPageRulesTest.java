@@ -20,15 +20,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
+import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
@@ -36,6 +42,7 @@ import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLine;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
+import org.apache.pdfbox.util.Matrix;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.junit.jupiter.api.Test;
@@ -196,6 +203,52 @@ class PdfPageRulesTest {
         // the line starts 50 pt into the annotation's box
         double x = Double.parseDouble(appearance.element("PathObject").attributeValue("Boundary").split(" ")[0]);
         assertEquals(mm(50), x, 1);
+    }
+
+    @Test
+    void attachmentsAreReadThroughNameTreeKids() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDComplexFileSpecification spec = new PDComplexFileSpecification();
+            spec.setFile("a.txt");
+            spec.setEmbeddedFile(new PDEmbeddedFile(doc, new ByteArrayInputStream("a".getBytes("US-ASCII"))));
+            PDEmbeddedFilesNameTreeNode leaf = new PDEmbeddedFilesNameTreeNode();
+            leaf.setNames(Collections.singletonMap("a.txt", spec));
+            PDEmbeddedFilesNameTreeNode middle = new PDEmbeddedFilesNameTreeNode();
+            middle.setKids(Collections.singletonList(leaf));
+            PDEmbeddedFilesNameTreeNode root = new PDEmbeddedFilesNameTreeNode();
+            root.setKids(Collections.singletonList(middle));
+            PDDocumentNameDictionary names = new PDDocumentNameDictionary(doc.getDocumentCatalog());
+            names.setEmbeddedFiles(root);
+            doc.getDocumentCatalog().setNames(names);
+            assertEquals(1, PdfExtractor.extractAttachments(doc, null).size());
+            names.setEmbeddedFiles(new PDEmbeddedFilesNameTreeNode());
+            assertEquals(0, PdfExtractor.extractAttachments(doc, null).size());
+        }
+    }
+
+    @Test
+    void verticalTextRunIsAsWideAsItsGlyph() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "");
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.beginText();
+                cs.setFont(PDType1Font.HELVETICA, 12);
+                cs.setTextMatrix(new Matrix(0, 1, -1, 0, 100, 500));
+                cs.showText("A");
+                cs.endText();
+            }
+            doc.save(pdf);
+        }
+        String boundary = null;
+        for (CacheData d : PdfToOfdRulesTest.output(pdf.toByteArray(), true, new PdfImportService())) {
+            FileEntry f = (FileEntry) d.getObject();
+            if (f.getName().endsWith("Content.xml")) {
+                boundary = xml(f).element("Content").element("Layer").element("TextObject").attributeValue("Boundary");
+            }
+        }
+        // Helvetica A is 0.667 em wide
+        assertEquals(mm(8.004f), Double.parseDouble(boundary.split(" ")[2]), 1e-3);
     }
 
     private static Element xml(FileEntry f) throws Exception {

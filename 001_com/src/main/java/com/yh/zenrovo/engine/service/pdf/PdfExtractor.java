@@ -204,12 +204,15 @@ public class PdfExtractor {
 		}
 		else
 		{
-			// Only one level of child nodes is read; deeper name-tree kids are skipped.
+			// Child nodes are read recursively, down to the nodes that hold names.
 			List<PDNameTreeNode<PDComplexFileSpecification>> kids = node.getKids();
+			if (kids == null)
+			{
+				return;
+			}
 			for (PDNameTreeNode<PDComplexFileSpecification> kid : kids)
 			{
-				Map<String, PDComplexFileSpecification> kidNames = kid.getNames();
-				collectMapAttachments(kidNames, localPath, attachments);
+				collectNameTreeAttachments((PDEmbeddedFilesNameTreeNode) kid, localPath, attachments);
 			}
 		}
 	}
@@ -1390,10 +1393,10 @@ public class PdfExtractor {
 					// 90 或 270 度的文字以 EndY 计算宽度
 					if (dir != 90 && dir != 270) {
 						// Width spans from the first glyph's x to the last glyph's end x; for 90
-						// or 270 degrees the last glyph's end y is used instead.
+						// or 270 degrees, from the first glyph's y to the last glyph's end y.
 						w = ndirTextOffsetX + (nextTextPosition.getEndX() - curTextPosition.getX()); // 宽度
 					} else {
-						w = ndirTextOffsetX + (nextTextPosition.getEndY() - curTextPosition.getX()); // 宽度
+						w = ndirTextOffsetX + Math.abs(nextTextPosition.getEndY() - curTextPosition.getTextMatrix().getTranslateY()); // 宽度
 					}
 					org.norrilia.core.text.object.TextObject textRun = new org.norrilia.core.text.object.TextObject();
 					
