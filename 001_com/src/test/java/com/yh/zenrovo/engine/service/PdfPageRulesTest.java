@@ -47,6 +47,7 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.norrilia.core.graph.path.FillRule;
 import org.norrilia.layout.PageBox;
 import org.norrilia.layout.media.ImageData;
 
@@ -127,6 +128,31 @@ class PdfPageRulesTest {
             PDPage page = page(doc, "1 0 0 rg 10 10 m 110 10 l 110 60 l f");
             List<PathElement> paths = PdfExtractor.parseGraphics(page, 0, new PageBox(210.0, 297.0), false, null);
             assertEquals(PdfExtractor.buildBounds(paths.get(0).getAbbreviatedData(), 0.353), paths.get(0).getBoundary());
+        }
+    }
+
+    @Test
+    void streamPathsTakeGrayScColourAndThePaintAfterClose() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "0.5 sc 10 10 m 110 10 l 110 60 l h f* /DeviceGray CS 0.2 SC 10 10 m 110 10 l S 10 10 m 20 20 l h S");
+            List<PathElement> paths = PdfExtractor.parseGraphics(page, 0, new PageBox(210.0, 297.0), false, null);
+            assertEquals("127 127 127", paths.get(0).getGraphicsState().getFillColor().getValue().toString());
+            assertEquals(FillRule.Even_Odd, paths.get(0).getRule());
+            assertEquals("51 51 51", paths.get(1).getGraphicsState().getStrokeColor().getValue().toString());
+            assertEquals("0 0 0", paths.get(2).getGraphicsState().getStrokeColor().getValue().toString());
+        }
+    }
+
+    @Test
+    void streamPathsFollowTheTransformationMatrixUntilRestored() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "q 2 0 0 2 10 20 cm 0 0 m 10 0 l 10 10 l f 1 0 0 rg 5 5 10 10 re f Q 0 0 m 10 0 l S");
+            List<PathElement> paths = PdfExtractor.parseGraphics(page, 0, new PageBox(210.0, 297.0), false, null);
+            assertEquals(mm(10), paths.get(0).getAbbreviatedData().get(0), 1e-3);
+            assertEquals(mm(30), paths.get(0).getAbbreviatedData().get(2), 1e-3);
+            assertEquals(mm(20), paths.get(1).getAbbreviatedData().get(0), 1e-3);
+            assertEquals(mm(40), paths.get(1).getAbbreviatedData().get(2), 1e-3);
+            assertEquals(mm(10), paths.get(2).getAbbreviatedData().get(2), 1e-3);
         }
     }
 

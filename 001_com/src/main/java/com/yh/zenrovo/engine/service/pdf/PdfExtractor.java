@@ -8,6 +8,7 @@ import com.yh.zenrovo.engine.service.pdfmodel.DateConverter;
 import com.yh.zenrovo.engine.service.pdfmodel.PdfGeometry;
 import com.yh.zenrovo.engine.service.pdfmodel.PdfModelConverter;
 
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -577,6 +578,8 @@ public class PdfExtractor {
 		PathElement pathElement = null;
 		org.norrilia.core.style.stroke.ShapeProps graphicsState = initGraphicsState;
 		boolean betMode = false;
+		Matrix ctm = new Matrix();
+		List<Matrix> ctmStack = new ArrayList<Matrix>();
 		for (int j = 0; j < tokens.size(); j++) {
 
 			Object token = tokens.get(j);
@@ -601,11 +604,18 @@ public class PdfExtractor {
 						pathElement.setGraphicsState(graphicsState);
 					}
 					
-					// Colour operands are read as the three tokens before the operator and scaled
-					// from 0..1 to 0..255; e.g. 0.5 becomes 127 after truncation. Fewer than three
-					// preceding tokens throws IndexOutOfBoundsException.
-					float m = toFloat(tokens.get(j - 3)) * 255;
-					float n = toFloat(tokens.get(j - 2)) * 255;
+					// Colour operands are the tokens since the previous operator, scaled from 0..1
+					// to 0..255; e.g. 0.5 becomes 127 after truncation. One operand is gray, three
+					// are RGB; four (CMYK) are left unread like k and K.
+					int count = 0;
+					while (j - count > 0 && !(tokens.get(j - count - 1) instanceof Operator)) {
+						count++;
+					}
+					if (count != 1 && count != 3) {
+						continue;
+					}
+					float m = toFloat(tokens.get(j - count)) * 255;
+					float n = toFloat(tokens.get(count == 3 ? j - 2 : j - 1)) * 255;
 					float o = toFloat(tokens.get(j - 1)) * 255;
 					graphicsState = pathElement.getGraphicsState(); 
 					org.norrilia.core.style.color.value.ColorValue color = org.norrilia.core.style.color.value.ColorValue.of((int) m, (int) n, (int) o);
@@ -768,13 +778,13 @@ public class PdfExtractor {
 					float y = toFloat(tokens.get(j - 3));
 					float w = toFloat(tokens.get(j - 2));
 					float h = toFloat(tokens.get(j - 1));
-					float[] coord1 = rotatePoint(x, y, webWidth, webHeight, pageRotation);
+					float[] coord1 = rotatePoint(ctm, x, y, webWidth, webHeight, pageRotation);
 					float newX = coord1[0];
 					float newY = coord1[1];
 					// The opposite corner is rotated separately, so under 90 or 270 degrees endX
 					// may be smaller than startX; buildBounds takes min and max, so order does not
 					// matter there.
-					float[] coord2 = rotatePoint(x + w, y + h, webWidth, webHeight, pageRotation);
+					float[] coord2 = rotatePoint(ctm, x + w, y + h, webWidth, webHeight, pageRotation);
 					float newW = coord2[0];
 					float newH = coord2[1];
 
@@ -814,15 +824,21 @@ public class PdfExtractor {
 					if(!containsText && betMode) {
 						continue;
 					}
+					if (!ctmStack.isEmpty()) {
+						ctm = ctmStack.remove(ctmStack.size() - 1);
+					}
 				} else if ("cm".equals(operatorName))
 				{
 					if(!containsText && betMode) {
 						continue;
 					}
+					ctm = new Matrix(toFloat(tokens.get(j - 6)), toFloat(tokens.get(j - 5)), toFloat(tokens.get(j - 4)),
+							toFloat(tokens.get(j - 3)), toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1))).multiply(ctm);
 				} else if ("q".equals(operatorName))
 				{
-					// q only snapshots the open path's colours into the marked-content colours; it
-					// keeps no stack, and Q restores nothing.
+					// q saves the transformation matrix for Q and snapshots the open path's colours
+					// into the marked-content colours; Q restores only the matrix.
+					ctmStack.add(ctm);
 					if(pathElement != null) {
 						graphicsState = pathElement.getGraphicsState();
 						if(graphicsState.getStrokeColor() != null) {
@@ -832,10 +848,10 @@ public class PdfExtractor {
 							mcNonStrokingColor = graphicsState.getFillColor();
 						}
 					}
-				} else if ("B*".equals(operatorName) || "B".equals(operatorName) || "f*".equals(operatorName) || "f".equals(operatorName))
+				} else if ("B*".equals(operatorName) || "B".equals(operatorName) || "b*".equals(operatorName) || "b".equals(operatorName) || "f*".equals(operatorName) || "f".equals(operatorName))
 				{
 					if(pathElement != null) {
-						if("B*".equals(operatorName) || "f*".equals(operatorName)) {
+						if("B*".equals(operatorName) || "b*".equals(operatorName) || "f*".equals(operatorName)) {
 							pathElement.setRule(org.norrilia.core.graph.path.FillRule.Even_Odd);
 						}
 						if (pathElement.getAbbreviatedData() != null) {
@@ -857,7 +873,7 @@ public class PdfExtractor {
 					if (pathElement.getAbbreviatedData() == null) {
 						pathElement.setAbbreviatedData(new ArrayList<Double>());
 					}
-					float[] coord = rotatePoint(toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
+					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
 					double absX = PdfGeometry.toPoints(coord[0]);
 					double absY = PdfGeometry.toPoints(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
@@ -868,7 +884,7 @@ public class PdfExtractor {
 					if (pathElement == null) {
 						continue;
 					}
-					float[] coord = rotatePoint(toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
+					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
 					double absX = PdfGeometry.toPoints(coord[0]);
 					double absY = PdfGeometry.toPoints(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
@@ -890,26 +906,23 @@ public class PdfExtractor {
 					float y3 = toFloat(tokens.get(j - 1));
 					
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
-					float[] coord = rotatePoint(x1, y1, webWidth, webHeight, pageRotation);
+					float[] coord = rotatePoint(ctm, x1, y1, webWidth, webHeight, pageRotation);
 					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
 					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
-					coord = rotatePoint(x2, y2, webWidth, webHeight, pageRotation);
+					coord = rotatePoint(ctm, x2, y2, webWidth, webHeight, pageRotation);
 					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
 					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
-					coord = rotatePoint(x3, y3, webWidth, webHeight, pageRotation);
+					coord = rotatePoint(ctm, x3, y3, webWidth, webHeight, pageRotation);
 					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
 					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
 				} else if ("h".equals(operatorName))
 				{
-					// Closing with h adds the path immediately, so a following S, f or B finds no
-					// open path and adds nothing.
+					// Closing with h keeps the path open, so the following S, f or B adds it with
+					// its own fill rule and stroke colour.
 					if (pathElement != null) {
 						pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().getLineWidth()));
-						pathElements.add(pathElement);
-						pathElement = null;
-						graphicsState = null;
 					}
-				} else if ("S".equals(operatorName))
+				} else if ("S".equals(operatorName) || "s".equals(operatorName))
 				{
 					if(pathElement != null) {
 						org.norrilia.core.style.stroke.ShapeProps _graphicsState = pathElement.getGraphicsState();
@@ -1022,6 +1035,11 @@ public class PdfExtractor {
 		return 0;
 	}
 	
+	private static float[] rotatePoint(Matrix ctm, float x, float y, float w, float h, int rotation) {
+		Point2D.Float point = ctm.transformPoint(x, y);
+		return rotatePoint(point.x, point.y, w, h, rotation);
+	}
+
 	public static float[] rotatePoint(float x, float y, float w, float h, int rotation) {
 		float[] point = new float[2];
 
