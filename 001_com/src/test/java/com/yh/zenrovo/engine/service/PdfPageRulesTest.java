@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,6 +35,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern;
@@ -275,6 +278,15 @@ class PdfPageRulesTest {
         }
         // Helvetica A is 0.667 em wide
         assertEquals(mm(8.004f), Double.parseDouble(boundary.split(" ")[2]), 1e-3);
+    }
+
+    @Test
+    void pickedFontEncodesTheWholeText() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDFont simSun = PDType0Font.load(doc, getClass().getClassLoader().getResourceAsStream("SimSun.ttf"));
+            List<PDFont> fonts = Arrays.asList(PDType1Font.HELVETICA, PDType1Font.SYMBOL, simSun);
+            assertEquals(simSun, PdfExtractor.pickFont("\u03b1\u4e2d", fonts));
+        }
     }
 
     private static Element xml(FileEntry f) throws Exception {

@@ -1831,8 +1831,9 @@ public class PdfExtractor {
 	                    text.substring(offset, next);
 	                    offset = next;
 	                    found = true;
-	                    // The first font that can encode the current character is returned at
-	                    // once, so only the first character chooses the font.
+	                    // The first font that can encode the whole string is returned; one that
+	                    // can't throws here and the next font is tried.
+	                    font.encode(text);
 	                    return font;
                 	}catch(IllegalArgumentException ignored1){
                 		
