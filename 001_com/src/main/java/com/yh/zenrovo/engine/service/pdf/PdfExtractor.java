@@ -417,12 +417,13 @@ public class PdfExtractor {
 
 			if (stream != null) {
 				ByteArrayOutputStream out = null;
-				try {
+				try (InputStream input = stream.createInputStream()) {
 					out = new ByteArrayOutputStream();
-					IOUtils.copy(stream.createInputStream(), out);
+					IOUtils.copy(input, out);
 					out.close();
 					return out.toByteArray();
 				} catch(Exception e){
+					e.printStackTrace();
 					return null;
 				}
 			}
@@ -966,14 +967,13 @@ public class PdfExtractor {
 	
 	/**
 	 * Each x,y pair widens the box, and the border width pads every side; e.g. points
-	 * (10,20),(30,20) with width 1 give w 0 replaced by 1, so the result is (9,19, 22,3). Start
-	 * values of ±999 mean coordinates beyond that range are clipped to it.
+	 * (10,20),(30,20) with width 1 give w 0 replaced by 1, so the result is (9,19, 22,3).
 	 */
 	public static org.norrilia.layout.BoundingBox buildBounds(List<Double> pointData, double boderWidth) {
-		double left = 999.0;
-		double top = 999.0;
-		double right = -999.0;
-		double bottom = -999.0;
+		double left = Double.MAX_VALUE;
+		double top = Double.MAX_VALUE;
+		double right = -Double.MAX_VALUE;
+		double bottom = -Double.MAX_VALUE;
 		
 		for(int i=0; i<pointData.size(); i+=2) {
 			double x = pointData.get(i);
