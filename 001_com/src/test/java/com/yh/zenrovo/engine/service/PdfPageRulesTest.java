@@ -20,15 +20,24 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
+import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
@@ -36,10 +45,12 @@ import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLine;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
+import org.apache.pdfbox.util.Matrix;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.norrilia.core.graph.path.FillRule;
 import org.norrilia.layout.PageBox;
 import org.norrilia.layout.media.ImageData;
 
@@ -124,6 +135,31 @@ class PdfPageRulesTest {
     }
 
     @Test
+    void streamPathsTakeGrayScColourAndThePaintAfterClose() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "0.5 sc 10 10 m 110 10 l 110 60 l h f* /DeviceGray CS 0.2 SC 10 10 m 110 10 l S 10 10 m 20 20 l h S");
+            List<PathElement> paths = PdfExtractor.parseGraphics(page, 0, new PageBox(210.0, 297.0), false, null);
+            assertEquals("127 127 127", paths.get(0).getGraphicsState().getFillColor().getValue().toString());
+            assertEquals(FillRule.Even_Odd, paths.get(0).getRule());
+            assertEquals("51 51 51", paths.get(1).getGraphicsState().getStrokeColor().getValue().toString());
+            assertEquals("0 0 0", paths.get(2).getGraphicsState().getStrokeColor().getValue().toString());
+        }
+    }
+
+    @Test
+    void streamPathsFollowTheTransformationMatrixUntilRestored() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "q 2 0 0 2 10 20 cm 0 0 m 10 0 l 10 10 l f 1 0 0 rg 5 5 10 10 re f Q 0 0 m 10 0 l S");
+            List<PathElement> paths = PdfExtractor.parseGraphics(page, 0, new PageBox(210.0, 297.0), false, null);
+            assertEquals(mm(10), paths.get(0).getAbbreviatedData().get(0), 1e-3);
+            assertEquals(mm(30), paths.get(0).getAbbreviatedData().get(2), 1e-3);
+            assertEquals(mm(20), paths.get(1).getAbbreviatedData().get(0), 1e-3);
+            assertEquals(mm(40), paths.get(1).getAbbreviatedData().get(2), 1e-3);
+            assertEquals(mm(10), paths.get(2).getAbbreviatedData().get(2), 1e-3);
+        }
+    }
+
+    @Test
     void extractedImageIsPlacedAtItsDrawnBox(@TempDir Path dir) throws Exception {
         try (PDDocument doc = new PDDocument()) {
             PDPage page = new PDPage(PDRectangle.A4);
@@ -196,6 +232,61 @@ class PdfPageRulesTest {
         // the line starts 50 pt into the annotation's box
         double x = Double.parseDouble(appearance.element("PathObject").attributeValue("Boundary").split(" ")[0]);
         assertEquals(mm(50), x, 1);
+    }
+
+    @Test
+    void attachmentsAreReadThroughNameTreeKids() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDComplexFileSpecification spec = new PDComplexFileSpecification();
+            spec.setFile("a.txt");
+            spec.setEmbeddedFile(new PDEmbeddedFile(doc, new ByteArrayInputStream("a".getBytes("US-ASCII"))));
+            PDEmbeddedFilesNameTreeNode leaf = new PDEmbeddedFilesNameTreeNode();
+            leaf.setNames(Collections.singletonMap("a.txt", spec));
+            PDEmbeddedFilesNameTreeNode middle = new PDEmbeddedFilesNameTreeNode();
+            middle.setKids(Collections.singletonList(leaf));
+            PDEmbeddedFilesNameTreeNode root = new PDEmbeddedFilesNameTreeNode();
+            root.setKids(Collections.singletonList(middle));
+            PDDocumentNameDictionary names = new PDDocumentNameDictionary(doc.getDocumentCatalog());
+            names.setEmbeddedFiles(root);
+            doc.getDocumentCatalog().setNames(names);
+            assertEquals(1, PdfExtractor.extractAttachments(doc, null).size());
+            names.setEmbeddedFiles(new PDEmbeddedFilesNameTreeNode());
+            assertEquals(0, PdfExtractor.extractAttachments(doc, null).size());
+        }
+    }
+
+    @Test
+    void verticalTextRunIsAsWideAsItsGlyph() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "");
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.beginText();
+                cs.setFont(PDType1Font.HELVETICA, 12);
+                cs.setTextMatrix(new Matrix(0, 1, -1, 0, 100, 500));
+                cs.showText("A");
+                cs.endText();
+            }
+            doc.save(pdf);
+        }
+        String boundary = null;
+        for (CacheData d : PdfToOfdRulesTest.output(pdf.toByteArray(), true, new PdfImportService())) {
+            FileEntry f = (FileEntry) d.getObject();
+            if (f.getName().endsWith("Content.xml")) {
+                boundary = xml(f).element("Content").element("Layer").element("TextObject").attributeValue("Boundary");
+            }
+        }
+        // Helvetica A is 0.667 em wide
+        assertEquals(mm(8.004f), Double.parseDouble(boundary.split(" ")[2]), 1e-3);
+    }
+
+    @Test
+    void pickedFontEncodesTheWholeText() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDFont simSun = PDType0Font.load(doc, getClass().getClassLoader().getResourceAsStream("SimSun.ttf"));
+            List<PDFont> fonts = Arrays.asList(PDType1Font.HELVETICA, PDType1Font.SYMBOL, simSun);
+            assertEquals(simSun, PdfExtractor.pickFont("\u03b1\u4e2d", fonts));
+        }
     }
 
     private static Element xml(FileEntry f) throws Exception {

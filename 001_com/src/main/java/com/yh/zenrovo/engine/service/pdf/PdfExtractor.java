@@ -8,6 +8,7 @@ import com.yh.zenrovo.engine.service.pdfmodel.DateConverter;
 import com.yh.zenrovo.engine.service.pdfmodel.PdfGeometry;
 import com.yh.zenrovo.engine.service.pdfmodel.PdfModelConverter;
 
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -204,12 +205,15 @@ public class PdfExtractor {
 		}
 		else
 		{
-			// Only one level of child nodes is read; deeper name-tree kids are skipped.
+			// Child nodes are read recursively, down to the nodes that hold names.
 			List<PDNameTreeNode<PDComplexFileSpecification>> kids = node.getKids();
+			if (kids == null)
+			{
+				return;
+			}
 			for (PDNameTreeNode<PDComplexFileSpecification> kid : kids)
 			{
-				Map<String, PDComplexFileSpecification> kidNames = kid.getNames();
-				collectMapAttachments(kidNames, localPath, attachments);
+				collectNameTreeAttachments((PDEmbeddedFilesNameTreeNode) kid, localPath, attachments);
 			}
 		}
 	}
@@ -413,12 +417,13 @@ public class PdfExtractor {
 
 			if (stream != null) {
 				ByteArrayOutputStream out = null;
-				try {
+				try (InputStream input = stream.createInputStream()) {
 					out = new ByteArrayOutputStream();
-					IOUtils.copy(stream.createInputStream(), out);
+					IOUtils.copy(input, out);
 					out.close();
 					return out.toByteArray();
 				} catch(Exception e){
+					e.printStackTrace();
 					return null;
 				}
 			}
@@ -574,6 +579,8 @@ public class PdfExtractor {
 		PathElement pathElement = null;
 		org.norrilia.core.style.stroke.ShapeProps graphicsState = initGraphicsState;
 		boolean betMode = false;
+		Matrix ctm = new Matrix();
+		List<Matrix> ctmStack = new ArrayList<Matrix>();
 		for (int j = 0; j < tokens.size(); j++) {
 
 			Object token = tokens.get(j);
@@ -598,11 +605,18 @@ public class PdfExtractor {
 						pathElement.setGraphicsState(graphicsState);
 					}
 					
-					// Colour operands are read as the three tokens before the operator and scaled
-					// from 0..1 to 0..255; e.g. 0.5 becomes 127 after truncation. Fewer than three
-					// preceding tokens throws IndexOutOfBoundsException.
-					float m = toFloat(tokens.get(j - 3)) * 255;
-					float n = toFloat(tokens.get(j - 2)) * 255;
+					// Colour operands are the tokens since the previous operator, scaled from 0..1
+					// to 0..255; e.g. 0.5 becomes 127 after truncation. One operand is gray, three
+					// are RGB; four (CMYK) are left unread like k and K.
+					int count = 0;
+					while (j - count > 0 && !(tokens.get(j - count - 1) instanceof Operator)) {
+						count++;
+					}
+					if (count != 1 && count != 3) {
+						continue;
+					}
+					float m = toFloat(tokens.get(j - count)) * 255;
+					float n = toFloat(tokens.get(count == 3 ? j - 2 : j - 1)) * 255;
 					float o = toFloat(tokens.get(j - 1)) * 255;
 					graphicsState = pathElement.getGraphicsState(); 
 					org.norrilia.core.style.color.value.ColorValue color = org.norrilia.core.style.color.value.ColorValue.of((int) m, (int) n, (int) o);
@@ -765,13 +779,13 @@ public class PdfExtractor {
 					float y = toFloat(tokens.get(j - 3));
 					float w = toFloat(tokens.get(j - 2));
 					float h = toFloat(tokens.get(j - 1));
-					float[] coord1 = rotatePoint(x, y, webWidth, webHeight, pageRotation);
+					float[] coord1 = rotatePoint(ctm, x, y, webWidth, webHeight, pageRotation);
 					float newX = coord1[0];
 					float newY = coord1[1];
 					// The opposite corner is rotated separately, so under 90 or 270 degrees endX
 					// may be smaller than startX; buildBounds takes min and max, so order does not
 					// matter there.
-					float[] coord2 = rotatePoint(x + w, y + h, webWidth, webHeight, pageRotation);
+					float[] coord2 = rotatePoint(ctm, x + w, y + h, webWidth, webHeight, pageRotation);
 					float newW = coord2[0];
 					float newH = coord2[1];
 
@@ -811,15 +825,21 @@ public class PdfExtractor {
 					if(!containsText && betMode) {
 						continue;
 					}
+					if (!ctmStack.isEmpty()) {
+						ctm = ctmStack.remove(ctmStack.size() - 1);
+					}
 				} else if ("cm".equals(operatorName))
 				{
 					if(!containsText && betMode) {
 						continue;
 					}
+					ctm = new Matrix(toFloat(tokens.get(j - 6)), toFloat(tokens.get(j - 5)), toFloat(tokens.get(j - 4)),
+							toFloat(tokens.get(j - 3)), toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1))).multiply(ctm);
 				} else if ("q".equals(operatorName))
 				{
-					// q only snapshots the open path's colours into the marked-content colours; it
-					// keeps no stack, and Q restores nothing.
+					// q saves the transformation matrix for Q and snapshots the open path's colours
+					// into the marked-content colours; Q restores only the matrix.
+					ctmStack.add(ctm);
 					if(pathElement != null) {
 						graphicsState = pathElement.getGraphicsState();
 						if(graphicsState.getStrokeColor() != null) {
@@ -829,10 +849,10 @@ public class PdfExtractor {
 							mcNonStrokingColor = graphicsState.getFillColor();
 						}
 					}
-				} else if ("B*".equals(operatorName) || "B".equals(operatorName) || "f*".equals(operatorName) || "f".equals(operatorName))
+				} else if ("B*".equals(operatorName) || "B".equals(operatorName) || "b*".equals(operatorName) || "b".equals(operatorName) || "f*".equals(operatorName) || "f".equals(operatorName))
 				{
 					if(pathElement != null) {
-						if("B*".equals(operatorName) || "f*".equals(operatorName)) {
+						if("B*".equals(operatorName) || "b*".equals(operatorName) || "f*".equals(operatorName)) {
 							pathElement.setRule(org.norrilia.core.graph.path.FillRule.Even_Odd);
 						}
 						if (pathElement.getAbbreviatedData() != null) {
@@ -854,7 +874,7 @@ public class PdfExtractor {
 					if (pathElement.getAbbreviatedData() == null) {
 						pathElement.setAbbreviatedData(new ArrayList<Double>());
 					}
-					float[] coord = rotatePoint(toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
+					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
 					double absX = PdfGeometry.toPoints(coord[0]);
 					double absY = PdfGeometry.toPoints(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
@@ -865,7 +885,7 @@ public class PdfExtractor {
 					if (pathElement == null) {
 						continue;
 					}
-					float[] coord = rotatePoint(toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
+					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
 					double absX = PdfGeometry.toPoints(coord[0]);
 					double absY = PdfGeometry.toPoints(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
@@ -887,26 +907,23 @@ public class PdfExtractor {
 					float y3 = toFloat(tokens.get(j - 1));
 					
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
-					float[] coord = rotatePoint(x1, y1, webWidth, webHeight, pageRotation);
+					float[] coord = rotatePoint(ctm, x1, y1, webWidth, webHeight, pageRotation);
 					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
 					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
-					coord = rotatePoint(x2, y2, webWidth, webHeight, pageRotation);
+					coord = rotatePoint(ctm, x2, y2, webWidth, webHeight, pageRotation);
 					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
 					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
-					coord = rotatePoint(x3, y3, webWidth, webHeight, pageRotation);
+					coord = rotatePoint(ctm, x3, y3, webWidth, webHeight, pageRotation);
 					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
 					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
 				} else if ("h".equals(operatorName))
 				{
-					// Closing with h adds the path immediately, so a following S, f or B finds no
-					// open path and adds nothing.
+					// Closing with h keeps the path open, so the following S, f or B adds it with
+					// its own fill rule and stroke colour.
 					if (pathElement != null) {
 						pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().getLineWidth()));
-						pathElements.add(pathElement);
-						pathElement = null;
-						graphicsState = null;
 					}
-				} else if ("S".equals(operatorName))
+				} else if ("S".equals(operatorName) || "s".equals(operatorName))
 				{
 					if(pathElement != null) {
 						org.norrilia.core.style.stroke.ShapeProps _graphicsState = pathElement.getGraphicsState();
@@ -950,14 +967,13 @@ public class PdfExtractor {
 	
 	/**
 	 * Each x,y pair widens the box, and the border width pads every side; e.g. points
-	 * (10,20),(30,20) with width 1 give w 0 replaced by 1, so the result is (9,19, 22,3). Start
-	 * values of ±999 mean coordinates beyond that range are clipped to it.
+	 * (10,20),(30,20) with width 1 give w 0 replaced by 1, so the result is (9,19, 22,3).
 	 */
 	public static org.norrilia.layout.BoundingBox buildBounds(List<Double> pointData, double boderWidth) {
-		double left = 999.0;
-		double top = 999.0;
-		double right = -999.0;
-		double bottom = -999.0;
+		double left = Double.MAX_VALUE;
+		double top = Double.MAX_VALUE;
+		double right = -Double.MAX_VALUE;
+		double bottom = -Double.MAX_VALUE;
 		
 		for(int i=0; i<pointData.size(); i+=2) {
 			double x = pointData.get(i);
@@ -1019,6 +1035,11 @@ public class PdfExtractor {
 		return 0;
 	}
 	
+	private static float[] rotatePoint(Matrix ctm, float x, float y, float w, float h, int rotation) {
+		Point2D.Float point = ctm.transformPoint(x, y);
+		return rotatePoint(point.x, point.y, w, h, rotation);
+	}
+
 	public static float[] rotatePoint(float x, float y, float w, float h, int rotation) {
 		float[] point = new float[2];
 
@@ -1390,10 +1411,10 @@ public class PdfExtractor {
 					// 90 或 270 度的文字以 EndY 计算宽度
 					if (dir != 90 && dir != 270) {
 						// Width spans from the first glyph's x to the last glyph's end x; for 90
-						// or 270 degrees the last glyph's end y is used instead.
+						// or 270 degrees, from the first glyph's y to the last glyph's end y.
 						w = ndirTextOffsetX + (nextTextPosition.getEndX() - curTextPosition.getX()); // 宽度
 					} else {
-						w = ndirTextOffsetX + (nextTextPosition.getEndY() - curTextPosition.getX()); // 宽度
+						w = ndirTextOffsetX + Math.abs(nextTextPosition.getEndY() - curTextPosition.getTextMatrix().getTranslateY()); // 宽度
 					}
 					org.norrilia.core.text.object.TextObject textRun = new org.norrilia.core.text.object.TextObject();
 					
@@ -1810,8 +1831,9 @@ public class PdfExtractor {
 	                    text.substring(offset, next);
 	                    offset = next;
 	                    found = true;
-	                    // The first font that can encode the current character is returned at
-	                    // once, so only the first character chooses the font.
+	                    // The first font that can encode the whole string is returned; one that
+	                    // can't throws here and the next font is tried.
+	                    font.encode(text);
 	                    return font;
                 	}catch(IllegalArgumentException ignored1){
                 		
