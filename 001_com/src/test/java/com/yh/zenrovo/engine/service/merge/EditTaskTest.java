@@ -92,6 +92,9 @@ class EditTaskTest {
         assertTrue(text(files, "Doc_0/Templates/Template_0/Content.xml").contains(">Page 1<"));
         assertTrue(text(files, "Doc_0/Document.xml").contains("<ofd:TemplatePage ID=\"301\" BaseLoc=\"Templates/Template_0/Content.xml\"/>"));
         assertTrue(text(files, "Doc_0/form.xml").contains("<Form>"));
+        // a mask on a page whose content moved into its template goes into a new layer
+        files = edit("<Templates Form=\"" + loc("form.xml") + "\"/><RectMasks Range=\"1\"><Mask Color=\"#FF0000\" X=\"10\" Y=\"20\" Width=\"50\" Height=\"15\"/></RectMasks>", false);
+        assertTrue(text(files, "Doc_0/Pages/Page_0/Content.xml").contains("Subtype=\"RectMask\""));
     }
 
     @Test
