@@ -157,7 +157,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 			}
 		}
 		//更新
-		writeEntity(ANNOTATIONS_XML, annotations, pageIndex);
+		writeEntity(document.getAnnotations(), annotations, pageIndex);
 
 	}
 

@@ -24,9 +24,9 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 
 /**
- * methodName annotate through POST /task. Both OFDs have two pages with IDs 3 and 6; annot-plain.ofd's
+ * methodName annotate through POST /task. The OFDs have two pages with IDs 3 and 6; annot-plain.ofd's
  * first page has no Area of its own; annot-existing.ofd also has a font in PublicRes and an annotation on
- * its second page.
+ * its second page; annot-annots.ofd is annot-existing.ofd with its annotation list in Annots.xml.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AnnotateTaskTest {
@@ -88,5 +88,9 @@ class AnnotateTaskTest {
         assertTrue(res.contains("<ofd:Font ID=\"11\" FontName=\"SimSun\"/>"));
         assertEquals(1, text(files, "Doc_0/Annotations.xml").split("<ofd:Page ").length - 1);
         assertFalse(files.containsKey("Doc_0/Pages/Page_0/Annotation.xml"));
+        // annot-annots.ofd lists its annotations in Annots.xml: that list is the one updated
+        files = annotate("annot-annots.ofd", "<Text PageSet=\"1\" FontName=\"SimSun\">批注</Text>");
+        assertTrue(text(files, "Doc_0/Annots.xml").contains("<ofd:Page PageID=\"3\"><ofd:FileLoc>Pages/Page_0/Annotation.xml"));
+        assertFalse(files.containsKey("Doc_0/Annotations.xml"));
     }
 }
