@@ -59,6 +59,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 
     private Map<Integer, double []> pageSizes = new HashMap<>();
     private void computePageSizes(String pageSet ) {
+    	pageSizes = new HashMap<>();
     	List<Integer> pageIndexOfCurrentPageSet = new ArrayList<Integer>();
 		if (pageSet != null) {
 			pageIndexOfCurrentPageSet = DocumentUtil.parsePageRange(pageSet);
