@@ -429,7 +429,7 @@ public class DocumentMerger extends BaseDocHandler {
                     // TreeMap order, placed one after another from InsertAt. An InsertAt greater
                     // than the current page count throws IndexOutOfBoundsException.
                     originalDocument.getPages().getPage().add((int) nextIndex, nPBlock);
-                    resourceChange.put(strbuilder.toString(), document.asXML().getBytes());
+                    resourceChange.put(strbuilder.toString(), document.asXML().getBytes("utf-8"));
                     nextIndex++;
                 } else {
                     // Template content paths are renamed by replacing the part after the first
@@ -443,7 +443,7 @@ public class DocumentMerger extends BaseDocHandler {
                             templatePage.setBaseLoc(fileLoc.replace(originalDocRoot, ""));
                         }
                     }
-                    resourceChange.put(fileLoc, document.asXML().getBytes());
+                    resourceChange.put(fileLoc, document.asXML().getBytes("utf-8"));
                 }
             }
             if (pageID < 0) {
@@ -451,7 +451,7 @@ public class DocumentMerger extends BaseDocHandler {
                 nPBlock.setPageID(-pageID + newObjectID);
                 nPBlock.setFileLoc(strbuilder.toString().replace(originalDocRoot, ""));
                 annotations0.getPage().add(nPBlock);
-                resourceChange.put(strbuilder.toString(), document.asXML().getBytes());
+                resourceChange.put(strbuilder.toString(), document.asXML().getBytes("utf-8"));
             }
         }
         writeDocPart("Document.xml", originalDocument, docIndex);
