@@ -364,9 +364,9 @@ public class DocumentMerger extends BaseDocHandler {
         if (range != null) {
             nextIndex = range.getInsertAt();
             sp = range.getStartPage() - 1;
-            // StartPage below 1 aborts the merge. At this point resources have already been
+            // StartPage below 1 fails the task. At this point resources have already been
             // remapped and written, but Document.xml and Annotations.xml have not been saved.
-            if (sp < 0) return;
+            if (sp < 0) throw new IllegalArgumentException("StartPage below 1");
             ep = range.getEndPage();
         }
         // EndPage is clamped to the other document's page count. For example, a range of 2 to 10
