@@ -311,7 +311,7 @@ public class DocumentMerger extends BaseDocHandler {
         String docRoot = mergeHelper.getDocPath(docIndex);
 
         Document otherDocument = mergeHelper.readDocPart("Document.xml", Document.class, docIndex);
-        Annotations annotations = mergeHelper.readDocPart("Annotations.xml", Annotations.class, docIndex);
+        Annotations annotations = otherDocument.getAnnotations() == null ? null : mergeHelper.readDocPart(otherDocument.getAnnotations(), Annotations.class, docIndex);
         List<PublicRes> publicRes = new ArrayList<>();
         List<DocumentRes> documentRes = new ArrayList<>();
         otherDocument.getCommonData().getPublicRes().forEach(r -> publicRes.add(mergeHelper.readDocPart(r, PublicRes.class, docIndex)));
@@ -350,7 +350,7 @@ public class DocumentMerger extends BaseDocHandler {
             }
         });
 
-        Annotations annotations0 = this.readDocPart("Annotations.xml", Annotations.class, docIndex);
+        Annotations annotations0 = originalDocument.getAnnotations() == null ? null : this.readDocPart(originalDocument.getAnnotations(), Annotations.class, docIndex);
         if (annotations0 == null) {
             annotations0 = new Annotations();
             originalDocument.setAnnotations("Annotations.xml");
@@ -455,7 +455,7 @@ public class DocumentMerger extends BaseDocHandler {
             }
         }
         writeDocPart("Document.xml", originalDocument, docIndex);
-        writeDocPart("Annotations.xml", annotations0, docIndex);
+        writeDocPart(originalDocument.getAnnotations(), annotations0, docIndex);
         // Copied files were keyed under the other document's root, so they are moved to this
         // document's root before they are stored.
         resourceChange.forEach((file, content) -> putFile(file.replace(docRoot, originalDocRoot), content));
@@ -644,7 +644,7 @@ public class DocumentMerger extends BaseDocHandler {
         if (docIndex < 0 || docIndex > this.getOfd().getDocBody().size() - 1) docIndex = 0;
         Document document = this.getDocument(docIndex);
         String docRoot = getDocPath(docIndex);
-        Annotations annotations = readDocPart(ANNOTATIONS_FILE, Annotations.class, docIndex);
+        Annotations annotations = document.getAnnotations() == null ? null : readDocPart(document.getAnnotations(), Annotations.class, docIndex);
         List<Pages.Page> pageList = document.getPages().getPage();
         List<Integer> pages = DocumentUtil.parsePages(request.getRange());
         List<Pages.Page> tmpList = new ArrayList<>();
@@ -688,7 +688,7 @@ public class DocumentMerger extends BaseDocHandler {
 
         if (null != annotations && annotationsTmpList.size() > 0) {
             annotationsTmpList.forEach(annotations.getPage()::remove);
-            writeDocPart(ANNOTATIONS_FILE, annotations, docIndex);
+            writeDocPart(document.getAnnotations(), annotations, docIndex);
         }
         this.writeDocPart(DOCUMENT_FILE, document, docIndex);
     }

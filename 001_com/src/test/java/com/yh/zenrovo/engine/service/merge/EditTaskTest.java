@@ -19,7 +19,7 @@ import org.springframework.http.ResponseEntity;
 
 /**
  * methodName edit through POST /task on a 12-page OFD (a.ofd, its pages without an Area of their own); b.ofd (2 pages, an image, an
- * annotated second page) is the document inserted or merged.
+ * annotated second page) is the document inserted or merged; c.ofd is b.ofd with its annotation list in Annots.xml.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class EditTaskTest {
@@ -32,9 +32,13 @@ class EditTaskTest {
 
     /** posts an edit of a.ofd (and b.ofd as second attachment) and unzips the answer */
     Map<String, byte[]> edit(String buildOptions, boolean withB) throws Exception {
-        String attach = "<Attach><File Format=\"ofd\"><FileLoc>" + loc("a.ofd") + "</FileLoc></File></Attach>";
-        if (withB) {
-            attach += "<Attach><File Format=\"ofd\"><FileLoc>" + loc("b.ofd") + "</FileLoc></File></Attach>";
+        return edit("a.ofd", buildOptions, withB ? "b.ofd" : null);
+    }
+
+    Map<String, byte[]> edit(String first, String buildOptions, String second) throws Exception {
+        String attach = "<Attach><File Format=\"ofd\"><FileLoc>" + loc(first) + "</FileLoc></File></Attach>";
+        if (second != null) {
+            attach += "<Attach><File Format=\"ofd\"><FileLoc>" + loc(second) + "</FileLoc></File></Attach>";
         }
         String task = "<Task><Token>t1</Token><DocName>a.ofd</DocName><MethodName>edit</MethodName><TargetType>ofd"
                 + "</TargetType><Attachs>" + attach + "</Attachs><BuildOptions>" + buildOptions + "</BuildOptions></Task>";
@@ -134,5 +138,15 @@ class EditTaskTest {
         files = edit("<Merge SingleDocument=\"true\">" + file + "</Merge>", false);
         assertTrue(text(files, "OFD.xml").contains("<ofd:DocRoot>Doc_1/Document.xml</ofd:DocRoot>"));
         assertEquals(2, count(text(files, "Doc_1/Document.xml"), "<ofd:Page "));
+    }
+
+    @Test
+    void annotationListUnderAnotherNameIsKept() throws Exception {
+        Map<String, byte[]> files = edit("c.ofd", "<PageRange InsertAt=\"2\" StartPage=\"1\" EndPage=\"2\"/>", "c.ofd");
+        assertTrue(text(files, "Doc_0/Document.xml").contains("<ofd:Annotations>Annots.xml</ofd:Annotations>"));
+        String annotations = text(files, "Doc_0/Annots.xml");
+        assertTrue(annotations.contains("<ofd:Page PageID=\"2\">") && annotations.contains("<ofd:Page PageID=\"46\">"), annotations);
+        files = edit("c.ofd", "<RemovePages Range=\"2\"/>", null);
+        assertFalse(text(files, "Doc_0/Annots.xml").contains("<ofd:Page "));
     }
 }
