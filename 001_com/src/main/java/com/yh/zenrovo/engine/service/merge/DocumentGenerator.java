@@ -59,6 +59,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 
     private Map<Integer, double []> pageSizes = new HashMap<>();
     private void computePageSizes(String pageSet ) {
+    	pageSizes = new HashMap<>();
     	List<Integer> pageIndexOfCurrentPageSet = new ArrayList<Integer>();
 		if (pageSet != null) {
 			pageIndexOfCurrentPageSet = DocumentUtil.parsePageRange(pageSet);
@@ -157,7 +158,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 			}
 		}
 		//更新
-		writeEntity(ANNOTATIONS_XML, annotations, pageIndex);
+		writeEntity(document.getAnnotations(), annotations, pageIndex);
 
 	}
 
