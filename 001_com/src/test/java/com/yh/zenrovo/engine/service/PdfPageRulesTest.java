@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -30,6 +31,7 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
@@ -111,6 +113,29 @@ class PdfPageRulesTest {
             assertEquals(mm(100), inStream.getPaths().get(0).getPoints().get(5), 1e-3);
             assertEquals(mm(50), inStream.getPaths().get(0).getPoints().get(9), 1e-3);
             assertEquals(mm(5), inStream.getPaths().get(1).getPoints().get(1), 1e-3);
+        }
+    }
+
+    @Test
+    void unreadableImageDoesNotLoseTheFollowingPaths() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "q 80 0 0 60 350 500 cm /Im1 Do Q 10 10 m 300 300 l S");
+            COSStream jpeg = doc.getDocument().createCOSStream();
+            jpeg.setItem(COSName.SUBTYPE, COSName.IMAGE);
+            jpeg.setInt(COSName.WIDTH, 2);
+            jpeg.setInt(COSName.HEIGHT, 2);
+            jpeg.setInt(COSName.BITS_PER_COMPONENT, 8);
+            jpeg.setItem(COSName.COLORSPACE, COSName.DEVICECMYK);
+            jpeg.setItem(COSName.FILTER, COSName.DCT_DECODE);
+            try (OutputStream out = jpeg.createRawOutputStream()) {
+                out.write("not a jpeg".getBytes("US-ASCII"));
+            }
+            page.setResources(new PDResources());
+            page.getResources().put(COSName.getPDFName("Im1"), new PDImageXObject(new PDStream(jpeg), null));
+            PageShapeExtractor shapes = new PageShapeExtractor(page, new IdSource(0));
+            shapes.extract();
+            assertEquals(1, shapes.getPaths().size());
+            assertEquals(mm(300), shapes.getPaths().get(0).getPoints().get(2), 1e-3);
         }
     }
 

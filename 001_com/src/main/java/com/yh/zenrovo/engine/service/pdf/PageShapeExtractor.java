@@ -248,8 +248,8 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             }
             String fileName = "Image_" + imageNamer.nextId() + "." + suffix;
             byte[] imageData = PdfExtractor.readImageBytes(pdImage, false);
-            // When no bytes can be read, nothing is added and currentPath stays open for the next
-            // event.
+            // When no bytes can be read, nothing is added; an open path stays open for the next
+            // event, and an element made here without points is dropped below.
             if (imageData != null)
             {
                 ImageData img = PdfModelConverter.toImageFromBytes(pdImage.getWidth(), pdImage.getHeight(), fileName, imageData);
@@ -392,6 +392,10 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
         } catch (IOException e)
         {
             e.printStackTrace();
+        }
+        if (currentPath != null && currentPath.getPoints() == null)
+        {
+            currentPath = null;
         }
     }
 
