@@ -24,6 +24,8 @@ import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageXYZDestination;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
@@ -84,6 +86,20 @@ class PdfToOfdRulesTest {
         assertNull(document.element("Permissions"));
         // Letter size in millimetres
         assertEquals("0 0 215.9 279.4", document.element("CommonData").element("PageArea").elementText("PhysicalBox"));
+    }
+
+    @Test
+    void encryptedPdfKeepsItsPermissionsWithoutPreferences() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            AccessPermission ap = new AccessPermission();
+            ap.setCanPrint(false);
+            doc.protect(new StandardProtectionPolicy("owner", "", ap));
+            doc.save(out);
+        }
+        Element permissions = convert(out.toByteArray(), true).get("Doc_0/Document.xml").element("Permissions");
+        assertEquals("false", permissions.element("Print").attributeValue("Printable"));
     }
 
     @Test

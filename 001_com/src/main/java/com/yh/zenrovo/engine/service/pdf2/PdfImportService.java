@@ -358,7 +358,9 @@ public class PdfImportService extends BaseConvertService {
                     printSettings.setValidPeriod(printPeriod);
                 }
             }
-
+        }
+        // 未设权限项时，加密PDF自带的权限同样输出
+        if (pp != null || pdDocument != null && pdDocument.isEncrypted()) {
             addPart(PartType.DOC, printSettings);
         }
     }
