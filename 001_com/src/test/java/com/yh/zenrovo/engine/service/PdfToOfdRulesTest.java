@@ -25,6 +25,7 @@ import java.util.Map;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceGray;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageXYZDestination;
 import org.dom4j.Element;
@@ -126,6 +127,11 @@ class PdfToOfdRulesTest {
         // java.awt.geom.PathIterator: WIND_EVEN_ODD = 0 (f*), WIND_NON_ZERO = 1 (f)
         assertEquals(FillRule.Even_Odd, PdfModelConverter.toFillRule(0));
         assertEquals(FillRule.NonZero, PdfModelConverter.toFillRule(1));
+    }
+
+    @Test
+    void deviceGrayColorSpaceGetsItsType() {
+        assertEquals("GRAY", PdfModelConverter.toColorSpace(PDDeviceGray.INSTANCE, 1).attributeValue("Type"));
     }
 
     @Test

@@ -139,7 +139,7 @@ public class PdfModelConverter {
 
     private static final String CMYK_SPACE_NAME = "DeviceCMYK";
     private static final String RGB_SPACE_NAME = "DeviceRGB";
-    private static final String GRAY_SPACE_NAME = "DeviceGRAY";
+    private static final String GRAY_SPACE_NAME = "DeviceGray";
     private static final String COVER_IMAGE_PATH = "Res/cover.png";
 
     /**
