@@ -361,7 +361,7 @@ public class PdfModelConverter {
                 PDPageFitWidthDestination fw = (PDPageFitWidthDestination) pageDesc;
                 desc.setType(DestinationType.FitH);
                 int top = fw.getTop();
-                PDRectangle mb = PdfExtractor.firstPageMediaBox(pdfDoc);
+                PDRectangle mb = pdfDoc.getPage(pageNo).getMediaBox();
                 if (mb == null) return null;
                 desc.setTop(PdfGeometry.toUnit(mb.getHeight() - top));
             } else if (pageDesc instanceof PDPageFitHeightDestination) {
@@ -373,7 +373,7 @@ public class PdfModelConverter {
             } else if (pageDesc instanceof PDPageFitRectangleDestination) {
                 PDPageFitRectangleDestination fr = (PDPageFitRectangleDestination) pageDesc;
                 desc.setType(DestinationType.FitR);
-                PDRectangle mb = PdfExtractor.firstPageMediaBox(pdfDoc);
+                PDRectangle mb = pdfDoc.getPage(pageNo).getMediaBox();
                 if (mb == null) return null;
                 desc.setLeft(PdfGeometry.toUnit(fr.getLeft()));
                 desc.setTop(PdfGeometry.toUnit(mb.getHeight() - fr.getTop()));
@@ -383,7 +383,7 @@ public class PdfModelConverter {
                 PDPageXYZDestination xyz = (PDPageXYZDestination) pageDesc;
                 desc.setType(DestinationType.XYZ);
                 desc.setLeft(PdfGeometry.toUnit(xyz.getLeft()));
-                PDRectangle mb = PdfExtractor.firstPageMediaBox(pdfDoc);
+                PDRectangle mb = pdfDoc.getPage(pageNo).getMediaBox();
                 if (mb == null) return null;
                 desc.setTop(PdfGeometry.toUnit(mb.getHeight() - xyz.getTop()));
                 if (xyz.getZoom() > 0) desc.setZoom(xyz.getZoom());
