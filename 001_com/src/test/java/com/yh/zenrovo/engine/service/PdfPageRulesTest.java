@@ -140,6 +140,17 @@ class PdfPageRulesTest {
     }
 
     @Test
+    void rectanglesInOnePathAreAllKept() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "1 0 0 rg 10 10 50 50 re 100 100 50 50 re f");
+            PageShapeExtractor shapes = new PageShapeExtractor(page, new IdSource(0));
+            shapes.extract();
+            assertEquals(16, shapes.getPaths().get(0).getPoints().size());
+            assertEquals(mm(150), shapes.getPaths().get(0).getBounds().getX() + shapes.getPaths().get(0).getBounds().getWidth(), 1);
+        }
+    }
+
+    @Test
     void pathFilledWithoutCloseGetsABoundary() throws Exception {
         try (PDDocument doc = new PDDocument()) {
             PDPage page = page(doc, "1 0 0 rg 10 10 m 110 10 l 110 60 l f");

@@ -172,21 +172,21 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
     @Override
     public void appendRectangle(Point2D p0, Point2D p1, Point2D p2, Point2D p3) throws IOException
     {
-        // A rectangle only starts a new path. If a path is already open, the rectangle operator
-        // adds nothing to it.
-        if (currentPath == null)
+        // A rectangle starts a new path, or adds a closed subpath to the path already open.
+        if (currentPath == null || currentPath.getPoints() != null)
         {
-            currentPath = new PathElement();
-            List<Double> points = new ArrayList<Double>();
+            boolean open = currentPath != null;
+            if (!open) currentPath = new PathElement();
+            List<Double> points = open ? currentPath.getPoints() : new ArrayList<Double>();
             currentPath.setPoints(points);
-            List<Integer> markPoints = new ArrayList<Integer>();
+            List<Integer> markPoints = open ? currentPath.getMoveMarks() : new ArrayList<Integer>();
             currentPath.setMoveMarks(markPoints);
-            List<Integer> markLines = new ArrayList<Integer>();
+            List<Integer> markLines = open && currentPath.getLineMarks() != null ? currentPath.getLineMarks() : new ArrayList<Integer>();
             currentPath.setLineMarks(markLines);
 
-            currentPath.setRectangle(true);
-            // Each mark list stores the index in points of a vertex's x value. Here the move mark
-            // is 0 and the three line marks are 2, 4 and 6.
+            currentPath.setRectangle(!open);
+            // Each mark list stores the index in points of a vertex's x value. For a new path the
+            // move mark is 0 and the three line marks are 2, 4 and 6.
             markPoints.add(points.size());
             currentPoint.setLocation(p0);
             float[] point = toPagePoint((float) p0.getX(), (float) p0.getY());
@@ -218,8 +218,8 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
                 markPolygons = new ArrayList<>();
                 currentPath.setCloseMarks(markPolygons);
             }
-            // The close mark points at the x of the last vertex. Four vertices give eight values,
-            // so the mark is 6.
+            // The close mark points at the x of the last vertex. In a new path four vertices give
+            // eight values, so the mark is 6.
             markPolygons.add(points.size() - 2);
 
             org.norrilia.layout.BoundingBox pathBound = PdfExtractor.buildBounds(points, PdfGeometry.convert(this.getStrokeWidth()));
