@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
@@ -39,6 +40,7 @@ import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
@@ -122,6 +124,40 @@ class PdfPageRulesTest {
             assertEquals(mm(100), inStream.getPaths().get(0).getPoints().get(5), 1e-3);
             assertEquals(mm(50), inStream.getPaths().get(0).getPoints().get(9), 1e-3);
             assertEquals(mm(5), inStream.getPaths().get(1).getPoints().get(1), 1e-3);
+        }
+    }
+
+    @Test
+    void unreadableImageDoesNotLoseTheFollowingPaths() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "q 80 0 0 60 350 500 cm /Im1 Do Q 10 10 m 300 300 l S");
+            COSStream jpeg = doc.getDocument().createCOSStream();
+            jpeg.setItem(COSName.SUBTYPE, COSName.IMAGE);
+            jpeg.setInt(COSName.WIDTH, 2);
+            jpeg.setInt(COSName.HEIGHT, 2);
+            jpeg.setInt(COSName.BITS_PER_COMPONENT, 8);
+            jpeg.setItem(COSName.COLORSPACE, COSName.DEVICECMYK);
+            jpeg.setItem(COSName.FILTER, COSName.DCT_DECODE);
+            try (OutputStream out = jpeg.createRawOutputStream()) {
+                out.write("not a jpeg".getBytes("US-ASCII"));
+            }
+            page.setResources(new PDResources());
+            page.getResources().put(COSName.getPDFName("Im1"), new PDImageXObject(new PDStream(jpeg), null));
+            PageShapeExtractor shapes = new PageShapeExtractor(page, new IdSource(0));
+            shapes.extract();
+            assertEquals(1, shapes.getPaths().size());
+            assertEquals(mm(300), shapes.getPaths().get(0).getPoints().get(2), 1e-3);
+        }
+    }
+
+    @Test
+    void rectanglesInOnePathAreAllKept() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "1 0 0 rg 10 10 50 50 re 100 100 50 50 re f");
+            PageShapeExtractor shapes = new PageShapeExtractor(page, new IdSource(0));
+            shapes.extract();
+            assertEquals(16, shapes.getPaths().get(0).getPoints().size());
+            assertEquals(mm(150), shapes.getPaths().get(0).getBounds().getX() + shapes.getPaths().get(0).getBounds().getWidth(), 1);
         }
     }
 

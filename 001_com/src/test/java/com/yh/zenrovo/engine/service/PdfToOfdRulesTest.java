@@ -24,6 +24,9 @@ import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceGray;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageXYZDestination;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
@@ -87,6 +90,20 @@ class PdfToOfdRulesTest {
     }
 
     @Test
+    void encryptedPdfKeepsItsPermissionsWithoutPreferences() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            AccessPermission ap = new AccessPermission();
+            ap.setCanPrint(false);
+            doc.protect(new StandardProtectionPolicy("owner", "", ap));
+            doc.save(out);
+        }
+        Element permissions = convert(out.toByteArray(), true).get("Doc_0/Document.xml").element("Permissions");
+        assertEquals("false", permissions.element("Print").attributeValue("Printable"));
+    }
+
+    @Test
     void partialModeKeepsAmpersandOnceEscaped() throws Exception {
         Element info = convert(pdf("A & B <c>"), false).get("OFD.xml").element("DocBody").element("DocInfo");
         assertEquals("A & B <c>", info.elementText("Title"));
@@ -110,6 +127,11 @@ class PdfToOfdRulesTest {
         // java.awt.geom.PathIterator: WIND_EVEN_ODD = 0 (f*), WIND_NON_ZERO = 1 (f)
         assertEquals(FillRule.Even_Odd, PdfModelConverter.toFillRule(0));
         assertEquals(FillRule.NonZero, PdfModelConverter.toFillRule(1));
+    }
+
+    @Test
+    void deviceGrayColorSpaceGetsItsType() {
+        assertEquals("GRAY", PdfModelConverter.toColorSpace(PDDeviceGray.INSTANCE, 1).attributeValue("Type"));
     }
 
     @Test
