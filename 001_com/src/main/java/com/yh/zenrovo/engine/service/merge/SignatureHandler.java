@@ -264,7 +264,7 @@ public class SignatureHandler extends BaseDocHandler {
 					//印章标注占用下一个编号，签名列表条目再取其后一个
 					MaxSignId=( Integer.valueOf(MaxSignId)+1)+"";
 					stampAnnot.setID(MaxSignId);
-					stampAnnot.setPageRef((long) pageNum);
+					stampAnnot.setPageRef(getDocument(DocState.docIndex()).getPages().getPage().get((int) pageNum - 1).getID());
 					Signature.SignedInfo.Seal seal = new Signature.SignedInfo.Seal();
 					String sealFile = "Doc_" + DocState.docIndex() + "/Signs/" + "Sign_" + docNum + "/" + "Seal.esl";
 					seal.setBaseLoc(sealFile);

@@ -102,7 +102,7 @@ public class PdfExtractor {
     // ---- 颜色空间名称 ----
     private static final String DEVICE_CMYK = "DeviceCMYK";
     private static final String DEVICE_RGB = "DeviceRGB";
-    private static final String DEVICE_GRAY = "DeviceGRAY";
+    private static final String DEVICE_GRAY = "DeviceGray";
 
 	// 内嵌字体中不可显示字符的替代符
 	private static final String NBSP_MARKER = "¤";

@@ -67,21 +67,21 @@ public class PdfImportService extends BaseConvertService {
         // Document info is written before the pages, so the cached and PDF metadata reach the main
         // part before page-level parts.
         try {
-        writeDocumentInfo();
+            writeDocumentInfo();
 
-        try {
-            processPages();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        } finally {
-        // The document is closed only after processPages, because the outline step still reads
-        // from it.
-        if (pdDocument != null) {
             try {
-                pdDocument.close();
-            } catch (IOException e) {}
-        }
+                processPages();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } finally {
+            // The document is closed only after processPages, because the outline step still
+            // reads from it.
+            if (pdDocument != null) {
+                try {
+                    pdDocument.close();
+                } catch (IOException e) {}
+            }
         }
         // Output is produced through addPart and the cache, and this method always returns null.
         return null;

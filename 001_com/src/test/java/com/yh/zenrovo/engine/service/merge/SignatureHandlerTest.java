@@ -47,8 +47,8 @@ class SignatureHandlerTest {
                 + "</ofd:DocInfo><ofd:DocRoot>Doc_0/Document.xml</ofd:DocRoot></ofd:DocBody></ofd:OFD>").getBytes(StandardCharsets.UTF_8));
         files.put("Doc_0/Document.xml", ("<ofd:Document " + NS + "><ofd:CommonData><ofd:MaxUnitID>3</ofd:MaxUnitID><ofd:PageArea>"
                 + "<ofd:PhysicalBox>0 0 210 297</ofd:PhysicalBox></ofd:PageArea></ofd:CommonData><ofd:Pages>"
-                + "<ofd:Page ID=\"1\" BaseLoc=\"Pages/Page_0/Content.xml\"/></ofd:Pages></ofd:Document>").getBytes(StandardCharsets.UTF_8));
-        files.put("Doc_0/Pages/Page_0/Content.xml", ("<ofd:Page " + NS + "><ofd:Content><ofd:Layer ID=\"2\"><ofd:PathObject ID=\"3\" "
+                + "<ofd:Page ID=\"2\" BaseLoc=\"Pages/Page_0/Content.xml\"/></ofd:Pages></ofd:Document>").getBytes(StandardCharsets.UTF_8));
+        files.put("Doc_0/Pages/Page_0/Content.xml", ("<ofd:Page " + NS + "><ofd:Content><ofd:Layer ID=\"1\"><ofd:PathObject ID=\"3\" "
                 + "Boundary=\"10 10 50 20\"><ofd:AbbreviatedData>M 0 0 L 50 0 L 50 20 C</ofd:AbbreviatedData></ofd:PathObject>"
                 + "</ofd:Layer></ofd:Content></ofd:Page>").getBytes(StandardCharsets.UTF_8));
         return files;
@@ -105,6 +105,7 @@ class SignatureHandlerTest {
         String signature = text(signed, "Doc_0/Signs/Sign_0/Signature.xml");
         assertTrue(signature.contains("FileRef=\"Doc_0/Pages/Page_0/Content.xml\""));
         assertTrue(signature.contains("Doc_0/Signs/Sign_0/Seal.esl"));
+        assertTrue(signature.contains("PageRef=\"2\""), signature);
         assertTrue(signed.containsKey("Doc_0/Signs/Sign_0/SignedValue.dat"));
         assertTrue(signed.containsKey("Doc_0/Signs/Sign_0/Seal.esl"));
     }
