@@ -158,6 +158,9 @@ class PdfPageRulesTest {
             shapes.extract();
             assertEquals(16, shapes.getPaths().get(0).getPoints().size());
             assertEquals(mm(150), shapes.getPaths().get(0).getBounds().getX() + shapes.getPaths().get(0).getBounds().getWidth(), 1);
+            shapes = new PageShapeExtractor(page(doc, "10 10 50 50 re 100 100 m 200 100 l S"), new IdSource(0));
+            shapes.extract();
+            assertEquals(mm(200), shapes.getPaths().get(0).getBounds().getX() + shapes.getPaths().get(0).getBounds().getWidth(), 1);
         }
     }
 

@@ -473,6 +473,8 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             List<Integer> markPoints = currentPath.getMoveMarks();
             markPoints.add(points.size());
             currentPoint.setLocation(x, y);
+            // A boundary set by a rectangle or a close no longer covers the path.
+            currentPath.setBounds(null);
 
             if (transformPoints)
             {
@@ -506,6 +508,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             }
             markLines.add(points.size());
             currentPoint.setLocation(x, y);
+            currentPath.setBounds(null);
             if (transformPoints)
             {
                 float[] point = PdfExtractor.rotatePoint(x, y, pageWidth, pageHeight, rotation);
@@ -540,6 +543,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             // point.
             curves.add(points.size());
             currentPoint.setLocation(x3, y3);
+            currentPath.setBounds(null);
             float[] point = toPagePoint(x1, y1);
             points.add(PdfGeometry.convert(point[0]));
             points.add(PdfGeometry.convert(point[1]));
