@@ -1961,11 +1961,11 @@ public class OfdToPdfConverter
                     contentStream.clip();
 
                     float[] ctm = parseMatrix(imageObject.getCTM());
-                    // The matrix maps the unit image square onto the box. Width and height come
-                    // from the boundary, b and c from the CTM in points, and the translation from
-                    // the CTM's e and f, applied on top of (x, y).
-                    contentStream.drawImage(xobject, new Matrix(scratchBox.width, ctm[1] * MM_TO_PT, -ctm[2] * MM_TO_PT,
-                            scratchBox.height, ctm[4], ctm[5]));
+                    // The CTM maps the unit image square (y down, from the image's top) into the
+                    // box in millimetres; here it is taken to points with y up from the box's
+                    // bottom, on top of (x, y). "60 0 0 40 0 0" fills a 60 x 40 mm box.
+                    contentStream.drawImage(xobject, new Matrix(ctm[0] * MM_TO_PT, -ctm[1] * MM_TO_PT, -ctm[2] * MM_TO_PT,
+                            ctm[3] * MM_TO_PT, ctm[2] * MM_TO_PT + ctm[4], scratchBox.height - ctm[3] * MM_TO_PT - ctm[5]));
                 } else {
                     contentStream.transform(Matrix.getTranslateInstance(x, y));
                     contentStream.drawImage(xobject, 0f, 0f, scratchBox.width, scratchBox.height);

@@ -2,6 +2,7 @@ package com.yh.zenrovo.engine.service.ToPDFPart.converter;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -200,6 +201,19 @@ class OfdToPdfConverterTest {
             // page 1's image at 20 80 mm, 30 x 20 mm: its left half is red
             BufferedImage page1 = new PDFRenderer(pdf).renderImageWithDPI(1, 72);
             assertEquals(new Color(255, 0, 0), new Color(page1.getRGB(Math.round(25 * 72 / 25.4f), Math.round(90 * 72 / 25.4f))));
+        }
+    }
+
+    @Test
+    void imageCtmPlacesAndSizesTheImageInItsBoundary() throws Throwable {
+        // a 30 x 20 mm image 10 mm right and 5 mm down in its 60 x 40 mm boundary at 20 150 mm
+        Map<String, String> edits = Collections.singletonMap("CTM=\"60 0 0 40 0 0\"", "CTM=\"30 0 0 20 10 5\"");
+        try (PDDocument pdf = convert(sample(tmp, edits, Collections.emptyMap()), 2)) {
+            BufferedImage page0 = new PDFRenderer(pdf).renderImageWithDPI(0, 72);
+            float pt = 72 / 25.4f;
+            assertEquals(new Color(255, 0, 0), new Color(page0.getRGB(Math.round(37 * pt), Math.round(165 * pt))));
+            assertNotEquals(new Color(255, 0, 0), new Color(page0.getRGB(Math.round(52 * pt), Math.round(165 * pt))));
+            assertNotEquals(new Color(255, 0, 0), new Color(page0.getRGB(Math.round(37 * pt), Math.round(180 * pt))));
         }
     }
 
