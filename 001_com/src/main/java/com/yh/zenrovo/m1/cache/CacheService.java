@@ -271,6 +271,7 @@ public class CacheService {
             set(new CacheData(key, DocumentUtil.combineState(existing, state)));
         } catch (Exception e) {
             log.error("redis Lock error", e);
+            throw new IllegalStateException("state update failed: " + key, e);
         } finally {
             //unlock
             deleteLock(key);

@@ -68,13 +68,21 @@ public class TaskController {
 
     @PostMapping("/monitor/token/{token}")
     public ApiResponse addToken(@PathVariable String token) {
-        monitorService.addToken(token);
+        try {
+            monitorService.addToken(token);
+        } catch (IllegalStateException e) {
+            return ApiResponse.of("-1", token, e.getMessage());
+        }
         return ApiResponse.of("0", token, "token added");
     }
 
     @DeleteMapping("/monitor/token/{token}")
     public ApiResponse removeToken(@PathVariable String token) {
-        monitorService.removeToken(token);
+        try {
+            monitorService.removeToken(token);
+        } catch (IllegalStateException e) {
+            return ApiResponse.of("-1", token, e.getMessage());
+        }
         return ApiResponse.of("0", token, "token removed");
     }
 }

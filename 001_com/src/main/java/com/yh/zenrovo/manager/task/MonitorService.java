@@ -137,11 +137,14 @@ public class MonitorService {
     }
 
     /**
-     * Throws NullPointerException if the token list could not be loaded, since loadTokens may
+     * Throws IllegalStateException if the token list could not be loaded, since loadTokens may
      * return null.
      */
     public void addToken(String token){
         List<String> tokens = loadTokens();
+        if (tokens == null) {
+            throw new IllegalStateException("token list could not be loaded");
+        }
         tokens.add(token);
         dataStore.update(new CacheData(TOKEN_ID_KEY, tokens));
     }
@@ -149,6 +152,9 @@ public class MonitorService {
 
     public void removeToken(String token){
         List<String> tokens = loadTokens();
+        if (tokens == null) {
+            throw new IllegalStateException("token list could not be loaded");
+        }
         tokens.remove(token);
         dataStore.update(new CacheData(TOKEN_ID_KEY, tokens));
 

@@ -347,91 +347,91 @@ public class OfdToPdfConverter
         }
 
         this.ofdReader = new OfdReader();
-        ofdReader.load(ofdFile);
-
-        // 遍历OFD文档中的所有文档
-        for (OfdDocument document : ofdReader.getDocuments())
+        try
         {
-            // 获取OFD文档页面列表
-            List<Pages.Page> ofPages = document.document.getPages().getPage();
+            ofdReader.load(ofdFile);
 
-            // -1 from the public entry points means the whole range. lastPageIndex is clamped to
-            // the page count, so a larger end cannot index past the list.
-            if (firstPage < 0)
-                firstPage = 0;
-            if (lastPageIndex < 0 || lastPageIndex > ofPages.size())
-                lastPageIndex = ofPages.size();
-
-            // The end index is added. It equals the number of pages attempted because both public
-            // entry points start at page 0.
-            pageCount += lastPageIndex;
-
-            // 构建页面ID和索引的映射
-            for (int i = firstPage; i < lastPageIndex; i++)
+            // 遍历OFD文档中的所有文档
+            for (OfdDocument document : ofdReader.getDocuments())
             {
-                // pageIndexById serves outline destinations and pageIdByIndex serves annotation
-                // and seal lookup. Both use the index within this document.
-                Pages.Page page = ofPages.get(i);
-                pageIndexById.put(page.getID(), i);
-                pageIdByIndex.put(i, page.getID());
-            }
+                // 获取OFD文档页面列表
+                List<Pages.Page> ofPages = document.document.getPages().getPage();
 
-            // 加载文档的所有页面内容
-            List<Page> contentOfPages = ofdReader.loadPages(document);
+                // -1 from the public entry points means the whole range. lastPageIndex is clamped to
+                // the page count, so a larger end cannot index past the list.
+                if (firstPage < 0)
+                    firstPage = 0;
+                if (lastPageIndex < 0 || lastPageIndex > ofPages.size())
+                    lastPageIndex = ofPages.size();
 
-            ExecutorService threadPool = Executors.newFixedThreadPool(DocumentUtil.threadCount + 1);
-            List<Callable<String>> threadList = Collections.synchronizedList(new ArrayList<>());
+                // The end index is added. It equals the number of pages attempted because both public
+                // entry points start at page 0.
+                pageCount += lastPageIndex;
 
-            // 遍历渲染每一页
-            for (int i = firstPage; i < lastPageIndex; i++)
-            {
-                int pageIndex = i;
-                Page pageContent = contentOfPages.get(pageIndex);
-                // Errors in one page are printed and the loop goes on. renderPage adds the PDF
-                // page before drawing, so a page that fails while drawing stays in the output and
-                // later pages keep their positions.
+                // 构建页面ID和索引的映射
+                for (int i = firstPage; i < lastPageIndex; i++)
+                {
+                    // pageIndexById serves outline destinations and pageIdByIndex serves annotation
+                    // and seal lookup. Both use the index within this document.
+                    Pages.Page page = ofPages.get(i);
+                    pageIndexById.put(page.getID(), i);
+                    pageIdByIndex.put(i, page.getID());
+                }
+
+                // 加载文档的所有页面内容
+                List<Page> contentOfPages = ofdReader.loadPages(document);
+
+                ExecutorService threadPool = Executors.newFixedThreadPool(DocumentUtil.threadCount + 1);
+                List<Callable<String>> threadList = Collections.synchronizedList(new ArrayList<>());
+
+                // 遍历渲染每一页
+                for (int i = firstPage; i < lastPageIndex; i++)
+                {
+                    int pageIndex = i;
+                    Page pageContent = contentOfPages.get(pageIndex);
+                    // Errors in one page are printed and the loop goes on. renderPage adds the PDF
+                    // page before drawing, so a page that fails while drawing stays in the output and
+                    // later pages keep their positions.
+                    try
+                    {
+                        renderPage(document, pageContent, pageIndex, mode);
+                    }
+                    catch (Throwable e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
                 try
                 {
-                    renderPage(document, pageContent, pageIndex, mode);
+                    threadPool.invokeAll(threadList);
+                    threadPool.shutdownNow();
                 }
-                catch (Throwable e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
                 }
+
+                // 处理文档目录大纲
+                Outlines outlines = document.document.getOutlines();
+                if (outlines != null)
+                {
+                    // The first outline item is created empty here. buildOutline fills it and inserts
+                    // the following top-level items after it.
+                    PDDocumentOutline documentOutline = new PDDocumentOutline();
+                    pdDocument.getDocumentCatalog().setDocumentOutline(documentOutline);
+                    List<CTOutlineElem> bookmarkList = outlines.getOutlineElem();
+                    PDOutlineItem parentsFirst = new PDOutlineItem();
+                    documentOutline.addLast(parentsFirst);
+                    buildOutline(bookmarkList, parentsFirst);
+                    parentsFirst.openNode();
+                    documentOutline.openNode();
+                }
+
+                // 后续文档使用其完整页数
+                lastPageIndex = -1;
             }
 
-            try
-            {
-                threadPool.invokeAll(threadList);
-                threadPool.shutdownNow();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-            // 处理文档目录大纲
-            Outlines outlines = document.document.getOutlines();
-            if (outlines != null)
-            {
-                // The first outline item is created empty here. buildOutline fills it and inserts
-                // the following top-level items after it.
-                PDDocumentOutline documentOutline = new PDDocumentOutline();
-                pdDocument.getDocumentCatalog().setDocumentOutline(documentOutline);
-                List<CTOutlineElem> bookmarkList = outlines.getOutlineElem();
-                PDOutlineItem parentsFirst = new PDOutlineItem();
-                documentOutline.addLast(parentsFirst);
-                buildOutline(bookmarkList, parentsFirst);
-                parentsFirst.openNode();
-                documentOutline.openNode();
-            }
-
-            // 后续文档使用其完整页数
-            lastPageIndex = -1;
-        }
-
-        try
-        {
             pdDocument.save(outStream);
         }
         finally
