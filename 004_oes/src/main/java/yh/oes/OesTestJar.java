@@ -42,14 +42,11 @@ public class OesTestJar {
      * 返回长度为2的数组
      */
     public float[] getSealSize() {
-        float []ret = {40,40};
-        
-        return ret;
+        return new float[]{40, 40};
     }
     
     public byte[] digest(InputStream data, String digestMethod) {
-        byte[] ret = MD5Util.md5HashCode(data).getBytes();
-        return ret;
+        return MD5Util.md5HashCode(data).getBytes();
     }
     
     /**
@@ -95,20 +92,14 @@ public class OesTestJar {
         // 仅打印各引用项，不实际校验摘要，始终返回true
         for(Map.Entry<String, Map<String, byte[]>> ref: references.entrySet()) {
             System.out.println(ref.getKey()+":"+ref.getValue());
-            String id = ref.getKey();
-            Map<String, byte[]> value = ref.getValue();
-            byte[] checkValue = value.get("checkValue");
-            byte[] content = value.get("content");
         }
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     /**
      * 返回一个时间格式字符串yyyyMMddHHmmss+'Z'
      */
     public String getSignDateTime() {
-        String ret = "20200814092143Z";
-        return ret;
+        return "20200814092143Z";
     }
 }
