@@ -55,10 +55,7 @@ public class FastConver {
     }
 
     public byte[] convert(String taskId, byte[] outOfdData, byte[] inHtmlData, List<MetaData> metaDataList, List<Attachments> attachmentDataList, long signSealId) throws IOException {
-
-        byte[] resultData = convertJni.convert(taskId, outOfdData, inHtmlData, metaDataList, attachmentDataList, signSealId);
-
-        return resultData;
+        return convertJni.convert(taskId, outOfdData, inHtmlData, metaDataList, attachmentDataList, signSealId);
     }
 
     public String getErrMessage(int errCode) {
@@ -137,9 +134,8 @@ public class FastConver {
         int pos = target.lastIndexOf('.');
 
         // 创建一个临时dll目标文件
-        String prefix = target;
         // The suffix keeps the ".dll" or ".so" extension on the temp file.
-        String suffix = prefix.substring(pos);
+        String suffix = target.substring(pos);
         File tempLibrary = File.createTempFile(target, suffix);
         //写入流
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tempLibrary));
@@ -188,7 +184,7 @@ public class FastConver {
             try {
                 JarEntry jarEntry = jarFile.getJarEntry(map.get(i + 1));
                 // 创建一个临时dll目标文件
-                tempLibrary = fileCopy(jarFile.getInputStream(jarEntry), map.get(i + 1).toString());
+                tempLibrary = fileCopy(jarFile.getInputStream(jarEntry), map.get(i + 1));
             } finally {
                 jarFile.close();
             }
