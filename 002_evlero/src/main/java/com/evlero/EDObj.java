@@ -53,10 +53,12 @@ public class EDObj {
     return evleroJNI.EDObj_ValidHandle(swigCPtr, this);
   }
 
-  public void Enable(SWIGTYPE_p_void hModule, int nIndex) { evleroJNI.EDObj_Enable__SWIG_0(swigCPtr, this, SWIGTYPE_p_void.getCPtr(hModule), nIndex);
+  public void Enable(SWIGTYPE_p_void hModule, int nIndex) {
+    evleroJNI.EDObj_Enable__SWIG_0(swigCPtr, this, SWIGTYPE_p_void.getCPtr(hModule), nIndex);
   }
 
-  public void Enable(SWIGTYPE_p_void hModule) { evleroJNI.EDObj_Enable__SWIG_1(swigCPtr, this, SWIGTYPE_p_void.getCPtr(hModule));
+  public void Enable(SWIGTYPE_p_void hModule) {
+    evleroJNI.EDObj_Enable__SWIG_1(swigCPtr, this, SWIGTYPE_p_void.getCPtr(hModule));
   }
 
 }

@@ -35,7 +35,7 @@ public class OFDConv extends EDObj {
     super.delete();
   }
 
- public OFDConv() {
+  public OFDConv() {
     this(evleroJNI.new_OFDConv(), true);
   }
 
