@@ -7,7 +7,6 @@ import com.yh.zenrovo.engine.service.ToPDFPart.glyphs.CidCffGlyphSource;
 import com.yh.zenrovo.engine.service.ToPDFPart.glyphs.GlyphSource;
 import com.yh.zenrovo.engine.service.ToPDFPart.glyphs.TrueTypeGlyphSource;
 import com.yh.zenrovo.engine.service.ToPDFPart.glyphs.Type1GlyphSource;
-import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTAction;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTCGTransform;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTClip;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTColor;
@@ -583,8 +582,7 @@ public class OfdToPdfConverter
         // must be set before anything is drawn on this page.
         pageBox = box;
 
-        Rectangle2D.Float mediaBox = pageBox;
-        PDPage pdPage = new PDPage(new PDRectangle(mediaBox.x, mediaBox.y, mediaBox.width, mediaBox.height));
+        PDPage pdPage = new PDPage(new PDRectangle(pageBox.x, pageBox.y, pageBox.width, pageBox.height));
         pdDocument.addPage(pdPage);
 
         PDPageContentStream contentStream = new PDPageContentStream(pdDocument, pdPage);
@@ -767,7 +765,7 @@ public class OfdToPdfConverter
                     {
                         // Only the first action is read, and it is taken as a goto with a
                         // destination.
-                        CTDest dest = ((CTAction) child.getActions().getAction().get(0)).getGoto().getDest();
+                        CTDest dest = child.getActions().getAction().get(0).getGoto().getDest();
 
                         // The item passed in is filled in place. An element whose page ID has no
                         // index keeps its title but gets no destination.
@@ -843,8 +841,7 @@ public class OfdToPdfConverter
                         {
                             // The shifted boundary is stored back on the object, so the drawing
                             // call below reads page coordinates.
-                            String obb = transformBoundary(matrix, pathObj.getBoundary());
-                            pathObj.setBoundary(obb);
+                            pathObj.setBoundary(transformBoundary(matrix, pathObj.getBoundary()));
                         }
                         drawPath(document, pdPage, contentStream, pathObj, null, RenderMode.DEFAULT);
                     }
@@ -890,8 +887,7 @@ public class OfdToPdfConverter
 
                     if (matrix != null)
                     {
-                        String obb = transformBoundary(matrix, pathObj.getBoundary());
-                        pathObj.setBoundary(obb);
+                        pathObj.setBoundary(transformBoundary(matrix, pathObj.getBoundary()));
                     }
                     drawPath(document, pdPage, contentStream, pathObj, null, RenderMode.DEFAULT);
                 }
@@ -901,8 +897,7 @@ public class OfdToPdfConverter
 
                     if (matrix != null)
                     {
-                        String obb = transformBoundary(matrix, textObj.getBoundary());
-                        textObj.setBoundary(obb);
+                        textObj.setBoundary(transformBoundary(matrix, textObj.getBoundary()));
                     }
 
                     // 设置透明度
@@ -921,8 +916,7 @@ public class OfdToPdfConverter
 
                     if (matrix != null)
                     {
-                        String obb = transformBoundary(matrix, imageObj.getBoundary());
-                        imageObj.setBoundary(obb);
+                        imageObj.setBoundary(transformBoundary(matrix, imageObj.getBoundary()));
                     }
                     drawImage(document, pdPage, contentStream, imageObj, RenderMode.DEFAULT, false);
                 }
@@ -947,9 +941,7 @@ public class OfdToPdfConverter
         floats[0] = bb[0] + mBox[0];
         floats[1] = bb[1] + mBox[1];
         floats[2] = Math.min(mBox[2] - bb[0], bb[2]);
-        float h = mBox[3] - bb[1];
-        h = Math.min(h, bb[3]);
-        floats[3] = h;
+        floats[3] = Math.min(mBox[3] - bb[1], bb[3]);
 
         StringBuilder sb = new StringBuilder();
         sb.append(floats[0]);
@@ -1096,8 +1088,7 @@ public class OfdToPdfConverter
             float[] dashPattern = new float[ss.length];
             for (int i = 0; i < dashPattern.length; i++)
             {
-                float dash = Float.parseFloat(ss[i]) * MM_TO_PT;
-                dashPattern[i] = dash;
+                dashPattern[i] = Float.parseFloat(ss[i]) * MM_TO_PT;
             }
             stream.setLineDashPattern(dashPattern, (float) path.getDashOffset() * MM_TO_PT);
         }
@@ -1698,12 +1689,10 @@ public class OfdToPdfConverter
                 stream.setRenderingMode(RenderingMode.FILL);
             }
 
-            float tx = 0f;
-            float ty = 0f;
             float fontSize = (float) textObject.getSize() * MM_TO_PT;
 
-            tx = (float) ((textCode.getX() != null) ? (textCode.getX().floatValue() * MM_TO_PT) : 0.0f);
-            ty = (float) ((textCode.getY() != null) ? (textCode.getY().floatValue() * MM_TO_PT) : 0.0f);
+            float tx = (textCode.getX() != null) ? (textCode.getX().floatValue() * MM_TO_PT) : 0.0f;
+            float ty = (textCode.getY() != null) ? (textCode.getY().floatValue() * MM_TO_PT) : 0.0f;
 
             // A LineWidth of 0 keeps the stream's current width. Like a path's, it is in millimetres.
             if (textObject.getLineWidth() != 0d) {
@@ -1845,8 +1834,7 @@ public class OfdToPdfConverter
                     // position: "12  34" gives 12, 0, 34.
                     String _a = attray[i].trim();
                     if (!_a.equals("")) {
-                        int _v = Integer.parseInt(_a);
-                        ints_[i] = _v;
+                        ints_[i] = Integer.parseInt(_a);
                     }
                 }
                 return ints_;
@@ -1985,8 +1973,7 @@ public class OfdToPdfConverter
         final JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi());
         reader.setInput(input);
         // Only the first page of the JBIG2 stream is read, with default parameters.
-        final BufferedImage image = reader.read(0, reader.getDefaultReadParam());
-        return image;
+        return reader.read(0, reader.getDefaultReadParam());
     }
 
     // 剪切路径处理方法
