@@ -236,9 +236,9 @@ public class OfdToPdfConverter
             else
             {
                 // 对TTF/OTF文件使用常规路径
-                PDType0Font load = PDType0Font.load(doc, new File(fontPath));
-                fontCache.put(fontFamily, load);
-                return load;
+                PDType0Font type0Font = PDType0Font.load(doc, new File(fontPath));
+                fontCache.put(fontFamily, type0Font);
+                return type0Font;
             }
         }
         catch (Exception e)
@@ -667,11 +667,11 @@ public class OfdToPdfConverter
                     {
                         if (o instanceof Res.DrawParams)
                         {
-                            for (Res.DrawParams.DrawParam _drawParam : ((Res.DrawParams) o).getDrawParam())
+                            for (Res.DrawParams.DrawParam candidate : ((Res.DrawParams) o).getDrawParam())
                             {
-                                if (_drawParam.getID() == drawParamID.longValue())
+                                if (candidate.getID() == drawParamID.longValue())
                                 {
-                                    drawParam = _drawParam;
+                                    drawParam = candidate;
                                     break;
                                 }
                             }
@@ -778,14 +778,14 @@ public class OfdToPdfConverter
                             parent.setDestination(pdDocument.getPage(pageIndex));
                         }
 
-                        List<CTOutlineElem> ls = child.getOutlineElem();
-                        if (ls != null && ls.size() > 0)
+                        List<CTOutlineElem> children = child.getOutlineElem();
+                        if (children != null && children.size() > 0)
                         {
                             // Children go into a new first child of the current item, which the
                             // recursive call fills the same way.
-                            PDOutlineItem bis = new PDOutlineItem();
-                            parent.addFirst(bis);
-                            buildOutline(ls, bis);
+                            PDOutlineItem firstChild = new PDOutlineItem();
+                            parent.addFirst(firstChild);
+                            buildOutline(children, firstChild);
                         }
 
                         // A new sibling is created only while more elements follow, and it becomes
@@ -827,7 +827,7 @@ public class OfdToPdfConverter
 
             // The appearance Boundary places the annotation on the page. Without it, child
             // boundaries are used as they are.
-            float[] matrix = parseFloats(param.getAppearance().getBoundary());
+            float[] annotBox = parseFloats(param.getAppearance().getBoundary());
 
             if ("Highlight".equals(type))
             {
@@ -837,11 +837,11 @@ public class OfdToPdfConverter
                     {
                         CTPageBlock.PathObject pathObj = (CTPageBlock.PathObject) o;
 
-                        if (matrix != null)
+                        if (annotBox != null)
                         {
                             // The shifted boundary is stored back on the object, so the drawing
                             // call below reads page coordinates.
-                            pathObj.setBoundary(transformBoundary(matrix, pathObj.getBoundary()));
+                            pathObj.setBoundary(transformBoundary(annotBox, pathObj.getBoundary()));
                         }
                         drawPath(document, pdPage, contentStream, pathObj, null, RenderMode.DEFAULT);
                     }
@@ -877,7 +877,7 @@ public class OfdToPdfConverter
             if (param.getAppearance() == null)
                 continue;
 
-            float[] matrix = parseFloats(param.getAppearance().getBoundary());
+            float[] annotBox = parseFloats(param.getAppearance().getBoundary());
 
             for (Object o : param.getAppearance().getChildren())
             {
@@ -885,9 +885,9 @@ public class OfdToPdfConverter
                 {
                     CTPageBlock.PathObject pathObj = (CTPageBlock.PathObject) o;
 
-                    if (matrix != null)
+                    if (annotBox != null)
                     {
-                        pathObj.setBoundary(transformBoundary(matrix, pathObj.getBoundary()));
+                        pathObj.setBoundary(transformBoundary(annotBox, pathObj.getBoundary()));
                     }
                     drawPath(document, pdPage, contentStream, pathObj, null, RenderMode.DEFAULT);
                 }
@@ -895,9 +895,9 @@ public class OfdToPdfConverter
                 {
                     CTPageBlock.TextObject textObj = (CTPageBlock.TextObject) o;
 
-                    if (matrix != null)
+                    if (annotBox != null)
                     {
-                        textObj.setBoundary(transformBoundary(matrix, textObj.getBoundary()));
+                        textObj.setBoundary(transformBoundary(annotBox, textObj.getBoundary()));
                     }
 
                     // 设置透明度
@@ -914,9 +914,9 @@ public class OfdToPdfConverter
                 {
                     CTPageBlock.ImageObject imageObj = (CTPageBlock.ImageObject) o;
 
-                    if (matrix != null)
+                    if (annotBox != null)
                     {
-                        imageObj.setBoundary(transformBoundary(matrix, imageObj.getBoundary()));
+                        imageObj.setBoundary(transformBoundary(annotBox, imageObj.getBoundary()));
                     }
                     drawImage(document, pdPage, contentStream, imageObj, RenderMode.DEFAULT, false);
                 }
@@ -1575,11 +1575,11 @@ public class OfdToPdfConverter
                     if (o instanceof CTCGTransform) {
                         glyphTransform = ((CTCGTransform) o).getGlyphs().split(" ");
                     } else if (o instanceof TextCode) {
-                        TextCode _tc = (TextCode) o;
-                        x = (_tc.getX() == null) ? 0 : _tc.getX().floatValue() * MM_TO_PT;
-                        y = (_tc.getY() == null) ? 0 : _tc.getY().floatValue() * MM_TO_PT;
-                        deltaXAry = parseDeltas(_tc.getDeltaX());
-                        deltaYAry = parseDeltas(_tc.getDeltaY());
+                        TextCode tc = (TextCode) o;
+                        x = (tc.getX() == null) ? 0 : tc.getX().floatValue() * MM_TO_PT;
+                        y = (tc.getY() == null) ? 0 : tc.getY().floatValue() * MM_TO_PT;
+                        deltaXAry = parseDeltas(tc.getDeltaX());
+                        deltaYAry = parseDeltas(tc.getDeltaY());
                     }
                 }
 
@@ -1827,17 +1827,17 @@ public class OfdToPdfConverter
     private static int[] getGlyphCodes(CTPageBlock.TextObject textObject) {
         for (Object o : textObject.getChildren()) {
             if (o instanceof CTCGTransform) {
-                String[] attray = ((CTCGTransform) o).getGlyphs().split(" ");
-                int[] ints_ = new int[attray.length];
-                for (int i = 0; i < ints_.length; i++) {
+                String[] glyphs = ((CTCGTransform) o).getGlyphs().split(" ");
+                int[] codes = new int[glyphs.length];
+                for (int i = 0; i < codes.length; i++) {
                     // A blank token, as produced by two spaces in a row, leaves 0 at that
                     // position: "12  34" gives 12, 0, 34.
-                    String _a = attray[i].trim();
-                    if (!_a.equals("")) {
-                        ints_[i] = Integer.parseInt(_a);
+                    String glyph = glyphs[i].trim();
+                    if (!glyph.equals("")) {
+                        codes[i] = Integer.parseInt(glyph);
                     }
                 }
-                return ints_;
+                return codes;
             }
         }
         return null;
@@ -1992,9 +1992,9 @@ public class OfdToPdfConverter
         }
 
         // Clip paths stay in millimetres until this transform is applied. Without a CTM,
-        // identityTransform only converts them to points.
+        // mmToPtTransform only converts them to points.
         if (pathTransform == null)
-            pathTransform = identityTransform;
+            pathTransform = mmToPtTransform;
 
         Area clipArea = new Area();
         for (int k = 0; k < clip.size(); k++) {
@@ -2007,11 +2007,11 @@ public class OfdToPdfConverter
                 GeneralPath path = new GeneralPath();
                 buildPath(ops, path, 1f, 1f);
 
-                float[] matrix = parseFloatValues(ctPath.getBoundary());
+                float[] clipBox = parseFloatValues(ctPath.getBoundary());
 
                 // The clip's boundary origin, still in millimetres, positions the path before the
                 // transform.
-                path.transform(AffineTransform.getTranslateInstance(matrix[0], matrix[1]));
+                path.transform(AffineTransform.getTranslateInstance(clipBox[0], clipBox[1]));
 
                 Area areaPath = new Area(path);
 
@@ -2164,14 +2164,14 @@ public class OfdToPdfConverter
                                     .filter(bufferedImage, null);
                         }
 
-                        BufferedImage hd = RenderUtils.prepareImage(bufferedImage);
+                        BufferedImage prepared = RenderUtils.prepareImage(bufferedImage);
                         // Type 2 is BufferedImage.TYPE_INT_ARGB, so the copy keeps transparency.
-                        BufferedImage resizedImage = new BufferedImage(hd.getWidth(), hd.getHeight(), 2);
+                        BufferedImage resizedImage = new BufferedImage(prepared.getWidth(), prepared.getHeight(), 2);
                         // A null seal clip leaves offset at zero.
                         parseBox(seal.clip, offset);
 
                         Graphics g = resizedImage.getGraphics();
-                        g.drawImage(hd, (int) -(offset.x * MM_TO_PT / 2), (int) -(offset.y * MM_TO_PT / 2), null);
+                        g.drawImage(prepared, (int) -(offset.x * MM_TO_PT / 2), (int) -(offset.y * MM_TO_PT / 2), null);
                         g.dispose();
 
                         sealImage = LosslessFactory.createFromImage(pdDocument, resizedImage);
@@ -2370,7 +2370,7 @@ public class OfdToPdfConverter
     }
 
     // 无CTM时剪切路径使用的毫米到磅缩放变换
-    private static final AffineTransform identityTransform = new AffineTransform(1 * MM_TO_PT, 0, 0,
+    private static final AffineTransform mmToPtTransform = new AffineTransform(1 * MM_TO_PT, 0, 0,
             1 * MM_TO_PT, 0, 0);
 
     /**
