@@ -137,7 +137,8 @@ public class FontPathResolver
         for (NameRecord record : font.getNaming().getNameRecords())
         {
             int id = record.getNameId();
-            if (record.getString() != null && (id == 4 || id == 6 || (!fullNamesOnly && id == 1)))
+            if (record.getString() != null && (id == NameRecord.NAME_FULL_FONT_NAME || id == NameRecord.NAME_POSTSCRIPT_NAME
+                    || (!fullNamesOnly && id == NameRecord.NAME_FONT_FAMILY_NAME)))
             {
                 index.putIfAbsent(key(record.getString()), file.getAbsolutePath());
             }

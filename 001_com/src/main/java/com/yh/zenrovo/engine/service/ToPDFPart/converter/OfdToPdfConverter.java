@@ -218,8 +218,8 @@ public class OfdToPdfConverter
                         int nameId = name.getNameId();
                         int languageId = name.getLanguageId();
                         // 默认、英文或简体中文
-                        if ((languageId == 0 || languageId == 1033 || languageId == 2052)
-                                && (nameId == 4 || nameId == 6))
+                        if ((languageId == 0 || languageId == NameRecord.LANGUAGE_WINDOWS_EN_US || languageId == 2052)
+                                && (nameId == NameRecord.NAME_FULL_FONT_NAME || nameId == NameRecord.NAME_POSTSCRIPT_NAME))
                         {
                             if (name.getString().equals(fontFamily))
                             {
@@ -2165,8 +2165,9 @@ public class OfdToPdfConverter
                         }
 
                         BufferedImage prepared = RenderUtils.prepareImage(bufferedImage);
-                        // Type 2 is BufferedImage.TYPE_INT_ARGB, so the copy keeps transparency.
-                        BufferedImage resizedImage = new BufferedImage(prepared.getWidth(), prepared.getHeight(), 2);
+                        // The copy is TYPE_INT_ARGB, so it keeps transparency.
+                        BufferedImage resizedImage = new BufferedImage(prepared.getWidth(), prepared.getHeight(),
+                                BufferedImage.TYPE_INT_ARGB);
                         // A null seal clip leaves offset at zero.
                         parseBox(seal.clip, offset);
 
