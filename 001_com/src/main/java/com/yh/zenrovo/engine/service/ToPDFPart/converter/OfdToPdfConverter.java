@@ -679,11 +679,6 @@ public class OfdToPdfConverter
                     }
                 }
 
-                if (drawParam != null)
-                {
-                    drawParam.getCap();
-                }
-
                 // drawParam is passed down as the colour fallback for every child of this layer.
                 for (Object obj : layer.getChildren())
                 {
@@ -770,7 +765,6 @@ public class OfdToPdfConverter
                         // The item passed in is filled in place. An element whose page ID has no
                         // index keeps its title but gets no destination.
                         parent.setTitle(child.getTitle());
-                        pdDocument.getPages();
 
                         Integer pageIndex = pageIndexById.get(dest.getPageID());
                         if (pageIndex != null)
@@ -2194,7 +2188,6 @@ public class OfdToPdfConverter
                     if (sealImage != null) {
                         parseBox(boundary, scratchBox);
                         
-                        sealImage.getImage();
                         contentStream.drawImage(sealImage, scratchBox.x + ((int) offset.x),
                                 ((int) offset.y) + pageBox.height - scratchBox.y - scratchBox.height,
                                 scratchBox.width, scratchBox.height);
