@@ -647,7 +647,7 @@ public class OfdToPdfConverter
                     // Background templates are drawn before the page's layers and Foreground
                     // templates after, so the page content sits between them. Templates are
                     // rendered by the same method and can carry templates of their own.
-                    renderPageContent(document.templates.get(Long.valueOf(template.getTemplateID())), document,
+                    renderPageContent(document.templates.get(template.getTemplateID()), document,
                             pdPage, contentStream, RenderMode.DEFAULT, forceTransform);
                 }
             }
@@ -733,7 +733,7 @@ public class OfdToPdfConverter
             {
                 if ("Foreground".equals(template.getZOrder()))
                 {
-                    renderPageContent(document.templates.get(Long.valueOf(template.getTemplateID())), document,
+                    renderPageContent(document.templates.get(template.getTemplateID()), document,
                             pdPage, contentStream, RenderMode.DEFAULT, false);
                 }
             }
