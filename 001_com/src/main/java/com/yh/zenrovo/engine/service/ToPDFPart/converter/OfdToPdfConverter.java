@@ -7,7 +7,6 @@ import com.yh.zenrovo.engine.service.ToPDFPart.glyphs.CidCffGlyphSource;
 import com.yh.zenrovo.engine.service.ToPDFPart.glyphs.GlyphSource;
 import com.yh.zenrovo.engine.service.ToPDFPart.glyphs.TrueTypeGlyphSource;
 import com.yh.zenrovo.engine.service.ToPDFPart.glyphs.Type1GlyphSource;
-import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTAction;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTCGTransform;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTClip;
 import com.yh.zenrovo.engine.service.ToPDFPart.ofdspec.CTColor;
@@ -219,8 +218,8 @@ public class OfdToPdfConverter
                         int nameId = name.getNameId();
                         int languageId = name.getLanguageId();
                         // 默认、英文或简体中文
-                        if ((languageId == 0 || languageId == 1033 || languageId == 2052)
-                                && (nameId == 4 || nameId == 6))
+                        if ((languageId == 0 || languageId == NameRecord.LANGUAGE_WINDOWS_EN_US || languageId == 2052)
+                                && (nameId == NameRecord.NAME_FULL_FONT_NAME || nameId == NameRecord.NAME_POSTSCRIPT_NAME))
                         {
                             if (name.getString().equals(fontFamily))
                             {
@@ -237,9 +236,9 @@ public class OfdToPdfConverter
             else
             {
                 // 对TTF/OTF文件使用常规路径
-                PDType0Font load = PDType0Font.load(doc, new File(fontPath));
-                fontCache.put(fontFamily, load);
-                return load;
+                PDType0Font type0Font = PDType0Font.load(doc, new File(fontPath));
+                fontCache.put(fontFamily, type0Font);
+                return type0Font;
             }
         }
         catch (Exception e)
@@ -583,8 +582,7 @@ public class OfdToPdfConverter
         // must be set before anything is drawn on this page.
         pageBox = box;
 
-        Rectangle2D.Float mediaBox = pageBox;
-        PDPage pdPage = new PDPage(new PDRectangle(mediaBox.x, mediaBox.y, mediaBox.width, mediaBox.height));
+        PDPage pdPage = new PDPage(new PDRectangle(pageBox.x, pageBox.y, pageBox.width, pageBox.height));
         pdDocument.addPage(pdPage);
 
         PDPageContentStream contentStream = new PDPageContentStream(pdDocument, pdPage);
@@ -649,7 +647,7 @@ public class OfdToPdfConverter
                     // Background templates are drawn before the page's layers and Foreground
                     // templates after, so the page content sits between them. Templates are
                     // rendered by the same method and can carry templates of their own.
-                    renderPageContent(document.templates.get(Long.valueOf(template.getTemplateID())), document,
+                    renderPageContent(document.templates.get(template.getTemplateID()), document,
                             pdPage, contentStream, RenderMode.DEFAULT, forceTransform);
                 }
             }
@@ -669,21 +667,16 @@ public class OfdToPdfConverter
                     {
                         if (o instanceof Res.DrawParams)
                         {
-                            for (Res.DrawParams.DrawParam _drawParam : ((Res.DrawParams) o).getDrawParam())
+                            for (Res.DrawParams.DrawParam candidate : ((Res.DrawParams) o).getDrawParam())
                             {
-                                if (_drawParam.getID() == drawParamID.longValue())
+                                if (candidate.getID() == drawParamID.longValue())
                                 {
-                                    drawParam = _drawParam;
+                                    drawParam = candidate;
                                     break;
                                 }
                             }
                         }
                     }
-                }
-
-                if (drawParam != null)
-                {
-                    drawParam.getCap();
                 }
 
                 // drawParam is passed down as the colour fallback for every child of this layer.
@@ -740,7 +733,7 @@ public class OfdToPdfConverter
             {
                 if ("Foreground".equals(template.getZOrder()))
                 {
-                    renderPageContent(document.templates.get(Long.valueOf(template.getTemplateID())), document,
+                    renderPageContent(document.templates.get(template.getTemplateID()), document,
                             pdPage, contentStream, RenderMode.DEFAULT, false);
                 }
             }
@@ -767,12 +760,11 @@ public class OfdToPdfConverter
                     {
                         // Only the first action is read, and it is taken as a goto with a
                         // destination.
-                        CTDest dest = ((CTAction) child.getActions().getAction().get(0)).getGoto().getDest();
+                        CTDest dest = child.getActions().getAction().get(0).getGoto().getDest();
 
                         // The item passed in is filled in place. An element whose page ID has no
                         // index keeps its title but gets no destination.
                         parent.setTitle(child.getTitle());
-                        pdDocument.getPages();
 
                         Integer pageIndex = pageIndexById.get(dest.getPageID());
                         if (pageIndex != null)
@@ -780,14 +772,14 @@ public class OfdToPdfConverter
                             parent.setDestination(pdDocument.getPage(pageIndex));
                         }
 
-                        List<CTOutlineElem> ls = child.getOutlineElem();
-                        if (ls != null && ls.size() > 0)
+                        List<CTOutlineElem> children = child.getOutlineElem();
+                        if (children != null && children.size() > 0)
                         {
                             // Children go into a new first child of the current item, which the
                             // recursive call fills the same way.
-                            PDOutlineItem bis = new PDOutlineItem();
-                            parent.addFirst(bis);
-                            buildOutline(ls, bis);
+                            PDOutlineItem firstChild = new PDOutlineItem();
+                            parent.addFirst(firstChild);
+                            buildOutline(children, firstChild);
                         }
 
                         // A new sibling is created only while more elements follow, and it becomes
@@ -829,7 +821,7 @@ public class OfdToPdfConverter
 
             // The appearance Boundary places the annotation on the page. Without it, child
             // boundaries are used as they are.
-            float[] matrix = parseFloats(param.getAppearance().getBoundary());
+            float[] annotBox = parseFloats(param.getAppearance().getBoundary());
 
             if ("Highlight".equals(type))
             {
@@ -839,12 +831,11 @@ public class OfdToPdfConverter
                     {
                         CTPageBlock.PathObject pathObj = (CTPageBlock.PathObject) o;
 
-                        if (matrix != null)
+                        if (annotBox != null)
                         {
                             // The shifted boundary is stored back on the object, so the drawing
                             // call below reads page coordinates.
-                            String obb = transformBoundary(matrix, pathObj.getBoundary());
-                            pathObj.setBoundary(obb);
+                            pathObj.setBoundary(transformBoundary(annotBox, pathObj.getBoundary()));
                         }
                         drawPath(document, pdPage, contentStream, pathObj, null, RenderMode.DEFAULT);
                     }
@@ -880,7 +871,7 @@ public class OfdToPdfConverter
             if (param.getAppearance() == null)
                 continue;
 
-            float[] matrix = parseFloats(param.getAppearance().getBoundary());
+            float[] annotBox = parseFloats(param.getAppearance().getBoundary());
 
             for (Object o : param.getAppearance().getChildren())
             {
@@ -888,10 +879,9 @@ public class OfdToPdfConverter
                 {
                     CTPageBlock.PathObject pathObj = (CTPageBlock.PathObject) o;
 
-                    if (matrix != null)
+                    if (annotBox != null)
                     {
-                        String obb = transformBoundary(matrix, pathObj.getBoundary());
-                        pathObj.setBoundary(obb);
+                        pathObj.setBoundary(transformBoundary(annotBox, pathObj.getBoundary()));
                     }
                     drawPath(document, pdPage, contentStream, pathObj, null, RenderMode.DEFAULT);
                 }
@@ -899,10 +889,9 @@ public class OfdToPdfConverter
                 {
                     CTPageBlock.TextObject textObj = (CTPageBlock.TextObject) o;
 
-                    if (matrix != null)
+                    if (annotBox != null)
                     {
-                        String obb = transformBoundary(matrix, textObj.getBoundary());
-                        textObj.setBoundary(obb);
+                        textObj.setBoundary(transformBoundary(annotBox, textObj.getBoundary()));
                     }
 
                     // 设置透明度
@@ -919,10 +908,9 @@ public class OfdToPdfConverter
                 {
                     CTPageBlock.ImageObject imageObj = (CTPageBlock.ImageObject) o;
 
-                    if (matrix != null)
+                    if (annotBox != null)
                     {
-                        String obb = transformBoundary(matrix, imageObj.getBoundary());
-                        imageObj.setBoundary(obb);
+                        imageObj.setBoundary(transformBoundary(annotBox, imageObj.getBoundary()));
                     }
                     drawImage(document, pdPage, contentStream, imageObj, RenderMode.DEFAULT, false);
                 }
@@ -947,9 +935,7 @@ public class OfdToPdfConverter
         floats[0] = bb[0] + mBox[0];
         floats[1] = bb[1] + mBox[1];
         floats[2] = Math.min(mBox[2] - bb[0], bb[2]);
-        float h = mBox[3] - bb[1];
-        h = Math.min(h, bb[3]);
-        floats[3] = h;
+        floats[3] = Math.min(mBox[3] - bb[1], bb[3]);
 
         StringBuilder sb = new StringBuilder();
         sb.append(floats[0]);
@@ -1096,8 +1082,7 @@ public class OfdToPdfConverter
             float[] dashPattern = new float[ss.length];
             for (int i = 0; i < dashPattern.length; i++)
             {
-                float dash = Float.parseFloat(ss[i]) * MM_TO_PT;
-                dashPattern[i] = dash;
+                dashPattern[i] = Float.parseFloat(ss[i]) * MM_TO_PT;
             }
             stream.setLineDashPattern(dashPattern, (float) path.getDashOffset() * MM_TO_PT);
         }
@@ -1584,11 +1569,11 @@ public class OfdToPdfConverter
                     if (o instanceof CTCGTransform) {
                         glyphTransform = ((CTCGTransform) o).getGlyphs().split(" ");
                     } else if (o instanceof TextCode) {
-                        TextCode _tc = (TextCode) o;
-                        x = (_tc.getX() == null) ? 0 : _tc.getX().floatValue() * MM_TO_PT;
-                        y = (_tc.getY() == null) ? 0 : _tc.getY().floatValue() * MM_TO_PT;
-                        deltaXAry = parseDeltas(_tc.getDeltaX());
-                        deltaYAry = parseDeltas(_tc.getDeltaY());
+                        TextCode tc = (TextCode) o;
+                        x = (tc.getX() == null) ? 0 : tc.getX().floatValue() * MM_TO_PT;
+                        y = (tc.getY() == null) ? 0 : tc.getY().floatValue() * MM_TO_PT;
+                        deltaXAry = parseDeltas(tc.getDeltaX());
+                        deltaYAry = parseDeltas(tc.getDeltaY());
                     }
                 }
 
@@ -1698,12 +1683,10 @@ public class OfdToPdfConverter
                 stream.setRenderingMode(RenderingMode.FILL);
             }
 
-            float tx = 0f;
-            float ty = 0f;
             float fontSize = (float) textObject.getSize() * MM_TO_PT;
 
-            tx = (float) ((textCode.getX() != null) ? (textCode.getX().floatValue() * MM_TO_PT) : 0.0f);
-            ty = (float) ((textCode.getY() != null) ? (textCode.getY().floatValue() * MM_TO_PT) : 0.0f);
+            float tx = (textCode.getX() != null) ? (textCode.getX().floatValue() * MM_TO_PT) : 0.0f;
+            float ty = (textCode.getY() != null) ? (textCode.getY().floatValue() * MM_TO_PT) : 0.0f;
 
             // A LineWidth of 0 keeps the stream's current width. Like a path's, it is in millimetres.
             if (textObject.getLineWidth() != 0d) {
@@ -1838,18 +1821,17 @@ public class OfdToPdfConverter
     private static int[] getGlyphCodes(CTPageBlock.TextObject textObject) {
         for (Object o : textObject.getChildren()) {
             if (o instanceof CTCGTransform) {
-                String[] attray = ((CTCGTransform) o).getGlyphs().split(" ");
-                int[] ints_ = new int[attray.length];
-                for (int i = 0; i < ints_.length; i++) {
+                String[] glyphs = ((CTCGTransform) o).getGlyphs().split(" ");
+                int[] codes = new int[glyphs.length];
+                for (int i = 0; i < codes.length; i++) {
                     // A blank token, as produced by two spaces in a row, leaves 0 at that
                     // position: "12  34" gives 12, 0, 34.
-                    String _a = attray[i].trim();
-                    if (!_a.equals("")) {
-                        int _v = Integer.parseInt(_a);
-                        ints_[i] = _v;
+                    String glyph = glyphs[i].trim();
+                    if (!glyph.equals("")) {
+                        codes[i] = Integer.parseInt(glyph);
                     }
                 }
-                return ints_;
+                return codes;
             }
         }
         return null;
@@ -1985,8 +1967,7 @@ public class OfdToPdfConverter
         final JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi());
         reader.setInput(input);
         // Only the first page of the JBIG2 stream is read, with default parameters.
-        final BufferedImage image = reader.read(0, reader.getDefaultReadParam());
-        return image;
+        return reader.read(0, reader.getDefaultReadParam());
     }
 
     // 剪切路径处理方法
@@ -2005,9 +1986,9 @@ public class OfdToPdfConverter
         }
 
         // Clip paths stay in millimetres until this transform is applied. Without a CTM,
-        // identityTransform only converts them to points.
+        // mmToPtTransform only converts them to points.
         if (pathTransform == null)
-            pathTransform = identityTransform;
+            pathTransform = mmToPtTransform;
 
         Area clipArea = new Area();
         for (int k = 0; k < clip.size(); k++) {
@@ -2020,11 +2001,11 @@ public class OfdToPdfConverter
                 GeneralPath path = new GeneralPath();
                 buildPath(ops, path, 1f, 1f);
 
-                float[] matrix = parseFloatValues(ctPath.getBoundary());
+                float[] clipBox = parseFloatValues(ctPath.getBoundary());
 
                 // The clip's boundary origin, still in millimetres, positions the path before the
                 // transform.
-                path.transform(AffineTransform.getTranslateInstance(matrix[0], matrix[1]));
+                path.transform(AffineTransform.getTranslateInstance(clipBox[0], clipBox[1]));
 
                 Area areaPath = new Area(path);
 
@@ -2177,14 +2158,15 @@ public class OfdToPdfConverter
                                     .filter(bufferedImage, null);
                         }
 
-                        BufferedImage hd = RenderUtils.prepareImage(bufferedImage);
-                        // Type 2 is BufferedImage.TYPE_INT_ARGB, so the copy keeps transparency.
-                        BufferedImage resizedImage = new BufferedImage(hd.getWidth(), hd.getHeight(), 2);
+                        BufferedImage prepared = RenderUtils.prepareImage(bufferedImage);
+                        // The copy is TYPE_INT_ARGB, so it keeps transparency.
+                        BufferedImage resizedImage = new BufferedImage(prepared.getWidth(), prepared.getHeight(),
+                                BufferedImage.TYPE_INT_ARGB);
                         // A null seal clip leaves offset at zero.
                         parseBox(seal.clip, offset);
 
                         Graphics g = resizedImage.getGraphics();
-                        g.drawImage(hd, (int) -(offset.x * MM_TO_PT / 2), (int) -(offset.y * MM_TO_PT / 2), null);
+                        g.drawImage(prepared, (int) -(offset.x * MM_TO_PT / 2), (int) -(offset.y * MM_TO_PT / 2), null);
                         g.dispose();
 
                         sealImage = LosslessFactory.createFromImage(pdDocument, resizedImage);
@@ -2206,7 +2188,6 @@ public class OfdToPdfConverter
                     if (sealImage != null) {
                         parseBox(boundary, scratchBox);
                         
-                        sealImage.getImage();
                         contentStream.drawImage(sealImage, scratchBox.x + ((int) offset.x),
                                 ((int) offset.y) + pageBox.height - scratchBox.y - scratchBox.height,
                                 scratchBox.width, scratchBox.height);
@@ -2383,7 +2364,7 @@ public class OfdToPdfConverter
     }
 
     // 无CTM时剪切路径使用的毫米到磅缩放变换
-    private static final AffineTransform identityTransform = new AffineTransform(1 * MM_TO_PT, 0, 0,
+    private static final AffineTransform mmToPtTransform = new AffineTransform(1 * MM_TO_PT, 0, 0,
             1 * MM_TO_PT, 0, 0);
 
     /**
