@@ -1212,7 +1212,7 @@ public class PdfExtractor {
 		float nfFontSize1 = 0;
 		float textFontSize = 0;
 		PDGraphicsState gs = null;
-		Matrix textMataix = null;
+		Matrix textMatrix = null;
 		float xAdj = 0;
 		float yAdj = 0;
 		boolean hasSubText = false;
@@ -1291,7 +1291,7 @@ public class PdfExtractor {
 					if (gs == null) {
 						curTextPosition = textPosition;
 						gs = gstate;
-						textMataix = textPosition.getTextMatrix();
+						textMatrix = textPosition.getTextMatrix();
 						float charFontSize = textPosition.getFontSize();
 						fontSize = charFontSize;
 						float fontSizeInPt = textPosition.getFontSizeInPt();
@@ -1343,7 +1343,7 @@ public class PdfExtractor {
 					nextTextPosition = textPosition;
 					gs = gstate;
 					PDFont nPdFont = gstate.getTextState().getFont();
-					textMataix = textPosition.getTextMatrix();
+					textMatrix = textPosition.getTextMatrix();
 					stextRun = new StringBuilder();
 					String unicode = textPosition.getUnicode();
 					if (nPdFont.isEmbedded() && isSimpleText(unicode)) {
@@ -1387,11 +1387,11 @@ public class PdfExtractor {
 						ndirTextOffsetY = nfFontSize1 + textPosition.getWidthOfSpace();
 					}
 					// 文本矩阵有倾斜时，按倾斜量加上空格宽度
-					if (textMataix.getShearX() != 0
-							&& textMataix.getScaleY() != 0) {
-						ndirTextOffsetX += Math.abs(textMataix.getShearX())
+					if (textMatrix.getShearX() != 0
+							&& textMatrix.getScaleY() != 0) {
+						ndirTextOffsetX += Math.abs(textMatrix.getShearX())
 								* textPosition.getWidthOfSpace();
-						ndirTextOffsetY += Math.abs(textMataix.getShearY())
+						ndirTextOffsetY += Math.abs(textMatrix.getShearY())
 								* textPosition.getWidthOfSpace();
 					}
 				}
@@ -1428,7 +1428,7 @@ public class PdfExtractor {
 					//设置字号
 					textRun.setSize(DocumentUtil.fitFontSize(textRun.getSize().doubleValue(), textRun.getBoundary().getWidth().doubleValue(), true, stextRun.toString()));
 					
-					applyTextStyle(gs, textRun, idsource, page, textMataix, dir);
+					applyTextStyle(gs, textRun, idsource, page, textMatrix, dir);
 					
 					org.norrilia.core.text.TextCode textInfo = createTextInfo(stextRun.toString(), textOriginX, nfFontSize1, textCoordX, textCoordY);
 					textRun.addTextCode(textInfo);
@@ -1454,7 +1454,7 @@ public class PdfExtractor {
 				textOriginX = 0;
 				nfFontSize1 = 0;
 				gs = null;
-				textMataix = null;
+				textMatrix = null;
 				textFontSize = 0;
 				ndirTextOffsetY = 0;
 				textCoordX = null;
@@ -1490,58 +1490,58 @@ public class PdfExtractor {
 		return m.find();
 	}
 	
-	private static void applyTextStyle(PDGraphicsState g1, org.norrilia.core.text.object.TextObject textRight, IdSource idsource, PDPage page, Matrix textMataix, float dir) throws IOException {
+	private static void applyTextStyle(PDGraphicsState g1, org.norrilia.core.text.object.TextObject textObject, IdSource idsource, PDPage page, Matrix textMatrix, float dir) throws IOException {
 		//文字渲染方式
-		RenderingMode textArt = g1.getTextState().getRenderingMode();
-		boolean isFill = textArt.isFill();
-		textRight.setFill(isFill);
+		RenderingMode renderingMode = g1.getTextState().getRenderingMode();
+		boolean isFill = renderingMode.isFill();
+		textObject.setFill(isFill);
 		if(isFill) {
 			//非描边颜色，设置文本的颜色
 			org.norrilia.core.style.color.value.ColorValue fillColor = PdfModelConverter.toColor(g1.getNonStrokingColor(), idsource, page, null, null, null);
-			textRight.setFillColor(fillColor);
+			textObject.setFillColor(fillColor);
 		}
-		boolean isStroke = textArt.isStroke();
-		textRight.setStroke(isStroke);
+		boolean isStroke = renderingMode.isStroke();
+		textObject.setStroke(isStroke);
 		if(isStroke) {
 			org.norrilia.core.style.color.value.ColorValue strokeColor = PdfModelConverter.toColor(g1.getStrokingColor(), idsource, page, null, null, null);
-			textRight.setStrokeColor(strokeColor);
+			textObject.setStrokeColor(strokeColor);
 		}
 		
 		//线条粗细
-		textRight.setLineWidth(PdfGeometry.toPoints(g1.getLineWidth()));
+		textObject.setLineWidth(PdfGeometry.toPoints(g1.getLineWidth()));
 		
 		//线条连接处的斜接限制
-		textRight.setMiterLimit(Double.valueOf(g1.getMiterLimit()));
+		textObject.setMiterLimit(Double.valueOf(g1.getMiterLimit()));
 		
 		//线条两端以怎样的方式修饰
-		textRight.setCap(PdfModelConverter.toLineCap(g1.getLineCap()));
+		textObject.setCap(PdfModelConverter.toLineCap(g1.getLineCap()));
 		
 		//线段虚线样式
-		org.norrilia.core.basic.NumberList dashpy = PdfModelConverter.toDashPattern(g1.getLineDashPattern());
-		if(dashpy != null) {
-			textRight.setDashPattern(dashpy); //线段虚线样式
+		org.norrilia.core.basic.NumberList dashPattern = PdfModelConverter.toDashPattern(g1.getLineDashPattern());
+		if(dashPattern != null) {
+			textObject.setDashPattern(dashPattern); //线段虚线样式
 		}
 		
 		//处理文本倾斜
-		Matrix cur1 = g1.getCurrentTransformationMatrix();
+		Matrix ctm = g1.getCurrentTransformationMatrix();
 		// The transform matrix is set only for horizontal text; the page matrix takes priority
 		// over the text matrix.
 		if(dir == 0 || dir == 180) {
-			if(hasShear(cur1)) {
-				org.norrilia.core.basic.NumberList matrixpy = PdfModelConverter.toMatrix(cur1, false);
-				if(matrixpy != null) {
-					textRight.setCtm(matrixpy); //设置文字的变换矩阵
+			if(hasShear(ctm)) {
+				org.norrilia.core.basic.NumberList matrix = PdfModelConverter.toMatrix(ctm, false);
+				if(matrix != null) {
+					textObject.setCtm(matrix); //设置文字的变换矩阵
 				}
-			} else if(hasShear(textMataix)) {
-				org.norrilia.core.basic.NumberList matrixpy = PdfModelConverter.toMatrix(textMataix, true);
-				if(matrixpy != null) {
-					textRight.setCtm(matrixpy); //设置文字的变换矩阵
+			} else if(hasShear(textMatrix)) {
+				org.norrilia.core.basic.NumberList matrix = PdfModelConverter.toMatrix(textMatrix, true);
+				if(matrix != null) {
+					textObject.setCtm(matrix); //设置文字的变换矩阵
 				}
 			}
 		}
 		
 		//连接处如何画的模样
-		textRight.setJoin(PdfModelConverter.toLineJoin(g1.getLineJoin())); //连接处如何画的模样
+		textObject.setJoin(PdfModelConverter.toLineJoin(g1.getLineJoin())); //连接处如何画的模样
 	}
 	
 	private static boolean hasShear(Matrix matrix) {
