@@ -499,10 +499,10 @@ public class PdfExtractor {
 					float h = imageBounds[3];
 
 					image.setPosition(Position.Absolute)
-							.setX(PdfGeometry.toPoints(x))
-							.setY(PdfGeometry.toPoints(pdBox.getHeight() - h - y))
-							.setWidth(PdfGeometry.toPoints(w))
-							.setHeight(PdfGeometry.toPoints(h));
+							.setX(PdfGeometry.toMillimeter(x))
+							.setY(PdfGeometry.toMillimeter(pdBox.getHeight() - h - y))
+							.setWidth(PdfGeometry.toMillimeter(w))
+							.setHeight(PdfGeometry.toMillimeter(h));
 
 				}else{
 					// Images not found on the page are placed at the origin.
@@ -742,7 +742,7 @@ public class PdfExtractor {
 						pathElement.setGraphicsState(graphicsState);
 					}
 					graphicsState = pathElement.getGraphicsState();
-					graphicsState.setLineWidth(PdfGeometry.toPoints(toFloat(tokens.get(j - 1))));
+					graphicsState.setLineWidth(PdfGeometry.toMillimeter(toFloat(tokens.get(j - 1))));
 				} else if ("re".equals(operatorName))
 				{
 					// Inside a marked-content block, a rectangle with no open path starts one from
@@ -789,10 +789,10 @@ public class PdfExtractor {
 					float newW = coord2[0];
 					float newH = coord2[1];
 
-					double startX = PdfGeometry.toPoints(newX);
-					double startY = PdfGeometry.toPoints(newY);
-					double endX = PdfGeometry.toPoints(newW);
-					double endY = PdfGeometry.toPoints(newH);
+					double startX = PdfGeometry.toMillimeter(newX);
+					double startY = PdfGeometry.toMillimeter(newY);
+					double endX = PdfGeometry.toMillimeter(newW);
+					double endY = PdfGeometry.toMillimeter(newH);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
 					// The rectangle is stored as a closed five-point polygon: start, top-right,
 					// opposite corner, bottom-left, then back to start.
@@ -875,8 +875,8 @@ public class PdfExtractor {
 						pathElement.setAbbreviatedData(new ArrayList<Double>());
 					}
 					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
-					double absX = PdfGeometry.toPoints(coord[0]);
-					double absY = PdfGeometry.toPoints(coord[1]);
+					double absX = PdfGeometry.toMillimeter(coord[0]);
+					double absY = PdfGeometry.toMillimeter(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
 					abbreviatedData.add(absX);
 					abbreviatedData.add(absY);
@@ -886,8 +886,8 @@ public class PdfExtractor {
 						continue;
 					}
 					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
-					double absX = PdfGeometry.toPoints(coord[0]);
-					double absY = PdfGeometry.toPoints(coord[1]);
+					double absX = PdfGeometry.toMillimeter(coord[0]);
+					double absY = PdfGeometry.toMillimeter(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
 					abbreviatedData.add(absX);
 					abbreviatedData.add(absY);
@@ -908,14 +908,14 @@ public class PdfExtractor {
 					
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
 					float[] coord = rotatePoint(ctm, x1, y1, webWidth, webHeight, pageRotation);
-					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
-					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[0]));
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[1]));
 					coord = rotatePoint(ctm, x2, y2, webWidth, webHeight, pageRotation);
-					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
-					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[0]));
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[1]));
 					coord = rotatePoint(ctm, x3, y3, webWidth, webHeight, pageRotation);
-					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
-					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[0]));
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[1]));
 				} else if ("h".equals(operatorName))
 				{
 					// Closing with h keeps the path open, so the following S, f or B adds it with
@@ -1418,12 +1418,12 @@ public class PdfExtractor {
 					}
 					org.norrilia.core.text.object.TextObject textRun = new org.norrilia.core.text.object.TextObject();
 					
-					textRun.setBoundary(PdfGeometry.toPoints(xAdj),// x
-							PdfGeometry.toPoints(yAdj - nfFontSize1),// y
-							PdfGeometry.toPoints(w),// width
-							PdfGeometry.toPoints(ndirTextOffsetY));
+					textRun.setBoundary(PdfGeometry.toMillimeter(xAdj),// x
+							PdfGeometry.toMillimeter(yAdj - nfFontSize1),// y
+							PdfGeometry.toMillimeter(w),// width
+							PdfGeometry.toMillimeter(ndirTextOffsetY));
 					
-					textRun.setSize(PdfGeometry.toPoints(textFontSize));
+					textRun.setSize(PdfGeometry.toMillimeter(textFontSize));
 					
 					//设置字号
 					textRun.setSize(DocumentUtil.fitFontSize(textRun.getSize().doubleValue(), textRun.getBoundary().getWidth().doubleValue(), true, stextRun.toString()));
@@ -1508,7 +1508,7 @@ public class PdfExtractor {
 		}
 		
 		//线条粗细
-		textObject.setLineWidth(PdfGeometry.toPoints(g1.getLineWidth()));
+		textObject.setLineWidth(PdfGeometry.toMillimeter(g1.getLineWidth()));
 		
 		//线条连接处的斜接限制
 		textObject.setMiterLimit(Double.valueOf(g1.getMiterLimit()));
@@ -1552,8 +1552,8 @@ public class PdfExtractor {
 	private static org.norrilia.core.text.TextCode createTextInfo(String stextRun, float ndirTextOffsetX, float ndirTextOffsetY, List<Float> textCoordX, List<Float> textCoordY) {
 		org.norrilia.core.text.TextCode textInfo = new org.norrilia.core.text.TextCode();
 		textInfo.setText(stextRun.toString());
-		textInfo.setX(PdfGeometry.toPoints(ndirTextOffsetX));
-		textInfo.setY(PdfGeometry.toPoints(ndirTextOffsetY));
+		textInfo.setX(PdfGeometry.toMillimeter(ndirTextOffsetX));
+		textInfo.setY(PdfGeometry.toMillimeter(ndirTextOffsetY));
 		List<Double> dxArr = PdfModelConverter.toDoubleList(textCoordX);
 		if(dxArr != null){
 			org.norrilia.core.basic.NumberList dxArrpy = PdfModelConverter.toSerializableArray(dxArr);

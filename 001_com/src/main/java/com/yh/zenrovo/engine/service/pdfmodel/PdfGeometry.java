@@ -18,10 +18,6 @@ public class PdfGeometry {
         return toUnit(pt);
     }
 
-    public static double toPoints(float pt) {
-        return toUnit(pt);
-    }
-
     public static double convert(float pt) {
         return toUnit(pt);
     }
