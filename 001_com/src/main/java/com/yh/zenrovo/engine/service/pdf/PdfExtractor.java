@@ -566,8 +566,8 @@ public class PdfExtractor {
 	 * @param pageRotation 页面旋转角度
 	 */
 	public static List<PathElement> parseGraphics(PDContentStream pdContentStream, int pageRotation, org.norrilia.layout.PageBox pageBox, boolean containsText, org.norrilia.core.style.stroke.ShapeProps initGraphicsState) throws IOException {
-		float webWidth = PdfGeometry.toFloatPoints(pageBox.getWidth().floatValue());
-		float webHeight = PdfGeometry.toFloatPoints(pageBox.getHeight().floatValue());
+		float pageWidth = PdfGeometry.toFloatPoints(pageBox.getWidth().floatValue());
+		float pageHeight = PdfGeometry.toFloatPoints(pageBox.getHeight().floatValue());
 		PDFStreamParser parser = new PDFStreamParser(pdContentStream);
 		parser.parse();
 		List tokens = parser.getTokens();
@@ -755,15 +755,15 @@ public class PdfExtractor {
 						}
 						
 						if(mcStrokingColor != null) {
-							org.norrilia.core.style.color.value.ColorValue _colorSpace = copyColor(mcStrokingColor);
-							if(_colorSpace != null) {
-								graphicsState.setStrokeColor(_colorSpace);
+							org.norrilia.core.style.color.value.ColorValue color = copyColor(mcStrokingColor);
+							if(color != null) {
+								graphicsState.setStrokeColor(color);
 							}
 						}
 						if(mcNonStrokingColor != null) {
-							org.norrilia.core.style.color.value.ColorValue _colorSpace = copyColor(mcNonStrokingColor);
-							if(_colorSpace != null) {
-								graphicsState.setFillColor(_colorSpace);
+							org.norrilia.core.style.color.value.ColorValue color = copyColor(mcNonStrokingColor);
+							if(color != null) {
+								graphicsState.setFillColor(color);
 							}
 						}
 						pathElement.setGraphicsState(graphicsState);
@@ -779,20 +779,20 @@ public class PdfExtractor {
 					float y = toFloat(tokens.get(j - 3));
 					float w = toFloat(tokens.get(j - 2));
 					float h = toFloat(tokens.get(j - 1));
-					float[] coord1 = rotatePoint(ctm, x, y, webWidth, webHeight, pageRotation);
+					float[] coord1 = rotatePoint(ctm, x, y, pageWidth, pageHeight, pageRotation);
 					float newX = coord1[0];
 					float newY = coord1[1];
 					// The opposite corner is rotated separately, so under 90 or 270 degrees endX
 					// may be smaller than startX; buildBounds takes min and max, so order does not
 					// matter there.
-					float[] coord2 = rotatePoint(ctm, x + w, y + h, webWidth, webHeight, pageRotation);
-					float newW = coord2[0];
-					float newH = coord2[1];
+					float[] coord2 = rotatePoint(ctm, x + w, y + h, pageWidth, pageHeight, pageRotation);
+					float oppositeX = coord2[0];
+					float oppositeY = coord2[1];
 
 					double startX = PdfGeometry.toMillimeter(newX);
 					double startY = PdfGeometry.toMillimeter(newY);
-					double endX = PdfGeometry.toMillimeter(newW);
-					double endY = PdfGeometry.toMillimeter(newH);
+					double endX = PdfGeometry.toMillimeter(oppositeX);
+					double endY = PdfGeometry.toMillimeter(oppositeY);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
 					// The rectangle is stored as a closed five-point polygon: start, top-right,
 					// opposite corner, bottom-left, then back to start.
@@ -874,7 +874,7 @@ public class PdfExtractor {
 					if (pathElement.getAbbreviatedData() == null) {
 						pathElement.setAbbreviatedData(new ArrayList<Double>());
 					}
-					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
+					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), pageWidth, pageHeight, pageRotation);
 					double absX = PdfGeometry.toMillimeter(coord[0]);
 					double absY = PdfGeometry.toMillimeter(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
@@ -885,7 +885,7 @@ public class PdfExtractor {
 					if (pathElement == null) {
 						continue;
 					}
-					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
+					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), pageWidth, pageHeight, pageRotation);
 					double absX = PdfGeometry.toMillimeter(coord[0]);
 					double absY = PdfGeometry.toMillimeter(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
@@ -907,13 +907,13 @@ public class PdfExtractor {
 					float y3 = toFloat(tokens.get(j - 1));
 					
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
-					float[] coord = rotatePoint(ctm, x1, y1, webWidth, webHeight, pageRotation);
+					float[] coord = rotatePoint(ctm, x1, y1, pageWidth, pageHeight, pageRotation);
 					abbreviatedData.add(PdfGeometry.toMillimeter(coord[0]));
 					abbreviatedData.add(PdfGeometry.toMillimeter(coord[1]));
-					coord = rotatePoint(ctm, x2, y2, webWidth, webHeight, pageRotation);
+					coord = rotatePoint(ctm, x2, y2, pageWidth, pageHeight, pageRotation);
 					abbreviatedData.add(PdfGeometry.toMillimeter(coord[0]));
 					abbreviatedData.add(PdfGeometry.toMillimeter(coord[1]));
-					coord = rotatePoint(ctm, x3, y3, webWidth, webHeight, pageRotation);
+					coord = rotatePoint(ctm, x3, y3, pageWidth, pageHeight, pageRotation);
 					abbreviatedData.add(PdfGeometry.toMillimeter(coord[0]));
 					abbreviatedData.add(PdfGeometry.toMillimeter(coord[1]));
 				} else if ("h".equals(operatorName))
@@ -926,10 +926,10 @@ public class PdfExtractor {
 				} else if ("S".equals(operatorName) || "s".equals(operatorName))
 				{
 					if(pathElement != null) {
-						org.norrilia.core.style.stroke.ShapeProps _graphicsState = pathElement.getGraphicsState();
+						org.norrilia.core.style.stroke.ShapeProps pathState = pathElement.getGraphicsState();
 						// A stroke with no stroking colour defaults to black.
-						if(_graphicsState.getStrokeColor() == null) {
-							_graphicsState.setStrokeColor(org.norrilia.core.style.color.value.ColorValue.of(0, 0, 0));
+						if(pathState.getStrokeColor() == null) {
+							pathState.setStrokeColor(org.norrilia.core.style.color.value.ColorValue.of(0, 0, 0));
 						}
 						pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().getLineWidth()));
 						pathElements.add(pathElement);
@@ -969,7 +969,7 @@ public class PdfExtractor {
 	 * Each x,y pair widens the box, and the border width pads every side; e.g. points
 	 * (10,20),(30,20) with width 1 give w 0 replaced by 1, so the result is (9,19, 22,3).
 	 */
-	public static org.norrilia.layout.BoundingBox buildBounds(List<Double> pointData, double boderWidth) {
+	public static org.norrilia.layout.BoundingBox buildBounds(List<Double> pointData, double borderWidth) {
 		double left = Double.MAX_VALUE;
 		double top = Double.MAX_VALUE;
 		double right = -Double.MAX_VALUE;
@@ -990,15 +990,15 @@ public class PdfExtractor {
 		// A zero-width or zero-height path such as a straight line takes the border width as its
 		// extent so the box is never empty.
 		if(Math.abs(w) < 1e-6) {
-			w = boderWidth;
+			w = borderWidth;
 		}
 		if(Math.abs(h) < 1e-6) {
-			h = boderWidth;
+			h = borderWidth;
 		}
 		org.norrilia.layout.BoundingBox boundary = new org.norrilia.layout.BoundingBox(
-				PdfGeometry.roundCoord(left - boderWidth), PdfGeometry.roundCoord(top - boderWidth),
-				PdfGeometry.roundCoord(w + boderWidth * 2),
-				PdfGeometry.roundCoord(h + boderWidth * 2));
+				PdfGeometry.round(left - borderWidth), PdfGeometry.round(top - borderWidth),
+				PdfGeometry.round(w + borderWidth * 2),
+				PdfGeometry.round(h + borderWidth * 2));
 		
 		return boundary;
 	}

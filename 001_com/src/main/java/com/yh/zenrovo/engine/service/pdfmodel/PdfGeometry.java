@@ -35,8 +35,4 @@ public class PdfGeometry {
     public static double round(double value) {
         return Math.round(value * 1000) / 1000.0;
     }
-
-    public static double roundCoord(double value) {
-        return round(value);
-    }
 }
