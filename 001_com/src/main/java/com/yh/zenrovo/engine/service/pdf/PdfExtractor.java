@@ -223,7 +223,7 @@ public class PdfExtractor {
 	{
 		for (Map.Entry<String, PDComplexFileSpecification> entry : fileSpecs.entrySet())
 		{
-			PDComplexFileSpecification fileSpec = (PDComplexFileSpecification) entry.getValue();
+			PDComplexFileSpecification fileSpec = entry.getValue();
 			PDEmbeddedFile ef = resolveEmbeddedFile(fileSpec);
 			if (ef != null)
 			{
@@ -238,10 +238,10 @@ public class PdfExtractor {
 		org.norrilia.layout.element.FileEntry fileEntry =
 				PdfModelConverter.toFileEntry(filename, filename, ef.toByteArray());
 		// The creation date is used as the entry's date.
-		Calendar modDate = ef.getCreationDate();
-		if (modDate != null)
+		Calendar creationDate = ef.getCreationDate();
+		if (creationDate != null)
 		{
-			fileEntry.setDate(DateConverter.fromMillis(modDate.getTime()));
+			fileEntry.setDate(DateConverter.fromMillis(creationDate.getTime()));
 		}
 		attachments.add(fileEntry);
 	}
@@ -338,42 +338,41 @@ public class PdfExtractor {
 		}
 		
 		// 字体文件名
-		String fileSuffix = null;
+		String fontFileName = null;
 		// 字体流
 		byte[] fontBuffer = null;
 		
 		if(font.isEmbedded()){
-            String fileName = "";
+            String extension = "";
             if (font instanceof PDType1Font) {
-                fileName = "pfb";
+                extension = "pfb";
             } else if (font instanceof PDTrueTypeFont) {
-                fileName = "ttf";
+                extension = "ttf";
             } else if (font instanceof PDType0Font) {
                 PDCIDFont descendantFont = ((PDType0Font) font).getDescendantFont();
                 if (descendantFont instanceof PDCIDFontType2) {
-                    fileName = "ttf";
+                    extension = "ttf";
                 } else if (descendantFont instanceof PDCIDFontType0) {
-                    fileName = "otf";
+                    extension = "otf";
                 }
             } else if (font instanceof PDType1CFont) {
-                fileName = "otf";
+                extension = "otf";
             } else if (font instanceof PDType3Font) {
             }
 			String fontName = font.getName();
 			// For Type3 or unmatched types the extension stays empty, giving a name ending in a
 			// dot.
-			fileSuffix = FONT_PREFIX + fontName + "." + fileName;
+			fontFileName = FONT_PREFIX + fontName + "." + extension;
 			
 			fontBuffer = readFontBytes(font.getFontDescriptor());
 		}
 		
-		org.norrilia.font.FontResource fontInfo = PdfModelConverter.toEmbeddedFont(font, fileSuffix, fontBuffer);
+		org.norrilia.font.FontResource fontInfo = PdfModelConverter.toEmbeddedFont(font, fontFileName, fontBuffer);
 		
 		PDFontDescriptor fontDescriptor = font.getFontDescriptor();
 		if(fontDescriptor != null){
 			// 是否为衬线字体
-            boolean isSerif = fontDescriptor.isSerif();
-            fontInfo.setSerif(isSerif);
+            fontInfo.setSerif(fontDescriptor.isSerif());
             fontInfo.setBold(fontDescriptor.isForceBold());
             fontInfo.setItalic(fontDescriptor.isItalic());
 		}

@@ -422,9 +422,9 @@ public class PdfModelConverter {
     /**
      * PDFBox字体 → OFD字体资源（可带字体文件字节）
      */
-    public static FontResource toEmbeddedFont(PDFont font, String embeddedExt, byte[] fontFileBytes) {
+    public static FontResource toEmbeddedFont(PDFont font, String fontFileName, byte[] fontFileBytes) {
         if (fontFileBytes != null)
-            return new FontResource(font.getName(), font.getName(), embeddedExt, fontFileBytes, font.hashCode()).withWidthMap(FontWidths.NOTO_PRINTABLE_ASCII_WIDTH_MAP);
+            return new FontResource(font.getName(), font.getName(), fontFileName, fontFileBytes, font.hashCode()).withWidthMap(FontWidths.NOTO_PRINTABLE_ASCII_WIDTH_MAP);
         else
             return new FontResource(font.getName(), font.getName(), font.hashCode()).withWidthMap(FontWidths.NOTO_PRINTABLE_ASCII_WIDTH_MAP);
     }
