@@ -1105,13 +1105,13 @@ public class PdfExtractor {
 				// Regions are keyed by the annotation's index so the second loop can match text
 				// back to the same annotation.
 				stripper.addRegion( ""+i, awtRect );
-				org.norrilia.core.basic.Rect orcRect = PdfModelConverter.toRect(rect, false);
+				org.norrilia.core.basic.Rect ofdRect = PdfModelConverter.toRect(rect, false);
 				// The rectangle is rewritten in place with converted coordinates, so the
 				// annotation's own rectangle also changes.
-				rect.setLowerLeftX(orcRect.getX().floatValue());
-				rect.setLowerLeftY(orcRect.getY().floatValue());
-				rect.setUpperRightX(orcRect.getX().floatValue() + orcRect.getWidth().floatValue());
-				rect.setUpperRightY(orcRect.getY().floatValue() + orcRect.getHeight().floatValue());
+				rect.setLowerLeftX(ofdRect.getX().floatValue());
+				rect.setLowerLeftY(ofdRect.getY().floatValue());
+				rect.setUpperRightX(ofdRect.getX().floatValue() + ofdRect.getWidth().floatValue());
+				rect.setUpperRightY(ofdRect.getY().floatValue() + ofdRect.getHeight().floatValue());
 				pdRectangleMap.put(i, rect);
 			}
 		}
@@ -1415,33 +1415,33 @@ public class PdfExtractor {
 					} else {
 						w = ndirTextOffsetX + Math.abs(nextTextPosition.getEndY() - curTextPosition.getTextMatrix().getTranslateY()); // 宽度
 					}
-					org.norrilia.core.text.object.TextObject textRun = new org.norrilia.core.text.object.TextObject();
+					org.norrilia.core.text.object.TextObject textObject = new org.norrilia.core.text.object.TextObject();
 					
-					textRun.setBoundary(PdfGeometry.toMillimeter(xAdj),// x
+					textObject.setBoundary(PdfGeometry.toMillimeter(xAdj),// x
 							PdfGeometry.toMillimeter(yAdj - nfFontSize1),// y
 							PdfGeometry.toMillimeter(w),// width
 							PdfGeometry.toMillimeter(ndirTextOffsetY));
 					
-					textRun.setSize(PdfGeometry.toMillimeter(textFontSize));
+					textObject.setSize(PdfGeometry.toMillimeter(textFontSize));
 					
 					//设置字号
-					textRun.setSize(DocumentUtil.fitFontSize(textRun.getSize().doubleValue(), textRun.getBoundary().getWidth().doubleValue(), true, stextRun.toString()));
+					textObject.setSize(DocumentUtil.fitFontSize(textObject.getSize().doubleValue(), textObject.getBoundary().getWidth().doubleValue(), true, stextRun.toString()));
 					
-					applyTextStyle(gs, textRun, idsource, page, textMatrix, dir);
+					applyTextStyle(gs, textObject, idsource, page, textMatrix, dir);
 					
 					org.norrilia.core.text.TextCode textInfo = createTextInfo(stextRun.toString(), textOriginX, nfFontSize1, textCoordX, textCoordY);
-					textRun.addTextCode(textInfo);
-					TextRun pds_textRun = new TextRun();
-					pds_textRun.setTextObject(textRun);
-					pds_textRun.setFont(fontInfo);
+					textObject.addTextCode(textInfo);
+					TextRun textRun = new TextRun();
+					textRun.setTextObject(textObject);
+					textRun.setFont(fontInfo);
 					
 					org.norrilia.core.basic.NumberList glyphIDs = new org.norrilia.core.basic.NumberList();
 					for(Integer gid : glyphIdList){
 						glyphIDs.addValue(String.valueOf(gid));
 					}
-					pds_textRun.setGlyphIds(glyphIDs);
+					textRun.setGlyphIds(glyphIDs);
 					
-					textRuns.add(pds_textRun);
+					textRuns.add(textRun);
 				}
 
 				// Every per-run accumulator is reset so the next glyph starts a fresh run.
@@ -1548,23 +1548,23 @@ public class PdfExtractor {
 		return matrix.getShearX() != 0 && matrix.getShearY() != 0;
 	}
 	
-	private static org.norrilia.core.text.TextCode createTextInfo(String stextRun, float ndirTextOffsetX, float ndirTextOffsetY, List<Float> textCoordX, List<Float> textCoordY) {
+	private static org.norrilia.core.text.TextCode createTextInfo(String text, float ndirTextOffsetX, float ndirTextOffsetY, List<Float> textCoordX, List<Float> textCoordY) {
 		org.norrilia.core.text.TextCode textInfo = new org.norrilia.core.text.TextCode();
-		textInfo.setText(stextRun.toString());
+		textInfo.setText(text);
 		textInfo.setX(PdfGeometry.toMillimeter(ndirTextOffsetX));
 		textInfo.setY(PdfGeometry.toMillimeter(ndirTextOffsetY));
 		List<Double> dxArr = PdfModelConverter.toDoubleList(textCoordX);
 		if(dxArr != null){
-			org.norrilia.core.basic.NumberList dxArrpy = PdfModelConverter.toSerializableArray(dxArr);
-			if(dxArrpy != null){
-				textInfo.setDeltaX(dxArrpy); //X 方向字符间距
+			org.norrilia.core.basic.NumberList deltaX = PdfModelConverter.toSerializableArray(dxArr);
+			if(deltaX != null){
+				textInfo.setDeltaX(deltaX); //X 方向字符间距
 			}
 		}
 		List<Double> dyArr = PdfModelConverter.toDoubleList(textCoordY);
 		if(dyArr != null){
-			org.norrilia.core.basic.NumberList dyArrpy = PdfModelConverter.toSerializableArray(dyArr);
-			if(dyArrpy != null){
-				textInfo.setDeltaY(dyArrpy); //Y 方向字符间距
+			org.norrilia.core.basic.NumberList deltaY = PdfModelConverter.toSerializableArray(dyArr);
+			if(deltaY != null){
+				textInfo.setDeltaY(deltaY); //Y 方向字符间距
 			}
 		}
 		
