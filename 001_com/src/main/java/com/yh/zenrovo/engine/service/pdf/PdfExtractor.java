@@ -1156,15 +1156,15 @@ public class PdfExtractor {
 		try {
 			// getDeclaredMethod finds only methods declared on the annotation's exact class, not
 			// inherited ones; classes without their own getAction yield null.
-			Method mmy = pdAnnotation.getClass().getDeclaredMethod("getAction");
-			if (!mmy.getReturnType().equals(PDAction.class)) {
+			Method getAction = pdAnnotation.getClass().getDeclaredMethod("getAction");
+			if (!getAction.getReturnType().equals(PDAction.class)) {
 				return null;
 			}
-			PDAction result = (PDAction) mmy.invoke(pdAnnotation);
+			PDAction result = (PDAction) getAction.invoke(pdAnnotation);
 			if (result == null) {
 				return null;
 			}
-			return (PDAction) result;
+			return result;
 		} catch (NoSuchMethodException ex) {
 			return null;
 		} catch (IllegalAccessException ex) {
@@ -1605,9 +1605,7 @@ public class PdfExtractor {
 				}
 			}
 		}  else if (font instanceof PDType1CFont) {
-			PDType1CFont tf = (PDType1CFont)font;
 		} else if (font instanceof PDType3Font) {
-			PDType3Font type3 = (PDType3Font)font;
 		}
 		
 		return gid;
@@ -1799,8 +1797,8 @@ public class PdfExtractor {
             // Fast path: is default font okay? Get it to encode the whole string
 			fireFonts.get(0).encode(text);
 			return fireFonts.get(0);
-        } catch (IllegalArgumentException ignored) {
-			ignored.printStackTrace();
+        } catch (IllegalArgumentException e) {
+			e.printStackTrace();
             // default font didn't work
             // pick the first font that can encode the current char
             int offset = 0;
@@ -1815,7 +1813,7 @@ public class PdfExtractor {
 	                        String nextChar = text.substring(next, next+1);
 	                        // Characters that fall into WinAnsi are left to the first font; other
 	                        // fonts stop before them.
-	                        if (isNonWinAnsiCodePoint(nextChar.codePointAt(0)) && font != fireFonts.get(0)) {
+	                        if (isWinAnsiCodePoint(nextChar.codePointAt(0)) && font != fireFonts.get(0)) {
 	                            break;
 	                        }
 	                        try{
@@ -1855,7 +1853,7 @@ public class PdfExtractor {
      * @param codePoint 字符
      * @return 该字符在 Adobe Glyph List 中有名称且属于 WinAnsi 编码时返回 true
      */
-    static boolean isNonWinAnsiCodePoint(final int codePoint)
+    static boolean isWinAnsiCodePoint(final int codePoint)
     {
         // 获取Adobe Glyph List中的字符名
     	String name = GlyphList.getAdobeGlyphList().codePointToName(codePoint);
@@ -1865,7 +1863,6 @@ public class PdfExtractor {
             // Characters without an Adobe glyph name report false.
             return false;
         }
-        // Despite the name, true means the character's glyph name is in WinAnsi.
         return WinAnsiEncoding.INSTANCE.contains(name);
     }
 
