@@ -154,7 +154,7 @@ public class PdfImportService extends BaseConvertService {
         if (append) {
             fillFromPdfInfo(docInfo);
         } else {
-            fillFromPdfInfo((DocInfo) null);
+            fillFromPdfInfo(null);
         }
     }
 
@@ -399,9 +399,9 @@ public class PdfImportService extends BaseConvertService {
             if (docDict != null) {
                 docDict.setSubject(pdfInfo.getSubject());
             } else {
-                OfdElement abs= OfdElement.create("Subject");
-                abs.setText(pdfInfo.getSubject());
-                addPart(PartType.MAIN, abs);
+                OfdElement subject= OfdElement.create("Subject");
+                subject.setText(pdfInfo.getSubject());
+                addPart(PartType.MAIN, subject);
             }
         }
         if (pdfInfo.getCreationDate() != null) {
@@ -486,7 +486,7 @@ public class PdfImportService extends BaseConvertService {
             return;
         try {
         OutlineTree md = null;
-        PDDocumentOutline catalog = pdDocument.getDocumentCatalog().getDocumentOutline();
+        PDDocumentOutline outline = pdDocument.getDocumentCatalog().getDocumentOutline();
         // 加载页面做出的地址集合
         Map<Integer, Object> offsetMap = new ConcurrentHashMap<>();
         // Page entries are read in list order and keyed 0, 1, 2 and so on, so the outline
@@ -501,8 +501,8 @@ public class PdfImportService extends BaseConvertService {
             offsetMap.put(id ++, Long.valueOf(xStr));
         }
         // A PDF without an outline leaves md null, and no outline part is added.
-        if (catalog != null)
-            md = PdfModelConverter.toOutline(pdDocument, catalog, offsetMap);
+        if (outline != null)
+            md = PdfModelConverter.toOutline(pdDocument, outline, offsetMap);
         if (md != null)
             addPart(PartType.DOC, md);
         } catch (Exception e) {
