@@ -1,7 +1,6 @@
 package com.yh.zenrovo.engine.service.pdfmodel;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -619,10 +618,10 @@ public class PdfModelConverter {
 
         } else if (action instanceof PDActionMovie) {
             PDActionMovie movie = (PDActionMovie) action;
-            MovieAction aegAction = new MovieAction();
+            MovieAction movieAction = new MovieAction();
 
-            aegAction.setType(getActionTypeInstance(movie.getType()));
-            body=aegAction;
+            movieAction.setType(getActionTypeInstance(movie.getType()));
+            body=movieAction;
         } else if (action instanceof PDActionImportData || action instanceof PDActionResetForm
                 || action instanceof PDActionHide || action instanceof PDActionSubmitForm
                 || action instanceof PDActionThread || action instanceof PDActionEmbeddedGoTo) {
@@ -712,9 +711,9 @@ public class PdfModelConverter {
         PDAbstractPattern abstractPattern = patternCs.getPattern(color);
         if (abstractPattern == null) return colorValue;
         else if (abstractPattern instanceof PDTilingPattern) {
-            PDTilingPattern tillingPattern = (PDTilingPattern) abstractPattern;
+            PDTilingPattern tilingPattern = (PDTilingPattern) abstractPattern;
 
-            PatternInfo pattern = toTilingPattern(tillingPattern, values, idSource, page, resourceCache, pageBBox, imageNamer);
+            PatternInfo pattern = toTilingPattern(tilingPattern, values, idSource, page, resourceCache, pageBBox, imageNamer);
             colorValue = new ColorValue();
             colorValue.setPattern(pattern);
         } else if (abstractPattern instanceof PDShadingPattern) {
@@ -754,20 +753,20 @@ public class PdfModelConverter {
     /**
      * Tiling图案 → OFD图案
      */
-    private static PatternInfo toTilingPattern(PDTilingPattern tillingPattern, float[] colorParams, IdSource idSource, PDPage page, ResourceCache resourceCache, BoundingBox pageBbox, IdSource imageNamer) throws IOException {
+    private static PatternInfo toTilingPattern(PDTilingPattern tilingPattern, float[] colorParams, IdSource idSource, PDPage page, ResourceCache resourceCache, BoundingBox pageBbox, IdSource imageNamer) throws IOException {
 
         PatternInfo pattern = new PatternInfo();
-        PDRectangle bbox = tillingPattern.getBBox();
+        PDRectangle bbox = tilingPattern.getBBox();
         if (bbox != null) {
             pattern.setWidth(PdfGeometry.toUnit(bbox.getWidth()));
             pattern.setHeight(PdfGeometry.toUnit(bbox.getHeight()));
         }
-        pattern.setXStep(PdfGeometry.toUnit(tillingPattern.getXStep()));
-        pattern.setYStep(PdfGeometry.toUnit(tillingPattern.getYStep()));
+        pattern.setXStep(PdfGeometry.toUnit(tilingPattern.getXStep()));
+        pattern.setYStep(PdfGeometry.toUnit(tilingPattern.getYStep()));
 
         PageShapeExtractor patternShapeExtractor = new PageShapeExtractor(page, idSource);
         patternShapeExtractor.setImageNamer(imageNamer);
-        patternShapeExtractor.processStream(tillingPattern);
+        patternShapeExtractor.processStream(tilingPattern);
         List<PathElement> pathElements = patternShapeExtractor.getPaths();
         if (!pathElements.isEmpty()) {
             PatternItems ps = new PatternItems();
@@ -964,8 +963,8 @@ public class PdfModelConverter {
                 for (float x : intervals) {
                     // 超过10000的值按10000缩小并取整
                     if (x > 10000) {
-                        int bigprime = (int) (x / 10000);
-                        x = bigprime;
+                        int scaled = (int) (x / 10000);
+                        x = scaled;
                     }
                     list.addValue(String.valueOf(PdfGeometry.toUnit(x)));
                 }
@@ -999,7 +998,7 @@ public class PdfModelConverter {
         if (list != null) {
             Double[] dashArr = new Double[list.size()];
             list.toArray(dashArr);
-            return new NumberList((Serializable[]) dashArr);
+            return new NumberList(dashArr);
         }
         return null;
     }
