@@ -246,7 +246,7 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
             {
                 suffix = "png";
             }
-            String fileName = "Image_" + imageNamer.nextId() + "." + suffix;
+            String fileName = PdfExtractor.IMAGE_PREFIX + imageNamer.nextId() + "." + suffix;
             byte[] imageData = PdfExtractor.readImageBytes(pdImage, false);
             // When no bytes can be read, nothing is added; an open path stays open for the next
             // event, and an element made here without points is dropped below.
@@ -426,9 +426,9 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
         clipPaths.put(paths.size(), currentPath);
     }
 
-    private boolean isRectangle(PathElement paths2)
+    private boolean isRectangle(PathElement path)
     {
-        if (paths2.isRectangle())
+        if (path.isRectangle())
         {
             return true;
         }
@@ -762,17 +762,17 @@ public class PageShapeExtractor extends PDFGraphicsStreamEngine
                 currentPath.setBounds(pathBound);
             }
             // 边框色
-            PDColor fillColor = this.getGraphicsState().getStrokingColor();
-            org.norrilia.core.style.color.value.ColorValue myFillColor =
-                    PdfModelConverter.toColor(fillColor, fallbackNamer, this.getPage(),
+            PDColor pdColor = this.getGraphicsState().getStrokingColor();
+            org.norrilia.core.style.color.value.ColorValue color =
+                    PdfModelConverter.toColor(pdColor, fallbackNamer, this.getPage(),
                             resources, pathBound, this.imageNamer);
-            brush.setStrokeColor(myFillColor);
+            brush.setStrokeColor(color);
             // 填充色
-            fillColor = this.getGraphicsState().getNonStrokingColor();
-            myFillColor =
-                    PdfModelConverter.toColor(fillColor, fallbackNamer, this.getPage(),
+            pdColor = this.getGraphicsState().getNonStrokingColor();
+            color =
+                    PdfModelConverter.toColor(pdColor, fallbackNamer, this.getPage(),
                             resources, pathBound, this.imageNamer);
-            brush.setFillColor(myFillColor);
+            brush.setFillColor(color);
 
             applyStrokeStyle(brush);
             if (!annotationMode)
