@@ -241,7 +241,7 @@ public class PdfExtractor {
 		Calendar creationDate = ef.getCreationDate();
 		if (creationDate != null)
 		{
-			fileEntry.setDate(DateConverter.fromMillis(creationDate.getTime()));
+			fileEntry.setDate(DateConverter.toLocalDate(creationDate.getTime()));
 		}
 		attachments.add(fileEntry);
 	}

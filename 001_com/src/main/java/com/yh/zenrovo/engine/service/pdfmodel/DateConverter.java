@@ -12,7 +12,7 @@ public class DateConverter {
     /**
      * 按本地时区取日期
      */
-    public static LocalDate fromMillis(Date date) {
+    public static LocalDate toLocalDate(Date date) {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }

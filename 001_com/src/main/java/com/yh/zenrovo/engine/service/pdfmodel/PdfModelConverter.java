@@ -190,8 +190,8 @@ public class PdfModelConverter {
         if (!StringUtils.isEmpty(info.getTitle())) docInfo.setTitle(info.getTitle().trim());
         if (!StringUtils.isEmpty(info.getAuthor())) docInfo.setAuthor(info.getAuthor().trim());
         if (!StringUtils.isEmpty(info.getSubject())) docInfo.setSubject(info.getSubject().trim());
-        if (info.getCreationDate() != null) docInfo.setCreationDate(DateConverter.fromMillis(info.getCreationDate().getTime()));
-        if (info.getModificationDate() != null) docInfo.setModificationDate(DateConverter.fromMillis(info.getModificationDate().getTime()));
+        if (info.getCreationDate() != null) docInfo.setCreationDate(DateConverter.toLocalDate(info.getCreationDate().getTime()));
+        if (info.getModificationDate() != null) docInfo.setModificationDate(DateConverter.toLocalDate(info.getModificationDate().getTime()));
         if (!StringUtils.isEmpty(info.getCreator())) docInfo.setCreator(info.getCreator().trim());
         if (!StringUtils.isEmpty(info.getKeywords())) docInfo.setKeywords(info.getKeywords().trim());
         return docInfo;
