@@ -223,7 +223,7 @@ public class PdfExtractor {
 	{
 		for (Map.Entry<String, PDComplexFileSpecification> entry : fileSpecs.entrySet())
 		{
-			PDComplexFileSpecification fileSpec = (PDComplexFileSpecification) entry.getValue();
+			PDComplexFileSpecification fileSpec = entry.getValue();
 			PDEmbeddedFile ef = resolveEmbeddedFile(fileSpec);
 			if (ef != null)
 			{
@@ -238,10 +238,10 @@ public class PdfExtractor {
 		org.norrilia.layout.element.FileEntry fileEntry =
 				PdfModelConverter.toFileEntry(filename, filename, ef.toByteArray());
 		// The creation date is used as the entry's date.
-		Calendar modDate = ef.getCreationDate();
-		if (modDate != null)
+		Calendar creationDate = ef.getCreationDate();
+		if (creationDate != null)
 		{
-			fileEntry.setDate(DateConverter.fromMillis(modDate.getTime()));
+			fileEntry.setDate(DateConverter.toLocalDate(creationDate.getTime()));
 		}
 		attachments.add(fileEntry);
 	}
@@ -338,42 +338,41 @@ public class PdfExtractor {
 		}
 		
 		// 字体文件名
-		String fileSuffix = null;
+		String fontFileName = null;
 		// 字体流
 		byte[] fontBuffer = null;
 		
 		if(font.isEmbedded()){
-            String fileName = "";
+            String extension = "";
             if (font instanceof PDType1Font) {
-                fileName = "pfb";
+                extension = "pfb";
             } else if (font instanceof PDTrueTypeFont) {
-                fileName = "ttf";
+                extension = "ttf";
             } else if (font instanceof PDType0Font) {
                 PDCIDFont descendantFont = ((PDType0Font) font).getDescendantFont();
                 if (descendantFont instanceof PDCIDFontType2) {
-                    fileName = "ttf";
+                    extension = "ttf";
                 } else if (descendantFont instanceof PDCIDFontType0) {
-                    fileName = "otf";
+                    extension = "otf";
                 }
             } else if (font instanceof PDType1CFont) {
-                fileName = "otf";
+                extension = "otf";
             } else if (font instanceof PDType3Font) {
             }
 			String fontName = font.getName();
 			// For Type3 or unmatched types the extension stays empty, giving a name ending in a
 			// dot.
-			fileSuffix = FONT_PREFIX + fontName + "." + fileName;
+			fontFileName = FONT_PREFIX + fontName + "." + extension;
 			
 			fontBuffer = readFontBytes(font.getFontDescriptor());
 		}
 		
-		org.norrilia.font.FontResource fontInfo = PdfModelConverter.toEmbeddedFont(font, fileSuffix, fontBuffer);
+		org.norrilia.font.FontResource fontInfo = PdfModelConverter.toEmbeddedFont(font, fontFileName, fontBuffer);
 		
 		PDFontDescriptor fontDescriptor = font.getFontDescriptor();
 		if(fontDescriptor != null){
 			// 是否为衬线字体
-            boolean isSerif = fontDescriptor.isSerif();
-            fontInfo.setSerif(isSerif);
+            fontInfo.setSerif(fontDescriptor.isSerif());
             fontInfo.setBold(fontDescriptor.isForceBold());
             fontInfo.setItalic(fontDescriptor.isItalic());
 		}
@@ -499,10 +498,10 @@ public class PdfExtractor {
 					float h = imageBounds[3];
 
 					image.setPosition(Position.Absolute)
-							.setX(PdfGeometry.toPoints(x))
-							.setY(PdfGeometry.toPoints(pdBox.getHeight() - h - y))
-							.setWidth(PdfGeometry.toPoints(w))
-							.setHeight(PdfGeometry.toPoints(h));
+							.setX(PdfGeometry.toMillimeter(x))
+							.setY(PdfGeometry.toMillimeter(pdBox.getHeight() - h - y))
+							.setWidth(PdfGeometry.toMillimeter(w))
+							.setHeight(PdfGeometry.toMillimeter(h));
 
 				}else{
 					// Images not found on the page are placed at the origin.
@@ -566,8 +565,8 @@ public class PdfExtractor {
 	 * @param pageRotation 页面旋转角度
 	 */
 	public static List<PathElement> parseGraphics(PDContentStream pdContentStream, int pageRotation, org.norrilia.layout.PageBox pageBox, boolean containsText, org.norrilia.core.style.stroke.ShapeProps initGraphicsState) throws IOException {
-		float webWidth = PdfGeometry.toFloatPoints(pageBox.getWidth().floatValue());
-		float webHeight = PdfGeometry.toFloatPoints(pageBox.getHeight().floatValue());
+		float pageWidth = PdfGeometry.toFloatPoints(pageBox.getWidth().floatValue());
+		float pageHeight = PdfGeometry.toFloatPoints(pageBox.getHeight().floatValue());
 		PDFStreamParser parser = new PDFStreamParser(pdContentStream);
 		parser.parse();
 		List tokens = parser.getTokens();
@@ -742,7 +741,7 @@ public class PdfExtractor {
 						pathElement.setGraphicsState(graphicsState);
 					}
 					graphicsState = pathElement.getGraphicsState();
-					graphicsState.setLineWidth(PdfGeometry.toPoints(toFloat(tokens.get(j - 1))));
+					graphicsState.setLineWidth(PdfGeometry.toMillimeter(toFloat(tokens.get(j - 1))));
 				} else if ("re".equals(operatorName))
 				{
 					// Inside a marked-content block, a rectangle with no open path starts one from
@@ -755,15 +754,15 @@ public class PdfExtractor {
 						}
 						
 						if(mcStrokingColor != null) {
-							org.norrilia.core.style.color.value.ColorValue _colorSpace = copyColor(mcStrokingColor);
-							if(_colorSpace != null) {
-								graphicsState.setStrokeColor(_colorSpace);
+							org.norrilia.core.style.color.value.ColorValue color = copyColor(mcStrokingColor);
+							if(color != null) {
+								graphicsState.setStrokeColor(color);
 							}
 						}
 						if(mcNonStrokingColor != null) {
-							org.norrilia.core.style.color.value.ColorValue _colorSpace = copyColor(mcNonStrokingColor);
-							if(_colorSpace != null) {
-								graphicsState.setFillColor(_colorSpace);
+							org.norrilia.core.style.color.value.ColorValue color = copyColor(mcNonStrokingColor);
+							if(color != null) {
+								graphicsState.setFillColor(color);
 							}
 						}
 						pathElement.setGraphicsState(graphicsState);
@@ -779,20 +778,20 @@ public class PdfExtractor {
 					float y = toFloat(tokens.get(j - 3));
 					float w = toFloat(tokens.get(j - 2));
 					float h = toFloat(tokens.get(j - 1));
-					float[] coord1 = rotatePoint(ctm, x, y, webWidth, webHeight, pageRotation);
+					float[] coord1 = rotatePoint(ctm, x, y, pageWidth, pageHeight, pageRotation);
 					float newX = coord1[0];
 					float newY = coord1[1];
 					// The opposite corner is rotated separately, so under 90 or 270 degrees endX
 					// may be smaller than startX; buildBounds takes min and max, so order does not
 					// matter there.
-					float[] coord2 = rotatePoint(ctm, x + w, y + h, webWidth, webHeight, pageRotation);
-					float newW = coord2[0];
-					float newH = coord2[1];
+					float[] coord2 = rotatePoint(ctm, x + w, y + h, pageWidth, pageHeight, pageRotation);
+					float oppositeX = coord2[0];
+					float oppositeY = coord2[1];
 
-					double startX = PdfGeometry.toPoints(newX);
-					double startY = PdfGeometry.toPoints(newY);
-					double endX = PdfGeometry.toPoints(newW);
-					double endY = PdfGeometry.toPoints(newH);
+					double startX = PdfGeometry.toMillimeter(newX);
+					double startY = PdfGeometry.toMillimeter(newY);
+					double endX = PdfGeometry.toMillimeter(oppositeX);
+					double endY = PdfGeometry.toMillimeter(oppositeY);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
 					// The rectangle is stored as a closed five-point polygon: start, top-right,
 					// opposite corner, bottom-left, then back to start.
@@ -874,9 +873,9 @@ public class PdfExtractor {
 					if (pathElement.getAbbreviatedData() == null) {
 						pathElement.setAbbreviatedData(new ArrayList<Double>());
 					}
-					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
-					double absX = PdfGeometry.toPoints(coord[0]);
-					double absY = PdfGeometry.toPoints(coord[1]);
+					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), pageWidth, pageHeight, pageRotation);
+					double absX = PdfGeometry.toMillimeter(coord[0]);
+					double absY = PdfGeometry.toMillimeter(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
 					abbreviatedData.add(absX);
 					abbreviatedData.add(absY);
@@ -885,9 +884,9 @@ public class PdfExtractor {
 					if (pathElement == null) {
 						continue;
 					}
-					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), webWidth, webHeight, pageRotation);
-					double absX = PdfGeometry.toPoints(coord[0]);
-					double absY = PdfGeometry.toPoints(coord[1]);
+					float[] coord = rotatePoint(ctm, toFloat(tokens.get(j - 2)), toFloat(tokens.get(j - 1)), pageWidth, pageHeight, pageRotation);
+					double absX = PdfGeometry.toMillimeter(coord[0]);
+					double absY = PdfGeometry.toMillimeter(coord[1]);
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
 					abbreviatedData.add(absX);
 					abbreviatedData.add(absY);
@@ -907,15 +906,15 @@ public class PdfExtractor {
 					float y3 = toFloat(tokens.get(j - 1));
 					
 					List<Double> abbreviatedData = pathElement.getAbbreviatedData();
-					float[] coord = rotatePoint(ctm, x1, y1, webWidth, webHeight, pageRotation);
-					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
-					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
-					coord = rotatePoint(ctm, x2, y2, webWidth, webHeight, pageRotation);
-					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
-					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
-					coord = rotatePoint(ctm, x3, y3, webWidth, webHeight, pageRotation);
-					abbreviatedData.add(PdfGeometry.toPoints(coord[0]));
-					abbreviatedData.add(PdfGeometry.toPoints(coord[1]));
+					float[] coord = rotatePoint(ctm, x1, y1, pageWidth, pageHeight, pageRotation);
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[0]));
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[1]));
+					coord = rotatePoint(ctm, x2, y2, pageWidth, pageHeight, pageRotation);
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[0]));
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[1]));
+					coord = rotatePoint(ctm, x3, y3, pageWidth, pageHeight, pageRotation);
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[0]));
+					abbreviatedData.add(PdfGeometry.toMillimeter(coord[1]));
 				} else if ("h".equals(operatorName))
 				{
 					// Closing with h keeps the path open, so the following S, f or B adds it with
@@ -926,10 +925,10 @@ public class PdfExtractor {
 				} else if ("S".equals(operatorName) || "s".equals(operatorName))
 				{
 					if(pathElement != null) {
-						org.norrilia.core.style.stroke.ShapeProps _graphicsState = pathElement.getGraphicsState();
+						org.norrilia.core.style.stroke.ShapeProps pathState = pathElement.getGraphicsState();
 						// A stroke with no stroking colour defaults to black.
-						if(_graphicsState.getStrokeColor() == null) {
-							_graphicsState.setStrokeColor(org.norrilia.core.style.color.value.ColorValue.of(0, 0, 0));
+						if(pathState.getStrokeColor() == null) {
+							pathState.setStrokeColor(org.norrilia.core.style.color.value.ColorValue.of(0, 0, 0));
 						}
 						pathElement.setBoundary(buildBounds(pathElement.getAbbreviatedData(), pathElement.getGraphicsState().getLineWidth()));
 						pathElements.add(pathElement);
@@ -969,7 +968,7 @@ public class PdfExtractor {
 	 * Each x,y pair widens the box, and the border width pads every side; e.g. points
 	 * (10,20),(30,20) with width 1 give w 0 replaced by 1, so the result is (9,19, 22,3).
 	 */
-	public static org.norrilia.layout.BoundingBox buildBounds(List<Double> pointData, double boderWidth) {
+	public static org.norrilia.layout.BoundingBox buildBounds(List<Double> pointData, double borderWidth) {
 		double left = Double.MAX_VALUE;
 		double top = Double.MAX_VALUE;
 		double right = -Double.MAX_VALUE;
@@ -990,15 +989,15 @@ public class PdfExtractor {
 		// A zero-width or zero-height path such as a straight line takes the border width as its
 		// extent so the box is never empty.
 		if(Math.abs(w) < 1e-6) {
-			w = boderWidth;
+			w = borderWidth;
 		}
 		if(Math.abs(h) < 1e-6) {
-			h = boderWidth;
+			h = borderWidth;
 		}
 		org.norrilia.layout.BoundingBox boundary = new org.norrilia.layout.BoundingBox(
-				PdfGeometry.roundCoord(left - boderWidth), PdfGeometry.roundCoord(top - boderWidth),
-				PdfGeometry.roundCoord(w + boderWidth * 2),
-				PdfGeometry.roundCoord(h + boderWidth * 2));
+				PdfGeometry.round(left - borderWidth), PdfGeometry.round(top - borderWidth),
+				PdfGeometry.round(w + borderWidth * 2),
+				PdfGeometry.round(h + borderWidth * 2));
 		
 		return boundary;
 	}
@@ -1106,13 +1105,13 @@ public class PdfExtractor {
 				// Regions are keyed by the annotation's index so the second loop can match text
 				// back to the same annotation.
 				stripper.addRegion( ""+i, awtRect );
-				org.norrilia.core.basic.Rect orcRect = PdfModelConverter.toRect(rect, false);
+				org.norrilia.core.basic.Rect ofdRect = PdfModelConverter.toRect(rect, false);
 				// The rectangle is rewritten in place with converted coordinates, so the
 				// annotation's own rectangle also changes.
-				rect.setLowerLeftX(orcRect.getX().floatValue());
-				rect.setLowerLeftY(orcRect.getY().floatValue());
-				rect.setUpperRightX(orcRect.getX().floatValue() + orcRect.getWidth().floatValue());
-				rect.setUpperRightY(orcRect.getY().floatValue() + orcRect.getHeight().floatValue());
+				rect.setLowerLeftX(ofdRect.getX().floatValue());
+				rect.setLowerLeftY(ofdRect.getY().floatValue());
+				rect.setUpperRightX(ofdRect.getX().floatValue() + ofdRect.getWidth().floatValue());
+				rect.setUpperRightY(ofdRect.getY().floatValue() + ofdRect.getHeight().floatValue());
 				pdRectangleMap.put(i, rect);
 			}
 		}
@@ -1157,15 +1156,15 @@ public class PdfExtractor {
 		try {
 			// getDeclaredMethod finds only methods declared on the annotation's exact class, not
 			// inherited ones; classes without their own getAction yield null.
-			Method mmy = pdAnnotation.getClass().getDeclaredMethod("getAction");
-			if (!mmy.getReturnType().equals(PDAction.class)) {
+			Method getAction = pdAnnotation.getClass().getDeclaredMethod("getAction");
+			if (!getAction.getReturnType().equals(PDAction.class)) {
 				return null;
 			}
-			PDAction result = (PDAction) mmy.invoke(pdAnnotation);
+			PDAction result = (PDAction) getAction.invoke(pdAnnotation);
 			if (result == null) {
 				return null;
 			}
-			return (PDAction) result;
+			return result;
 		} catch (NoSuchMethodException ex) {
 			return null;
 		} catch (IllegalAccessException ex) {
@@ -1212,7 +1211,7 @@ public class PdfExtractor {
 		float nfFontSize1 = 0;
 		float textFontSize = 0;
 		PDGraphicsState gs = null;
-		Matrix textMataix = null;
+		Matrix textMatrix = null;
 		float xAdj = 0;
 		float yAdj = 0;
 		boolean hasSubText = false;
@@ -1291,7 +1290,7 @@ public class PdfExtractor {
 					if (gs == null) {
 						curTextPosition = textPosition;
 						gs = gstate;
-						textMataix = textPosition.getTextMatrix();
+						textMatrix = textPosition.getTextMatrix();
 						float charFontSize = textPosition.getFontSize();
 						fontSize = charFontSize;
 						float fontSizeInPt = textPosition.getFontSizeInPt();
@@ -1343,7 +1342,7 @@ public class PdfExtractor {
 					nextTextPosition = textPosition;
 					gs = gstate;
 					PDFont nPdFont = gstate.getTextState().getFont();
-					textMataix = textPosition.getTextMatrix();
+					textMatrix = textPosition.getTextMatrix();
 					stextRun = new StringBuilder();
 					String unicode = textPosition.getUnicode();
 					if (nPdFont.isEmbedded() && isSimpleText(unicode)) {
@@ -1387,11 +1386,11 @@ public class PdfExtractor {
 						ndirTextOffsetY = nfFontSize1 + textPosition.getWidthOfSpace();
 					}
 					// 文本矩阵有倾斜时，按倾斜量加上空格宽度
-					if (textMataix.getShearX() != 0
-							&& textMataix.getScaleY() != 0) {
-						ndirTextOffsetX += Math.abs(textMataix.getShearX())
+					if (textMatrix.getShearX() != 0
+							&& textMatrix.getScaleY() != 0) {
+						ndirTextOffsetX += Math.abs(textMatrix.getShearX())
 								* textPosition.getWidthOfSpace();
-						ndirTextOffsetY += Math.abs(textMataix.getShearY())
+						ndirTextOffsetY += Math.abs(textMatrix.getShearY())
 								* textPosition.getWidthOfSpace();
 					}
 				}
@@ -1416,33 +1415,33 @@ public class PdfExtractor {
 					} else {
 						w = ndirTextOffsetX + Math.abs(nextTextPosition.getEndY() - curTextPosition.getTextMatrix().getTranslateY()); // 宽度
 					}
-					org.norrilia.core.text.object.TextObject textRun = new org.norrilia.core.text.object.TextObject();
+					org.norrilia.core.text.object.TextObject textObject = new org.norrilia.core.text.object.TextObject();
 					
-					textRun.setBoundary(PdfGeometry.toPoints(xAdj),// x
-							PdfGeometry.toPoints(yAdj - nfFontSize1),// y
-							PdfGeometry.toPoints(w),// width
-							PdfGeometry.toPoints(ndirTextOffsetY));
+					textObject.setBoundary(PdfGeometry.toMillimeter(xAdj),// x
+							PdfGeometry.toMillimeter(yAdj - nfFontSize1),// y
+							PdfGeometry.toMillimeter(w),// width
+							PdfGeometry.toMillimeter(ndirTextOffsetY));
 					
-					textRun.setSize(PdfGeometry.toPoints(textFontSize));
+					textObject.setSize(PdfGeometry.toMillimeter(textFontSize));
 					
 					//设置字号
-					textRun.setSize(DocumentUtil.fitFontSize(textRun.getSize().doubleValue(), textRun.getBoundary().getWidth().doubleValue(), true, stextRun.toString()));
+					textObject.setSize(DocumentUtil.fitFontSize(textObject.getSize().doubleValue(), textObject.getBoundary().getWidth().doubleValue(), true, stextRun.toString()));
 					
-					applyTextStyle(gs, textRun, idsource, page, textMataix, dir);
+					applyTextStyle(gs, textObject, idsource, page, textMatrix, dir);
 					
 					org.norrilia.core.text.TextCode textInfo = createTextInfo(stextRun.toString(), textOriginX, nfFontSize1, textCoordX, textCoordY);
-					textRun.addTextCode(textInfo);
-					TextRun pds_textRun = new TextRun();
-					pds_textRun.setTextObject(textRun);
-					pds_textRun.setFont(fontInfo);
+					textObject.addTextCode(textInfo);
+					TextRun textRun = new TextRun();
+					textRun.setTextObject(textObject);
+					textRun.setFont(fontInfo);
 					
 					org.norrilia.core.basic.NumberList glyphIDs = new org.norrilia.core.basic.NumberList();
 					for(Integer gid : glyphIdList){
 						glyphIDs.addValue(String.valueOf(gid));
 					}
-					pds_textRun.setGlyphIds(glyphIDs);
+					textRun.setGlyphIds(glyphIDs);
 					
-					textRuns.add(pds_textRun);
+					textRuns.add(textRun);
 				}
 
 				// Every per-run accumulator is reset so the next glyph starts a fresh run.
@@ -1454,7 +1453,7 @@ public class PdfExtractor {
 				textOriginX = 0;
 				nfFontSize1 = 0;
 				gs = null;
-				textMataix = null;
+				textMatrix = null;
 				textFontSize = 0;
 				ndirTextOffsetY = 0;
 				textCoordX = null;
@@ -1490,58 +1489,58 @@ public class PdfExtractor {
 		return m.find();
 	}
 	
-	private static void applyTextStyle(PDGraphicsState g1, org.norrilia.core.text.object.TextObject textRight, IdSource idsource, PDPage page, Matrix textMataix, float dir) throws IOException {
+	private static void applyTextStyle(PDGraphicsState g1, org.norrilia.core.text.object.TextObject textObject, IdSource idsource, PDPage page, Matrix textMatrix, float dir) throws IOException {
 		//文字渲染方式
-		RenderingMode textArt = g1.getTextState().getRenderingMode();
-		boolean isFill = textArt.isFill();
-		textRight.setFill(isFill);
+		RenderingMode renderingMode = g1.getTextState().getRenderingMode();
+		boolean isFill = renderingMode.isFill();
+		textObject.setFill(isFill);
 		if(isFill) {
 			//非描边颜色，设置文本的颜色
 			org.norrilia.core.style.color.value.ColorValue fillColor = PdfModelConverter.toColor(g1.getNonStrokingColor(), idsource, page, null, null, null);
-			textRight.setFillColor(fillColor);
+			textObject.setFillColor(fillColor);
 		}
-		boolean isStroke = textArt.isStroke();
-		textRight.setStroke(isStroke);
+		boolean isStroke = renderingMode.isStroke();
+		textObject.setStroke(isStroke);
 		if(isStroke) {
 			org.norrilia.core.style.color.value.ColorValue strokeColor = PdfModelConverter.toColor(g1.getStrokingColor(), idsource, page, null, null, null);
-			textRight.setStrokeColor(strokeColor);
+			textObject.setStrokeColor(strokeColor);
 		}
 		
 		//线条粗细
-		textRight.setLineWidth(PdfGeometry.toPoints(g1.getLineWidth()));
+		textObject.setLineWidth(PdfGeometry.toMillimeter(g1.getLineWidth()));
 		
 		//线条连接处的斜接限制
-		textRight.setMiterLimit(Double.valueOf(g1.getMiterLimit()));
+		textObject.setMiterLimit(Double.valueOf(g1.getMiterLimit()));
 		
 		//线条两端以怎样的方式修饰
-		textRight.setCap(PdfModelConverter.toLineCap(g1.getLineCap()));
+		textObject.setCap(PdfModelConverter.toLineCap(g1.getLineCap()));
 		
 		//线段虚线样式
-		org.norrilia.core.basic.NumberList dashpy = PdfModelConverter.toDashPattern(g1.getLineDashPattern());
-		if(dashpy != null) {
-			textRight.setDashPattern(dashpy); //线段虚线样式
+		org.norrilia.core.basic.NumberList dashPattern = PdfModelConverter.toDashPattern(g1.getLineDashPattern());
+		if(dashPattern != null) {
+			textObject.setDashPattern(dashPattern); //线段虚线样式
 		}
 		
 		//处理文本倾斜
-		Matrix cur1 = g1.getCurrentTransformationMatrix();
+		Matrix ctm = g1.getCurrentTransformationMatrix();
 		// The transform matrix is set only for horizontal text; the page matrix takes priority
 		// over the text matrix.
 		if(dir == 0 || dir == 180) {
-			if(hasShear(cur1)) {
-				org.norrilia.core.basic.NumberList matrixpy = PdfModelConverter.toMatrix(cur1, false);
-				if(matrixpy != null) {
-					textRight.setCtm(matrixpy); //设置文字的变换矩阵
+			if(hasShear(ctm)) {
+				org.norrilia.core.basic.NumberList matrix = PdfModelConverter.toMatrix(ctm, false);
+				if(matrix != null) {
+					textObject.setCtm(matrix); //设置文字的变换矩阵
 				}
-			} else if(hasShear(textMataix)) {
-				org.norrilia.core.basic.NumberList matrixpy = PdfModelConverter.toMatrix(textMataix, true);
-				if(matrixpy != null) {
-					textRight.setCtm(matrixpy); //设置文字的变换矩阵
+			} else if(hasShear(textMatrix)) {
+				org.norrilia.core.basic.NumberList matrix = PdfModelConverter.toMatrix(textMatrix, true);
+				if(matrix != null) {
+					textObject.setCtm(matrix); //设置文字的变换矩阵
 				}
 			}
 		}
 		
 		//连接处如何画的模样
-		textRight.setJoin(PdfModelConverter.toLineJoin(g1.getLineJoin())); //连接处如何画的模样
+		textObject.setJoin(PdfModelConverter.toLineJoin(g1.getLineJoin())); //连接处如何画的模样
 	}
 	
 	private static boolean hasShear(Matrix matrix) {
@@ -1549,23 +1548,23 @@ public class PdfExtractor {
 		return matrix.getShearX() != 0 && matrix.getShearY() != 0;
 	}
 	
-	private static org.norrilia.core.text.TextCode createTextInfo(String stextRun, float ndirTextOffsetX, float ndirTextOffsetY, List<Float> textCoordX, List<Float> textCoordY) {
+	private static org.norrilia.core.text.TextCode createTextInfo(String text, float ndirTextOffsetX, float ndirTextOffsetY, List<Float> textCoordX, List<Float> textCoordY) {
 		org.norrilia.core.text.TextCode textInfo = new org.norrilia.core.text.TextCode();
-		textInfo.setText(stextRun.toString());
-		textInfo.setX(PdfGeometry.toPoints(ndirTextOffsetX));
-		textInfo.setY(PdfGeometry.toPoints(ndirTextOffsetY));
+		textInfo.setText(text);
+		textInfo.setX(PdfGeometry.toMillimeter(ndirTextOffsetX));
+		textInfo.setY(PdfGeometry.toMillimeter(ndirTextOffsetY));
 		List<Double> dxArr = PdfModelConverter.toDoubleList(textCoordX);
 		if(dxArr != null){
-			org.norrilia.core.basic.NumberList dxArrpy = PdfModelConverter.toSerializableArray(dxArr);
-			if(dxArrpy != null){
-				textInfo.setDeltaX(dxArrpy); //X 方向字符间距
+			org.norrilia.core.basic.NumberList deltaX = PdfModelConverter.toSerializableArray(dxArr);
+			if(deltaX != null){
+				textInfo.setDeltaX(deltaX); //X 方向字符间距
 			}
 		}
 		List<Double> dyArr = PdfModelConverter.toDoubleList(textCoordY);
 		if(dyArr != null){
-			org.norrilia.core.basic.NumberList dyArrpy = PdfModelConverter.toSerializableArray(dyArr);
-			if(dyArrpy != null){
-				textInfo.setDeltaY(dyArrpy); //Y 方向字符间距
+			org.norrilia.core.basic.NumberList deltaY = PdfModelConverter.toSerializableArray(dyArr);
+			if(deltaY != null){
+				textInfo.setDeltaY(deltaY); //Y 方向字符间距
 			}
 		}
 		
@@ -1606,9 +1605,7 @@ public class PdfExtractor {
 				}
 			}
 		}  else if (font instanceof PDType1CFont) {
-			PDType1CFont tf = (PDType1CFont)font;
 		} else if (font instanceof PDType3Font) {
-			PDType3Font type3 = (PDType3Font)font;
 		}
 		
 		return gid;
@@ -1800,8 +1797,8 @@ public class PdfExtractor {
             // Fast path: is default font okay? Get it to encode the whole string
 			fireFonts.get(0).encode(text);
 			return fireFonts.get(0);
-        } catch (IllegalArgumentException ignored) {
-			ignored.printStackTrace();
+        } catch (IllegalArgumentException e) {
+			e.printStackTrace();
             // default font didn't work
             // pick the first font that can encode the current char
             int offset = 0;
@@ -1816,7 +1813,7 @@ public class PdfExtractor {
 	                        String nextChar = text.substring(next, next+1);
 	                        // Characters that fall into WinAnsi are left to the first font; other
 	                        // fonts stop before them.
-	                        if (isNonWinAnsiCodePoint(nextChar.codePointAt(0)) && font != fireFonts.get(0)) {
+	                        if (isWinAnsiCodePoint(nextChar.codePointAt(0)) && font != fireFonts.get(0)) {
 	                            break;
 	                        }
 	                        try{
@@ -1856,7 +1853,7 @@ public class PdfExtractor {
      * @param codePoint 字符
      * @return 该字符在 Adobe Glyph List 中有名称且属于 WinAnsi 编码时返回 true
      */
-    static boolean isNonWinAnsiCodePoint(final int codePoint)
+    static boolean isWinAnsiCodePoint(final int codePoint)
     {
         // 获取Adobe Glyph List中的字符名
     	String name = GlyphList.getAdobeGlyphList().codePointToName(codePoint);
@@ -1866,7 +1863,6 @@ public class PdfExtractor {
             // Characters without an Adobe glyph name report false.
             return false;
         }
-        // Despite the name, true means the character's glyph name is in WinAnsi.
         return WinAnsiEncoding.INSTANCE.contains(name);
     }
 

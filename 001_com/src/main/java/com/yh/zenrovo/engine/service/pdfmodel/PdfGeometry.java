@@ -18,10 +18,6 @@ public class PdfGeometry {
         return toUnit(pt);
     }
 
-    public static double toPoints(float pt) {
-        return toUnit(pt);
-    }
-
     public static double convert(float pt) {
         return toUnit(pt);
     }
@@ -38,9 +34,5 @@ public class PdfGeometry {
      */
     public static double round(double value) {
         return Math.round(value * 1000) / 1000.0;
-    }
-
-    public static double roundCoord(double value) {
-        return round(value);
     }
 }
