@@ -127,7 +127,7 @@ public class DocumentMerger extends BaseDocHandler {
     private void mergeDocuments(List<FileInfo> files) {
         // Holds the path of the last document body, not the first. Files of each merged package
         // have that prefix replaced by "Doc_<index>/".
-        String firstDocRoot = getDocPath(getOfd().getDocBody().size() - 1);
+        String lastDocPath = getDocPath(getOfd().getDocBody().size() - 1);
         List<OFD.DocBody> docBody = getOfd().getDocBody();
 
         List<Map<String, byte[]>> allDocuments = new ArrayList<>();
@@ -141,10 +141,10 @@ public class DocumentMerger extends BaseDocHandler {
                 OFD mOfd = parseXml(document.get("OFD.xml"), OFD.class);
                 OFD.DocBody body = mOfd.getDocBody().get(0);
                 document.forEach((file, data) -> {
-                    String targetPath = file.replace(firstDocRoot, docName);
+                    String targetPath = file.replace(lastDocPath, docName);
                     putFile(targetPath, data);
                 });
-                body.setDocRoot(body.getDocRoot().replace(firstDocRoot, docName));
+                body.setDocRoot(body.getDocRoot().replace(lastDocPath, docName));
                 docBody.add(body);
                 saveOfd(getOfd());
             } else {
@@ -296,21 +296,21 @@ public class DocumentMerger extends BaseDocHandler {
     /**
      * 合并所有另一个合并到现有的OFD
      *
-     * @param f     The files of the other document
+     * @param otherFiles The files of the other document
      * @param range The pages to take and where to insert them
      */
     @SneakyThrows
-    private void mergeInto(PageRange range, Map<String, byte[]> f) {
+    private void mergeInto(PageRange range, Map<String, byte[]> otherFiles) {
         String originalDocRoot = this.getDocRoot();
         int docIndex = 0;
         Document originalDocument = this.getDocument(docIndex);
 
         MergeHelper mergeHelper = new MergeHelper();
         mergeHelper.copyFrom(this);
-        mergeHelper.init(docIdProvider, f);
+        mergeHelper.init(docIdProvider, otherFiles);
         String docRoot = mergeHelper.getDocPath(docIndex);
 
-        Document otherDocument = mergeHelper.readDocPart("Document.xml", Document.class, docIndex);
+        Document otherDocument = mergeHelper.readDocPart(DOCUMENT_FILE, Document.class, docIndex);
         Annotations annotations = otherDocument.getAnnotations() == null ? null : mergeHelper.readDocPart(otherDocument.getAnnotations(), Annotations.class, docIndex);
         List<PublicRes> publicRes = new ArrayList<>();
         List<DocumentRes> documentRes = new ArrayList<>();
@@ -345,15 +345,15 @@ public class DocumentMerger extends BaseDocHandler {
         // built without a file are still visited here.
         idMap.forEach((id, resourceRef) -> {
             if (resourceRef != null) {
-                byte[] mediaFile = f.get(docRoot + resourceRef.getBaseLoc() + "/" + resourceRef.getFileName());
+                byte[] mediaFile = otherFiles.get(docRoot + resourceRef.getBaseLoc() + "/" + resourceRef.getFileName());
                 writeResource(resourceRef.getTargetName(), resourceRef.getBaseLoc(), mediaFile, docIndex);
             }
         });
 
-        Annotations annotations0 = originalDocument.getAnnotations() == null ? null : this.readDocPart(originalDocument.getAnnotations(), Annotations.class, docIndex);
-        if (annotations0 == null) {
-            annotations0 = new Annotations();
-            originalDocument.setAnnotations("Annotations.xml");
+        Annotations originalAnnotations = originalDocument.getAnnotations() == null ? null : this.readDocPart(originalDocument.getAnnotations(), Annotations.class, docIndex);
+        if (originalAnnotations == null) {
+            originalAnnotations = new Annotations();
+            originalDocument.setAnnotations(ANNOTATIONS_FILE);
         }
 
         // By default the copied pages are appended after the last existing page and every page of
@@ -410,7 +410,7 @@ public class DocumentMerger extends BaseDocHandler {
         for (Map.Entry<Long, String> entry : pages.entrySet()) {
             String fileLoc = entry.getValue();
             Long pageID = entry.getKey();
-            byte[] bytes = f.get(fileLoc);
+            byte[] bytes = otherFiles.get(fileLoc);
             if (bytes == null) continue;
             String contentAsString = new String(bytes, "utf-8");
             org.dom4j.Document document = DocumentHelper.parseText(contentAsString);
@@ -422,13 +422,13 @@ public class DocumentMerger extends BaseDocHandler {
             strbuilder.insert(17, "yh_" + newObjectID);
             if (fileLoc.contains("Content.xml")) {
                 if (fileLoc.contains("Pages")) {
-                    Pages.Page nPBlock = new Pages.Page();
-                    nPBlock.setID(pageID + newObjectID);
-                    nPBlock.setBaseLoc(strbuilder.toString().replace(docRoot, ""));
+                    Pages.Page newPage = new Pages.Page();
+                    newPage.setID(pageID + newObjectID);
+                    newPage.setBaseLoc(strbuilder.toString().replace(docRoot, ""));
                     // Inserting at nextIndex and then incrementing keeps the copied pages in
                     // TreeMap order, placed one after another from InsertAt. An InsertAt greater
                     // than the current page count throws IndexOutOfBoundsException.
-                    originalDocument.getPages().getPage().add((int) nextIndex, nPBlock);
+                    originalDocument.getPages().getPage().add((int) nextIndex, newPage);
                     resourceChange.put(strbuilder.toString(), document.asXML().getBytes("utf-8"));
                     nextIndex++;
                 } else {
@@ -447,15 +447,15 @@ public class DocumentMerger extends BaseDocHandler {
                 }
             }
             if (pageID < 0) {
-                Annotations.Page nPBlock = new Annotations.Page();
-                nPBlock.setPageID(-pageID + newObjectID);
-                nPBlock.setFileLoc(strbuilder.toString().replace(originalDocRoot, ""));
-                annotations0.getPage().add(nPBlock);
+                Annotations.Page newAnnotPage = new Annotations.Page();
+                newAnnotPage.setPageID(-pageID + newObjectID);
+                newAnnotPage.setFileLoc(strbuilder.toString().replace(originalDocRoot, ""));
+                originalAnnotations.getPage().add(newAnnotPage);
                 resourceChange.put(strbuilder.toString(), document.asXML().getBytes("utf-8"));
             }
         }
-        writeDocPart("Document.xml", originalDocument, docIndex);
-        writeDocPart(originalDocument.getAnnotations(), annotations0, docIndex);
+        writeDocPart(DOCUMENT_FILE, originalDocument, docIndex);
+        writeDocPart(originalDocument.getAnnotations(), originalAnnotations, docIndex);
         // Copied files were keyed under the other document's root, so they are moved to this
         // document's root before they are stored.
         resourceChange.forEach((file, content) -> putFile(file.replace(docRoot, originalDocRoot), content));
@@ -619,9 +619,9 @@ public class DocumentMerger extends BaseDocHandler {
     private void swapPages(SwapRequest request) {
         int docIndex = 0;
         Document document = this.getDocument(docIndex);
-        int p1 = (int) request.getFirstPage();
+        int p1 = request.getFirstPage();
         p1--;
-        int p2 = (int) request.getSecondPage();
+        int p2 = request.getSecondPage();
         p2--;
         List<Pages.Page> pageList = document.getPages().getPage();
         // Indexes are 1-based in the request. When either page is outside the list nothing is
@@ -757,9 +757,9 @@ public class DocumentMerger extends BaseDocHandler {
      * documents.
      */
     public static class MergeHelper extends BaseDocHandler {
-        public void init(RequestParams endpoint, Map<String, byte[]> files) {
+        public void init(RequestParams params, Map<String, byte[]> files) {
             loadFiles(files);
-            super.applyParams(endpoint);
+            super.applyParams(params);
         }
     }
 }
