@@ -29,7 +29,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
     private Annotations annotations;
     private List<Pages.Page> pages;
     private Document document;
-	private int pageIndex;
+	private int docIndex;
 
     public static final String ANNOTATIONS_XML = "Annotations.xml";
     public static final String PUBLIC_RES_XML = "PublicRes.xml";
@@ -37,8 +37,8 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
     public static final String DOCUMENT_XML = "Document.xml";
 
     public Map<String, byte[]> generate(DocumentRequest documentRequest) {
-    	pageIndex=0;
-    	document = loadDocument(pageIndex);
+    	docIndex=0;
+    	document = loadDocument(docIndex);
 		initDocument();
 
 		pageItems = documentRequest.getPageItems();
@@ -98,7 +98,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
                 commonData.setDocumentRes(temp);
             }
         }
-        writeEntity(DOCUMENT_XML, document, pageIndex);
+        writeEntity(DOCUMENT_XML, document, docIndex);
 
         this.pageRenderer = new PageRenderer();
 		pageRenderer.bind(this);
@@ -107,7 +107,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		pageAnnotMap = new HashMap<Long, AnnotationDoc>();
 
 		//引入现有已经批注内容
-		annotations = readEntity(document.getAnnotations(), Annotations.class,pageIndex);
+		annotations = readEntity(document.getAnnotations(), Annotations.class,docIndex);
 		if(annotations==null){
 			annotations=new Annotations();
 		}
@@ -142,23 +142,22 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		Map<Long, AnnotationDoc> annotPages = (Map) pageAnnotMap;
 
 		for (Map.Entry<Long, AnnotationDoc> page : annotPages.entrySet()) {
-			String temp = "Content";
 			byte[] bytes = serializeAnnotation(page.getValue(), true);
 			if (pages.size() > page.getKey()) {
-				String fileLoc = pages.get(Math.toIntExact(page.getKey())).getBaseLoc().replace(temp, "Annotation");
+				String fileLoc = pages.get(Math.toIntExact(page.getKey())).getBaseLoc().replace("Content", "Annotation");
 				putFile(getDocRoot()+ fileLoc, bytes);
-				Annotations.Page annotations1 = new Annotations.Page();
+				Annotations.Page annotationPage = new Annotations.Page();
 				assert annotations != null;
-				annotations1.setPageID(pages.get(Math.toIntExact(page.getKey())).getID());
-				annotations1.setFileLoc(fileLoc);
-				Long pageID= annotations1.getPageID();
+				annotationPage.setPageID(pages.get(Math.toIntExact(page.getKey())).getID());
+				annotationPage.setFileLoc(fileLoc);
+				Long pageID= annotationPage.getPageID();
 				if(null== annotations.getPageByPageID(pageID)) {
-					annotations.getPage().add(annotations1);
+					annotations.getPage().add(annotationPage);
 				}
 			}
 		}
 		//更新
-		writeEntity(document.getAnnotations(), annotations, pageIndex);
+		writeEntity(document.getAnnotations(), annotations, docIndex);
 
 	}
 
@@ -177,7 +176,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		for (PageItem pageItem : pageItems) {
 			if (pageItem.getText() != null ){
 				String baseLoc = document.getCommonData().getPublicRes().get(0);
-				res = readEntity(baseLoc, PublicRes.class,pageIndex);
+				res = readEntity(baseLoc, PublicRes.class,docIndex);
 				if (res == null) {
 					baseLoc = PUBLIC_RES_XML;
 					res = new PublicRes();
@@ -188,17 +187,17 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 				font.setID(context.nextId());
 				font.setFontName(pageItem.getText().getFontName());
 
-				Res.Fonts fonts1 = new Res.Fonts();
-				fonts1.getFont().add(font);
+				Res.Fonts fonts = new Res.Fonts();
+				fonts.getFont().add(font);
 
-				res.getChildren().add(fonts1);
+				res.getChildren().add(fonts);
 
-				writeEntity(baseLoc, res,pageIndex);
+				writeEntity(baseLoc, res,docIndex);
 
 			}
 			if (pageItem.getImage() != null) {
 				String baseLoc = document.getCommonData().getDocumentRes().get(0);
-				res = readEntity(baseLoc, PublicRes.class,pageIndex);
+				res = readEntity(baseLoc, PublicRes.class,docIndex);
 				if (res == null) {
 					baseLoc = DOCUMENT_RES_XML;
 					res = new DocumentRes();
@@ -219,13 +218,13 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 				multiMedia.setID(context.nextId());
 				multiMedia.setMediaFile(mediaFile);
 
-				Res.MultiMedias multiMedias1 = new Res.MultiMedias();
-				multiMedias1.getMultiMedia().add(multiMedia);
+				Res.MultiMedias multiMedias = new Res.MultiMedias();
+				multiMedias.getMultiMedia().add(multiMedia);
 
-				res.getChildren().add(multiMedias1);
+				res.getChildren().add(multiMedias);
 
-				writeResourceFile(mediaFile, res.getBaseLoc(), bytes,pageIndex);
-				writeEntity(baseLoc, res,pageIndex);
+				writeResourceFile(mediaFile, res.getBaseLoc(), bytes,docIndex);
+				writeEntity(baseLoc, res,docIndex);
 
 
 			}
