@@ -85,29 +85,29 @@ public class SignatureHandler extends BaseDocHandler {
 					List<Signatures.Signature> signaturelocList=signatureslocEntity.getSignature();
 					List<Signatures.Signature> removelist=new ArrayList<>();
 					for(Signatures.Signature locstr:signaturelocList){
-						String signtureLocStr = resolveLoc(locstr.getBaseLoc(), signatureslocStr);
-						Signature signtureEntity = readEntity(signtureLocStr, Signature.class,docIndex);
-						String valueLocStr = resolveLoc(signtureEntity.getSignedValue(), signtureLocStr);
-						Signature.SignedInfo.Seal seal= signtureEntity.getSignedInfo().getSeal();
+						String signatureLocStr = resolveLoc(locstr.getBaseLoc(), signatureslocStr);
+						Signature signatureEntity = readEntity(signatureLocStr, Signature.class,docIndex);
+						String valueLocStr = resolveLoc(signatureEntity.getSignedValue(), signatureLocStr);
+						Signature.SignedInfo.Seal seal= signatureEntity.getSignedInfo().getSeal();
 						String sealLocStr=null;
 						if(null!=seal)
-							sealLocStr=resolveLoc(seal.getBaseLoc(), signtureLocStr);
+							sealLocStr=resolveLoc(seal.getBaseLoc(), signatureLocStr);
 						if(options.isRemoveSignature()){
 							removelist.add(locstr);
 							removeFile(valueLocStr);
 							if(null!=sealLocStr)
 								removeFile(sealLocStr);
-							removeFile(signtureLocStr);
+							removeFile(signatureLocStr);
 						}
 						else if(options.isRemoveSeal())
 						{
 							if(null!=seal)
 								removeFile(sealLocStr);
-							signtureEntity.getSignedInfo().setSeal(null);
-							List<StampAnnot> stampAnnots=signtureEntity.getSignedInfo().getStampAnnot();
+							signatureEntity.getSignedInfo().setSeal(null);
+							List<StampAnnot> stampAnnots=signatureEntity.getSignedInfo().getStampAnnot();
 							if(null!=stampAnnots)
 								stampAnnots.clear();
-							writeEntity(signtureLocStr, signtureEntity,docIndex);
+							writeEntity(signatureLocStr, signatureEntity,docIndex);
 						}
 					}
 					signaturelocList.removeAll(removelist);
@@ -148,7 +148,6 @@ public class SignatureHandler extends BaseDocHandler {
 	}
 
 	private String ensureSignaturesPath() {
-		byte[] ofdXml = get().get("OFD.xml");
 		List<OFD.DocBody> docBodies=getOfd().getDocBody();
 		if(docBodies!=null&&docBodies.size()>0) {
 			OFD.DocBody docBody = docBodies.get(0);
@@ -219,10 +218,10 @@ public class SignatureHandler extends BaseDocHandler {
 		if (get() != null && get().size() > 0) {
 			String ofdSignatureslocStr=ensureSignaturesPath();
 			String MaxSignId=readMaxSignId(ofdSignatureslocStr);
-			int docNum=countSignatures(ofdSignatureslocStr);
+			int signIndex=countSignatures(ofdSignatureslocStr);
 			//删除过签名后数目会小于已有的目录编号，跳过已占用的目录
-			while(get().containsKey("Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + docNum + "/" + "Signature.xml"))
-				docNum++;
+			while(get().containsKey("Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + signIndex + "/" + "Signature.xml"))
+				signIndex++;
 
 			Signature signature = new Signature();
 
@@ -244,7 +243,7 @@ public class SignatureHandler extends BaseDocHandler {
 			signedInfo.setSignatureMethod(signHelper.getSignatureMethod());
 
 			//1.3 签名时间
-			signedInfo.setSignatureDateTime(signHelper.getSignatureTime().toString());
+			signedInfo.setSignatureDateTime(signHelper.getSignatureTime());
 
 			References references=new References();
 			signedInfo.setReferences(references);
@@ -252,12 +251,9 @@ public class SignatureHandler extends BaseDocHandler {
 			if (algId.equals("eleSeal")) {
 				StampPosition stampPosition = signRequest.getSealElement().getStampPosition();
 				if(stampPosition!=null){
-					stampPosition.getKeyword();
-
 					float x=stampPosition.getX(), y=stampPosition.getY(), 
 							width=stampPosition.getWidth(), height=stampPosition.getHeight();
 					float pageNum=stampPosition.getPageNum(); 
-					stampPosition.getType();
 					StampAnnot stampAnnot=new StampAnnot();
 					String boundary= x + " " + y + " " + width + " " + height;
 					stampAnnot.setBoundary(boundary);
@@ -266,7 +262,7 @@ public class SignatureHandler extends BaseDocHandler {
 					stampAnnot.setID(MaxSignId);
 					stampAnnot.setPageRef(getDocument(DocState.docIndex()).getPages().getPage().get((int) pageNum - 1).getID());
 					Signature.SignedInfo.Seal seal = new Signature.SignedInfo.Seal();
-					String sealFile = "Doc_" + DocState.docIndex() + "/Signs/" + "Sign_" + docNum + "/" + "Seal.esl";
+					String sealFile = "Doc_" + DocState.docIndex() + "/Signs/" + "Sign_" + signIndex + "/" + "Seal.esl";
 					seal.setBaseLoc(sealFile);
 					signedInfo.setSeal(seal);
 					signedInfo.getStampAnnot().add(stampAnnot);
@@ -275,8 +271,8 @@ public class SignatureHandler extends BaseDocHandler {
 			}
 
 			//1.4 引用文件
-			Map<String, byte[]> synclnres = get();
-			Iterator<String> ir = synclnres.keySet().iterator();
+			Map<String, byte[]> files = get();
+			Iterator<String> ir = files.keySet().iterator();
 			while (ir.hasNext()) {
 				String str = ir.next();
 				if (str.contains(".dat") || str.contains("OFD.xml")||!(str.contains("Doc_"+DocState.docIndex()))||str.contains("Signatures.xml")) {
@@ -290,36 +286,36 @@ public class SignatureHandler extends BaseDocHandler {
 
 			//2 构建SignedValue、Signature
 			{
-				String _signValuePath = "Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + docNum + "/" + "SignedValue.dat";
+				String _signValuePath = "Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + signIndex + "/" + "SignedValue.dat";
 				signature.setSignedValue(_signValuePath);
 				putFile(_signValuePath, signHelper.signValue(_signValuePath,
 						toXml(signature), signHelper.getSignatureMethod(), new Date()));
 
 				//写入Signature.xml
-				String signDocLocStr = "Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + docNum + "/" + "Signature.xml";
+				String signDocLocStr = "Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + signIndex + "/" + "Signature.xml";
 				putFile(signDocLocStr, toXml(signature));
 
 
 				//3 构建Signatures.xml
 				{
-					Signatures sgnatr = readSignatures(ofdSignatureslocStr);
-					if(sgnatr==null) {
-						sgnatr = new Signatures();
+					Signatures signatures = readSignatures(ofdSignatureslocStr);
+					if(signatures==null) {
+						signatures = new Signatures();
 					}
 
 					String inMaxSignId=( Integer.valueOf(MaxSignId)+1)+"";
 
-					sgnatr.setMaxSignId(inMaxSignId);
+					signatures.setMaxSignId(inMaxSignId);
 
 					//3.2 添加签名列表元素
 					Signatures.Signature sig = new Signatures.Signature();
 					sig.setID(inMaxSignId);
 					sig.setBaseLoc("/"+signDocLocStr);
 					sig.setType(algId.equals("eleSeal") ? "Seal" : "Sign");
-					sgnatr.getSignature().add(sig);
+					signatures.getSignature().add(sig);
 
 					//写入Signatures.xml
-					putFile(ofdSignatureslocStr, toXml(sgnatr));
+					putFile(ofdSignatureslocStr, toXml(signatures));
 				}
 			}
 		}
@@ -350,8 +346,8 @@ public class SignatureHandler extends BaseDocHandler {
 						DEROctetString octetString=(DEROctetString) as.getObjectAt(1);
 						byte[] certBytes=octetString.getOctets();
 
-						ASN1Sequence certObj=(ASN1Sequence) as.getObjectAt(0);
-						byte[] rndCrtByte=certObj.getEncoded();
+						ASN1Sequence toSign=(ASN1Sequence) as.getObjectAt(0);
+						byte[] toSignBytes=toSign.getEncoded();
 
 						DERBitString bitString=(DERBitString) as.getObjectAt(3);
 						byte[] signByte=bitString.getBytes();
@@ -359,7 +355,7 @@ public class SignatureHandler extends BaseDocHandler {
 						X509Certificate cert= CertUtil.toCertificate(certBytes);
 
 						String checkMethod=sig.getSignedInfo().getReferences().getCheckMethod();
-						if(!CertUtil.verify(rndCrtByte, signByte, cert)) {
+						if(!CertUtil.verify(toSignBytes, signByte, cert)) {
 							setCheckResult(false);
 							return;
 						}
@@ -433,14 +429,14 @@ public class SignatureHandler extends BaseDocHandler {
 					DEROctetString octetString=(DEROctetString) as.getObjectAt(1);
 					byte[] certBytes=octetString.getOctets();
 
-					ASN1Sequence certObj=(ASN1Sequence) as.getObjectAt(0);
-					byte[] rndCrtByte=certObj.getEncoded();
+					ASN1Sequence toSign=(ASN1Sequence) as.getObjectAt(0);
+					byte[] toSignBytes=toSign.getEncoded();
 
 					DERBitString bitString=(DERBitString) as.getObjectAt(3);
 					byte[] signByte=bitString.getBytes();
 
 					X509Certificate cert= CertUtil.toCertificate(certBytes);
-					boolean r= CertUtil.verify(rndCrtByte, signByte, cert);
+					boolean r= CertUtil.verify(toSignBytes, signByte, cert);
 					setCheckResult(r);
 				} catch (Exception e) {
 					setCheckResult(false);
