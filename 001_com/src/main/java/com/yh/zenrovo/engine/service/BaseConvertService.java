@@ -433,13 +433,13 @@ public abstract class BaseConvertService {
         String key;
         switch (type) {
             case MAIN:
-                key = env.pageKey();
+                key = env.ofdKey();
                 break;
             case DOC:
                 key = env.pageElementKey(doc);
                 break;
             case PAGE:
-                key = env.contentKey(doc);
+                key = env.pagesKey(doc);
                 break;
             case ANNOT:
                 key = env.annotationKey(doc);

@@ -23,7 +23,7 @@ public class CacheKeys {
     }
 
     /** OFD.xml 的部件 */
-    public String pageKey() {
+    public String ofdKey() {
         return fileKey("OFD.xml");
     }
 
@@ -50,12 +50,8 @@ public class CacheKeys {
     }
 
     /** 页面入口 Page */
-    public String contentKey(int doc) {
-        return docKey(doc, "Pages");
-    }
-
     public String pagesKey(int doc) {
-        return contentKey(doc);
+        return docKey(doc, "Pages");
     }
 
     /** Document.xml 的其他子节点（Permissions、Outlines 等） */

@@ -134,7 +134,7 @@ public class OfdDocumentBuilder extends BaseDocumentBuilder implements SubTaskLi
      * 处理页面缓存数据并生成主文档结构
      */
     private void buildDocumentIndex() {
-        List<CacheData> pageCacheDatas = cache.getList(cacheKeys.pageKey());
+        List<CacheData> pageCacheDatas = cache.getList(cacheKeys.ofdKey());
         sortByOrder(pageCacheDatas);
         OfdRoot ofd_document = new OfdRoot();
         // 构建完整文档
@@ -146,34 +146,34 @@ public class OfdDocumentBuilder extends BaseDocumentBuilder implements SubTaskLi
         } else {
             // 构建部分文档
             // 添加DocBody节点
-            DocBody docBaseElement = new DocBody();
-            ofd_document.addDocBody(docBaseElement);
+            DocBody docBody = new DocBody();
+            ofd_document.addDocBody(docBody);
             // 添加DocInfo节点
-            DocInfo docRootElement = new DocInfo();
-            docBaseElement.setDocInfo(docRootElement);
+            DocInfo docInfo = new DocInfo();
+            docBody.setDocInfo(docInfo);
 
             for (CacheData pageData : pageCacheDatas) {
                 InputStream inputStream = new ByteArrayInputStream((byte[]) pageData.getObject());
                 Element element = parseXml(inputStream);
                 // Only the first element of each name is kept. Later cached fragments with the
                 // same tag name are dropped, not merged.
-                if (docRootElement.element(element.getName()) == null) {
-                    docRootElement.add(element);
+                if (docInfo.element(element.getName()) == null) {
+                    docInfo.add(element);
                 }
             }
             // Missing or empty DocInfo fields get defaults so the root always carries an ID,
             // creation date, creator and version.
-            if (docRootElement.getDocID() == null || docRootElement.getDocID().isEmpty()) {
-                docRootElement.setDocID(DocumentUtil.generateId());
+            if (docInfo.getDocID() == null || docInfo.getDocID().isEmpty()) {
+                docInfo.setDocID(DocumentUtil.generateId());
             }
-            if (docRootElement.getCreationDate() == null) {
-                docRootElement.setCreationDate(LocalDate.now());
+            if (docInfo.getCreationDate() == null) {
+                docInfo.setCreationDate(LocalDate.now());
             }
-            if (docRootElement.getCreator() == null || docRootElement.getCreator().isEmpty()) {
-                docRootElement.setCreator("YH");
+            if (docInfo.getCreator() == null || docInfo.getCreator().isEmpty()) {
+                docInfo.setCreator("YH");
             }
-            if (docRootElement.getCreatorVersion() == null || docRootElement.getCreatorVersion().isEmpty()) {
-                docRootElement.setCreatorVersion("1.0.0");
+            if (docInfo.getCreatorVersion() == null || docInfo.getCreatorVersion().isEmpty()) {
+                docInfo.setCreatorVersion("1.0.0");
             }
 
             ofd_document.getDocBody().setDocRoot(Loc.of(getDocRoot() + "Document.xml"));
@@ -197,31 +197,31 @@ public class OfdDocumentBuilder extends BaseDocumentBuilder implements SubTaskLi
      */
     private void buildDocument(SubTask subTask) {
         int subTaskId = subTask.getId();
-        List<CacheData> contentCacheDatas = cache.getList(cacheKeys.contentKey(subTaskId));
+        List<CacheData> contentCacheDatas = cache.getList(cacheKeys.pagesKey(subTaskId));
         List<CacheData> templateCacheDatas = cache.getList(cacheKeys.templateKey(subTaskId));
         List<CacheData> pageElementCacheDatas = cache.getList(cacheKeys.pageElementKey(subTaskId));
 
         OfdDocument ofd_documentElement = new OfdDocument();
 
-        CommonData ofd_templateElement = new CommonData();
+        CommonData commonData = new CommonData();
         for (CacheData templateCacheData : templateCacheDatas) {
             Element element = parseXml(templateCacheData.toInputStream());
             // A repeated child name is skipped unless it is TemplatePage. Several TemplatePage
             // entries are allowed, but only the first of any other tag is kept.
-            if (ofd_templateElement.element(element.getName()) != null && !element.getName().equalsIgnoreCase("TemplatePage")) {
+            if (commonData.element(element.getName()) != null && !element.getName().equalsIgnoreCase("TemplatePage")) {
                 continue;
             }
-            ofd_templateElement.add(element);
+            commonData.add(element);
         }
         // Resource files are written here before CommonData refers to them, and a reference is
         // added only when the matching file was actually written.
         if (buildDocumentResources(subTask)) {
-            ofd_templateElement.setDocumentRes(new Loc("DocumentRes.xml"));
+            commonData.setDocumentRes(new Loc("DocumentRes.xml"));
         }
         if (buildPublicResources(subTask)) {
-            ofd_templateElement.setPublicRes(new Loc("PublicRes.xml"));
+            commonData.setPublicRes(new Loc("PublicRes.xml"));
         }
-        ofd_documentElement.setCommonData(ofd_templateElement);
+        ofd_documentElement.setCommonData(commonData);
 
         Pages ofd_pagesElement = new Pages();
         for (CacheData contentCacheData : contentCacheDatas) {
@@ -354,7 +354,7 @@ public class OfdDocumentBuilder extends BaseDocumentBuilder implements SubTaskLi
      */
     private void buildSignatures(SubTask subTask) {
         int subTaskId = subTask.getId();
-        List<CacheData> pageCacheDatas = cache.getList(cacheKeys.contentKey(subTaskId));
+        List<CacheData> pageCacheDatas = cache.getList(cacheKeys.pagesKey(subTaskId));
         List<CacheData> signatureCacheDatas = cache.getList(cacheKeys.signatureKey(subTaskId));
         if (signatureCacheDatas.size() > 0) {
             int signIndex = 0;
