@@ -85,7 +85,6 @@ public class RestClientService implements InitializingBean {
             headers.set("Content-Type", "application/json;charset=UTF-8");
 
             HttpEntity<Object> formEntity = null;
-            T result = null;
             if (requestBody == null) {
                 // 无请求体的情况下直接使用请求头部创建实体
                 formEntity = new HttpEntity<Object>(headers);
@@ -100,8 +99,7 @@ public class RestClientService implements InitializingBean {
             if (response.getStatusCode() == HttpStatus.UNAUTHORIZED) {
                 // 未授权响应暂不做处理
             }
-            result = response.getBody();
-            return result;
+            return response.getBody();
         } catch (Exception e) {
             // 记录错误日志并重新抛出异常
             log.error("HTTP " + method.name() + " " + url + ", error:" + e.getMessage() + "\n request:" + (requestBody != null ? toJson(requestBody) : ""));
