@@ -84,8 +84,8 @@ public class SignatureHandler extends BaseDocHandler {
 				if(null!=signatureslocEntity&&null!=signatureslocEntity.getSignature()&&signatureslocEntity.getSignature().size()>0){
 					List<Signatures.Signature> signaturelocList=signatureslocEntity.getSignature();
 					List<Signatures.Signature> removelist=new ArrayList<>();
-					for(Signatures.Signature locstr:signaturelocList){
-						String signatureLocStr = resolveLoc(locstr.getBaseLoc(), signatureslocStr);
+					for(Signatures.Signature signatureRef:signaturelocList){
+						String signatureLocStr = resolveLoc(signatureRef.getBaseLoc(), signatureslocStr);
 						Signature signatureEntity = readEntity(signatureLocStr, Signature.class,docIndex);
 						String valueLocStr = resolveLoc(signatureEntity.getSignedValue(), signatureLocStr);
 						Signature.SignedInfo.Seal seal= signatureEntity.getSignedInfo().getSeal();
@@ -93,7 +93,7 @@ public class SignatureHandler extends BaseDocHandler {
 						if(null!=seal)
 							sealLocStr=resolveLoc(seal.getBaseLoc(), signatureLocStr);
 						if(options.isRemoveSignature()){
-							removelist.add(locstr);
+							removelist.add(signatureRef);
 							removeFile(valueLocStr);
 							if(null!=sealLocStr)
 								removeFile(sealLocStr);
@@ -217,7 +217,7 @@ public class SignatureHandler extends BaseDocHandler {
 	private void addSignatureEntry(String algId, SignRequest signRequest) {
 		if (get() != null && get().size() > 0) {
 			String ofdSignatureslocStr=ensureSignaturesPath();
-			String MaxSignId=readMaxSignId(ofdSignatureslocStr);
+			String maxSignId=readMaxSignId(ofdSignatureslocStr);
 			int signIndex=countSignatures(ofdSignatureslocStr);
 			//删除过签名后数目会小于已有的目录编号，跳过已占用的目录
 			while(get().containsKey("Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + signIndex + "/" + "Signature.xml"))
@@ -258,8 +258,8 @@ public class SignatureHandler extends BaseDocHandler {
 					String boundary= x + " " + y + " " + width + " " + height;
 					stampAnnot.setBoundary(boundary);
 					//印章标注占用下一个编号，签名列表条目再取其后一个
-					MaxSignId=( Integer.valueOf(MaxSignId)+1)+"";
-					stampAnnot.setID(MaxSignId);
+					maxSignId=( Integer.valueOf(maxSignId)+1)+"";
+					stampAnnot.setID(maxSignId);
 					stampAnnot.setPageRef(getDocument(DocState.docIndex()).getPages().getPage().get((int) pageNum - 1).getID());
 					Signature.SignedInfo.Seal seal = new Signature.SignedInfo.Seal();
 					String sealFile = "Doc_" + DocState.docIndex() + "/Signs/" + "Sign_" + signIndex + "/" + "Seal.esl";
@@ -286,9 +286,9 @@ public class SignatureHandler extends BaseDocHandler {
 
 			//2 构建SignedValue、Signature
 			{
-				String _signValuePath = "Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + signIndex + "/" + "SignedValue.dat";
-				signature.setSignedValue(_signValuePath);
-				putFile(_signValuePath, signHelper.signValue(_signValuePath,
+				String signValuePath = "Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + signIndex + "/" + "SignedValue.dat";
+				signature.setSignedValue(signValuePath);
+				putFile(signValuePath, signHelper.signValue(signValuePath,
 						toXml(signature), signHelper.getSignatureMethod(), new Date()));
 
 				//写入Signature.xml
@@ -303,7 +303,7 @@ public class SignatureHandler extends BaseDocHandler {
 						signatures = new Signatures();
 					}
 
-					String inMaxSignId=( Integer.valueOf(MaxSignId)+1)+"";
+					String inMaxSignId=( Integer.valueOf(maxSignId)+1)+"";
 
 					signatures.setMaxSignId(inMaxSignId);
 
