@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  */
 @XmlRootElement(name = "Document")
 @XmlAccessorType(XmlAccessType.FIELD)
-public class Document2 {
+public class OfdDocument {
 
     /**
      * CommonData, Pages, CustomTags and Annotations map to child elements of Document. CustomTags
@@ -19,7 +19,7 @@ public class Document2 {
     @XmlElement(name = "CommonData")
     private CommonData CommonData;
     @XmlElement(name = "Pages")
-    private Pages2 Pages;
+    private Pages Pages;
     @XmlElement(name = "CustomTags")
     private String CustomTags;
     @XmlElement(name = "Annotations")
@@ -29,7 +29,7 @@ public class Document2 {
         return CommonData;
     }
 
-    public Pages2 getPages() {
+    public Pages getPages() {
         return Pages;
     }
 
@@ -45,7 +45,7 @@ public class Document2 {
         this.CommonData = CommonData;
     }
 
-    public void setPages(Pages2 Pages) {
+    public void setPages(Pages Pages) {
         this.Pages = Pages;
     }
 
@@ -61,10 +61,10 @@ public class Document2 {
         if (o == this) {
             return true;
         }
-        if (!(o instanceof Document2)) {
+        if (!(o instanceof OfdDocument)) {
             return false;
         }
-        final Document2 other = (Document2) o;
+        final OfdDocument other = (OfdDocument) o;
         // canEqual is checked on the other object so a subclass that overrides it can refuse
         // equality and keep equals symmetric.
         if (!other.canEqual((Object) this)) {
@@ -94,7 +94,7 @@ public class Document2 {
     }
 
     protected boolean canEqual(Object other) {
-        return other instanceof Document2;
+        return other instanceof OfdDocument;
     }
 
     /**

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  */
 @XmlRootElement(name = "Page")
 @XmlAccessorType(XmlAccessType.FIELD)
-public class Page2 {
+public class Page {
     @XmlAttribute(name = "ID")
     private String ID;
     @XmlAttribute(name = "BaseLoc")
@@ -36,10 +36,10 @@ public class Page2 {
         if (o == this) {
             return true;
         }
-        if (!(o instanceof Page2)) {
+        if (!(o instanceof Page)) {
             return false;
         }
-        final Page2 other = (Page2) o;
+        final Page other = (Page) o;
         if (!other.canEqual((Object) this)) {
             return false;
         }
@@ -58,7 +58,7 @@ public class Page2 {
     }
 
     protected boolean canEqual(Object other) {
-        return other instanceof Page2;
+        return other instanceof Page;
     }
 
     /**

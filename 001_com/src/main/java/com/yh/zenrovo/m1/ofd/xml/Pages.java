@@ -13,18 +13,18 @@ import javax.xml.bind.annotation.XmlRootElement;
  */
 @XmlRootElement(name = "Pages")
 @XmlAccessorType(XmlAccessType.FIELD)
-public class Pages2 {
+public class Pages {
     @XmlElement(name = "Page")
-    private List<Page2> Page;
+    private List<Page> Page;
 
     /**
      * This may return null when no Page element was present, so callers should check for that.
      */
-    public List<Page2> getPage() {
+    public List<Page> getPage() {
         return Page;
     }
 
-    public void setPage(List<Page2> Page) {
+    public void setPage(List<Page> Page) {
         this.Page = Page;
     }
 
@@ -32,10 +32,10 @@ public class Pages2 {
         if (o == this) {
             return true;
         }
-        if (!(o instanceof Pages2)) {
+        if (!(o instanceof Pages)) {
             return false;
         }
-        final Pages2 other = (Pages2) o;
+        final Pages other = (Pages) o;
         if (!other.canEqual((Object) this)) {
             return false;
         }
@@ -48,7 +48,7 @@ public class Pages2 {
     }
 
     protected boolean canEqual(Object other) {
-        return other instanceof Pages2;
+        return other instanceof Pages;
     }
 
     public int hashCode() {
