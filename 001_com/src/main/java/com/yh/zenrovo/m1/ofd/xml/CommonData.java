@@ -56,7 +56,7 @@ public class CommonData {
         final CommonData other = (CommonData) o;
         // canEqual lets a subclass refuse equality, so equals stays symmetric when one side is a
         // subclass.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         if (this.getMaxUnitID() != other.getMaxUnitID()) {

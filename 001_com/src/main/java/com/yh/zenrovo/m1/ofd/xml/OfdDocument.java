@@ -67,7 +67,7 @@ public class OfdDocument {
         final OfdDocument other = (OfdDocument) o;
         // canEqual is checked on the other object so a subclass that overrides it can refuse
         // equality and keep equals symmetric.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$CommonData = this.getCommonData();

@@ -40,7 +40,7 @@ public class Page {
             return false;
         }
         final Page other = (Page) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         // Two pages are equal only if both ID and BaseLoc match, with null matching only null.

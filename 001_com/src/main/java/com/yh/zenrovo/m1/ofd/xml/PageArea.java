@@ -31,7 +31,7 @@ public class PageArea {
             return false;
         }
         final PageArea other = (PageArea) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$PhysicalBox = this.getPhysicalBox();

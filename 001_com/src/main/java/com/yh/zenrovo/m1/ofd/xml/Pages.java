@@ -36,7 +36,7 @@ public class Pages {
             return false;
         }
         final Pages other = (Pages) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$Page = this.getPage();
