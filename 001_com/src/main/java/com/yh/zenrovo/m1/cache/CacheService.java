@@ -97,10 +97,10 @@ public class CacheService {
      */
     public Boolean set(List<CacheData> cacheData) {
         Boolean flag = true;
-        for (ListIterator listIterator = cacheData.listIterator(); listIterator.hasNext(); ) {
+        for (ListIterator<CacheData> listIterator = cacheData.listIterator(); listIterator.hasNext(); ) {
             // The non-short-circuit & means every item is attempted even after one fails. The
             // result is true only if all succeeded.
-            flag = flag & set((CacheData) listIterator.next());
+            flag = flag & set(listIterator.next());
         }
         return flag;
     }
@@ -129,15 +129,15 @@ public class CacheService {
     }
 
     /**
-     * @param ket ket
+     * @param key key
      */
-    public CacheData getObject(String ket) {
+    public CacheData getObject(String key) {
         // In Redis mode this always returns null.
         if (!isLocal) {
             return null;
         }
         try {
-            return redisTemplate.opsForValue().get(ket);
+            return redisTemplate.opsForValue().get(key);
         } catch (Exception e) {
             log.error(e.getMessage());
             return null;
@@ -234,13 +234,13 @@ public class CacheService {
      * 生成自增长id
      *
      * @param key      key
-     * @param initalid 初始值 默认0
+     * @param initialValue 初始值 默认0
      */
-    public synchronized Long increment(String key, Long initalid) {
+    public synchronized Long increment(String key, Long initialValue) {
         if (isLocal) {
             // The local counter returns the value after incrementing, so with initial 0 the first
             // call gives 1. The Redis path returns the value before incrementing, so it gives 0.
-            return ((LocalRedisTemplate) redisTemplate).increment(key, initalid);
+            return ((LocalRedisTemplate) redisTemplate).increment(key, initialValue);
         }
 
         //初始化
@@ -248,9 +248,9 @@ public class CacheService {
         RedisAtomicLong ral = new RedisAtomicLong(key, redisTemplate.getConnectionFactory());
         // RedisAtomicLong with an initial value sets the key to that value, so it is given only
         // when the key did not exist; an existing count goes on from where it is.
-        if (null != initalid && !exists) {//设置初始值
+        if (null != initialValue && !exists) {//设置初始值
             ral =
-                    new RedisAtomicLong(key, redisTemplate.getConnectionFactory(), initalid);
+                    new RedisAtomicLong(key, redisTemplate.getConnectionFactory(), initialValue);
         }
         return ral.getAndIncrement();
     }
@@ -300,7 +300,7 @@ public class CacheService {
 
     public void deleteLock(String lockstr) {
         if (!isLocal) {
-            final String lockKey = new StringBuilder().append(LOCK_PREFIX).append(lockstr).toString();
+            final String lockKey = LOCK_PREFIX + lockstr;
             redisLock.unlock(lockKey);
         } else {
             rlock.unlock();
