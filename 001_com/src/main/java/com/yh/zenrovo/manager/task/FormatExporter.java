@@ -21,7 +21,7 @@ public class FormatExporter {
      * 导出PDF：直接写出第一个缓存项中的字节数据
      */
     @MethodInfo(description = "Out_pdf")
-    public boolean exportPdf(List<CacheData> data, OutputStream outputStream,boolean zip) {
+    public boolean exportPdf(List<CacheData> data, OutputStream outputStream,boolean output) {
 
         try {
             byte[] bytes = (byte[]) data.get(0).getObject();

@@ -94,9 +94,9 @@ public class MonitorService {
             taskLog.setNodeId(this.nodeId);
             String url = this.monitorHost + (isCreate ? this.createPath : this.updatePath);
             try {
-                ApiResponse send = restClient.post(url, taskLog, ApiResponse.class);
-                if(send!=null)
-                    ErrorLog.info(send.getMessage()+":"+send.getValue());
+                ApiResponse response = restClient.post(url, taskLog, ApiResponse.class);
+                if(response!=null)
+                    ErrorLog.info(response.getMessage()+":"+response.getValue());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -36,9 +36,9 @@ public class ParallelZipWriter {
      * Closing the zip stream also closes the caller's output stream.
      */
     public void writeZip(OutputStream outputStream) throws InterruptedException, ExecutionException, IOException {
-        ZipArchiveOutputStream zipOutPutStream = new ZipArchiveOutputStream(outputStream);
-        zipCreator.writeTo(zipOutPutStream);
-        zipOutPutStream.close();
+        ZipArchiveOutputStream zipOutputStream = new ZipArchiveOutputStream(outputStream);
+        zipCreator.writeTo(zipOutputStream);
+        zipOutputStream.close();
     }
 
     /**
