@@ -1,6 +1,7 @@
 package com.yh.zenrovo.manager.task;
 
 import com.yh.zenrovo.m1.cache.CacheData;
+import com.yh.zenrovo.m1.cache.CacheService;
 import com.yh.zenrovo.dto.ApiResponse;
 import com.yh.zenrovo.dto.TaskLog;
 import com.yh.zenrovo.common.util.DocumentUtil;
@@ -27,7 +28,7 @@ public class MonitorService {
     ProcessService processService;
 
     @Autowired
-    com.yh.zenrovo.m1.cache.CacheService dataStore;
+    CacheService dataStore;
 
     @Autowired
     RestClientService restClient;

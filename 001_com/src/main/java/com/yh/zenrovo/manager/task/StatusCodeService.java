@@ -3,6 +3,7 @@ package com.yh.zenrovo.manager.task;
 import com.yh.zenrovo.common.TaskInfo;
 import com.yh.zenrovo.common.TaskState;
 import com.yh.zenrovo.m1.cache.CacheData;
+import com.yh.zenrovo.m1.cache.CacheService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -11,7 +12,7 @@ import org.springframework.stereotype.Service;
 public class StatusCodeService {
 
     @Autowired
-    private com.yh.zenrovo.m1.cache.CacheService dataStore;
+    private CacheService dataStore;
 
     /**
      * Looks up the task, then its process state, by two cache reads keyed by task number and
