@@ -15,7 +15,7 @@ public class OfdNamespaces {
     /** 命名空间前缀加冒号 */
     public static final String PREFIX_WITH_COLON = "ofd:";
     /** OFD命名空间 */
-    public static final Namespace OFD_NAMESPACE = new Namespace("ofd", NAMESPACE_URI);
+    public static final Namespace OFD_NAMESPACE = new Namespace(PREFIX, NAMESPACE_URI);
     /** 默认命名空间 */
     public static final Namespace DEFAULT_NAMESPACE = new Namespace("", NAMESPACE_URI);
     /** 日期格式化器 */
