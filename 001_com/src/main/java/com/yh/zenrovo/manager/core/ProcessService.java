@@ -99,11 +99,11 @@ public class ProcessService {
                         context.getBean(OfdDocumentBuilder.class));
             case "edit": {
                 // 编辑第一个附件；第二个附件是插入页面（PageRange）的来源；抽取时应答抽取结果的压缩包
-                List<AttachItem> attachs = task.getAttachments().getAttachList();
+                List<AttachItem> attachments = task.getAttachments().getAttachList();
                 DocumentMerger merger = new DocumentMerger();
-                merger.loadFiles(ZipUtils.readZip(merger.readBytes(attachs.get(0).getFileInfo().getFileLoc())));
-                if (attachs.size() > 1) {
-                    merger.setFiles(ZipUtils.readZip(merger.readBytes(attachs.get(1).getFileInfo().getFileLoc())));
+                merger.loadFiles(ZipUtils.readZip(merger.readBytes(attachments.get(0).getFileInfo().getFileLoc())));
+                if (attachments.size() > 1) {
+                    merger.setFiles(ZipUtils.readZip(merger.readBytes(attachments.get(1).getFileInfo().getFileLoc())));
                 }
                 RequestParams params = new RequestParams();
                 params.setSingleDocument(task.getBuildOptions().getMerge() != null && task.getBuildOptions().getMerge().isSingleDocument());
