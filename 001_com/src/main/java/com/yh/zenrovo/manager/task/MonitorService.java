@@ -1,6 +1,7 @@
 package com.yh.zenrovo.manager.task;
 
 import com.yh.zenrovo.m1.cache.CacheData;
+import com.yh.zenrovo.m1.cache.CacheService;
 import com.yh.zenrovo.dto.ApiResponse;
 import com.yh.zenrovo.dto.TaskLog;
 import com.yh.zenrovo.common.util.DocumentUtil;
@@ -27,7 +28,7 @@ public class MonitorService {
     ProcessService processService;
 
     @Autowired
-    com.yh.zenrovo.m1.cache.CacheService dataStore;
+    CacheService dataStore;
 
     @Autowired
     RestClientService restClient;
@@ -94,9 +95,9 @@ public class MonitorService {
             taskLog.setNodeId(this.nodeId);
             String url = this.monitorHost + (isCreate ? this.createPath : this.updatePath);
             try {
-                ApiResponse send = restClient.post(url, taskLog, ApiResponse.class);
-                if(send!=null)
-                    ErrorLog.info(send.getMessage()+":"+send.getValue());
+                ApiResponse response = restClient.post(url, taskLog, ApiResponse.class);
+                if(response!=null)
+                    ErrorLog.info(response.getMessage()+":"+response.getValue());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  */
 @XmlRootElement(name = "Page")
 @XmlAccessorType(XmlAccessType.FIELD)
-public class Page2 {
+public class Page {
     @XmlAttribute(name = "ID")
     private String ID;
     @XmlAttribute(name = "BaseLoc")
@@ -36,11 +36,11 @@ public class Page2 {
         if (o == this) {
             return true;
         }
-        if (!(o instanceof Page2)) {
+        if (!(o instanceof Page)) {
             return false;
         }
-        final Page2 other = (Page2) o;
-        if (!other.canEqual((Object) this)) {
+        final Page other = (Page) o;
+        if (!other.canEqual(this)) {
             return false;
         }
         // Two pages are equal only if both ID and BaseLoc match, with null matching only null.
@@ -58,7 +58,7 @@ public class Page2 {
     }
 
     protected boolean canEqual(Object other) {
-        return other instanceof Page2;
+        return other instanceof Page;
     }
 
     /**
