@@ -85,7 +85,7 @@ public abstract class BaseConvertService {
     protected CacheService cache;
     protected ConvertContext context;
     /** 缓存键 */
-    protected CacheKeys env;
+    protected CacheKeys cacheKeys;
     /** 当前文档的对象标识 */
     protected IdSource idProvider;
     private byte[] sourceBytes;
@@ -131,7 +131,7 @@ public abstract class BaseConvertService {
      */
     public boolean convert(ConvertContext context, CacheKeys keys, byte[] source, SubTaskListener listener) {
         this.context = context;
-        this.env = keys;
+        this.cacheKeys = keys;
         this.sourceBytes = source;
         this.idProvider = new IdSource(0);
         SubTask subTask = new SubTask(idProvider.getDocId(), ProcessType.MAIN.getCode() | ProcessType.ATTACH.getCode());
@@ -249,7 +249,7 @@ public abstract class BaseConvertService {
                 entry.addAttribute("PageID", String.valueOf(pageId));
                 entry.addElement(QName.get("FileLoc", entry.getNamespace())).setText(loc);
                 addPart(PartType.ANNOT, entry);
-                env.currentDocument().setAnnotations("Annotations.xml");
+                cacheKeys.currentDocument().setAnnotations("Annotations.xml");
             }
         }
         return layer;
@@ -276,7 +276,7 @@ public abstract class BaseConvertService {
                 info.setFontFile(new StringValue(file));
                 writeFile("Res/" + file, font.getData());
             }
-            cache.setList(new CacheData(env.publicResKey(idProvider.getDocId()), toXmlBytes(info), idProvider.getDocId()));
+            cache.setList(new CacheData(cacheKeys.publicResKey(idProvider.getDocId()), toXmlBytes(info), idProvider.getDocId()));
         }
         List<TextPosition> positions = new ArrayList<>();
         List<PDGraphicsState> states = new ArrayList<>();
@@ -390,9 +390,9 @@ public abstract class BaseConvertService {
             // 大小以KB计
             attachment.addAttribute("Size", String.valueOf(PdfGeometry.round(file.getData().length / 1024.0)));
             attachment.addElement(QName.get("FileLoc", attachment.getNamespace())).setText(loc);
-            cache.setList(new CacheData(env.attachmentKey(idProvider.getDocId()), toXmlBytes(attachment), idProvider.getDocId()));
+            cache.setList(new CacheData(cacheKeys.attachmentKey(idProvider.getDocId()), toXmlBytes(attachment), idProvider.getDocId()));
             writeFile(loc, file.getData());
-            env.currentDocument().setAttachments("Attachments.xml");
+            cacheKeys.currentDocument().setAttachments("Attachments.xml");
         }
     }
 
@@ -400,7 +400,7 @@ public abstract class BaseConvertService {
      * 当前文档目录下的包内文件
      */
     private void writeFile(String path, byte[] data) {
-        cache.setList(new CacheData(env.outputKey(), new FileEntry(getDocRoot() + path, data)));
+        cache.setList(new CacheData(cacheKeys.outputKey(), new FileEntry(getDocRoot() + path, data)));
     }
 
     public byte[] getSourceBytes() {
@@ -414,7 +414,7 @@ public abstract class BaseConvertService {
         return "Doc_" + idProvider.getDocId() + "/";
     }
 
-    public ConvertContext getOutput() {
+    public ConvertContext getContext() {
         return context;
     }
 
@@ -433,19 +433,19 @@ public abstract class BaseConvertService {
         String key;
         switch (type) {
             case MAIN:
-                key = env.ofdKey();
+                key = cacheKeys.ofdKey();
                 break;
             case DOC:
-                key = env.pageElementKey(doc);
+                key = cacheKeys.pageElementKey(doc);
                 break;
             case PAGE:
-                key = env.pagesKey(doc);
+                key = cacheKeys.pagesKey(doc);
                 break;
             case ANNOT:
-                key = env.annotationKey(doc);
+                key = cacheKeys.annotationKey(doc);
                 break;
             default:
-                key = env.documentResKey(doc);
+                key = cacheKeys.documentResKey(doc);
         }
         cache.setList(new CacheData(key, toXmlBytes(part), doc));
     }
@@ -454,7 +454,7 @@ public abstract class BaseConvertService {
      * 部件写入包内文件 path
      */
     public void addPart(PartType type, Element part, String path) {
-        cache.setList(new CacheData(env.fileKey(path), toXmlBytes(part), idProvider.getDocId()));
+        cache.setList(new CacheData(cacheKeys.fileKey(path), toXmlBytes(part), idProvider.getDocId()));
     }
 
     public Element parseXml(InputStream in) {

@@ -41,12 +41,8 @@ public class CacheKeys {
     }
 
     /** CommonData 的子节点 */
-    public String templateKey(int doc) {
+    public String commonDataKey(int doc) {
         return docKey(doc, "CommonData");
-    }
-
-    public String docKey(int doc) {
-        return templateKey(doc);
     }
 
     /** 页面入口 Page */
@@ -98,10 +94,6 @@ public class CacheKeys {
     }
 
     public DocOptions currentDocument() {
-        return options;
-    }
-
-    public DocOptions getOptions() {
         return options;
     }
 }

@@ -24,11 +24,4 @@ public class ConvertContext {
     private PrintPreferences printPreferences;
     /** 表单，可为null */
     private FormInfo formInfo;
-
-    /**
-     * 是否写出完整文档，同 completeMode
-     */
-    public boolean isWriteDocument() {
-        return completeMode;
-    }
 }

@@ -10,8 +10,4 @@ public class DocOptions {
     private String signatures;
     private String annotations;
     private String attachments;
-
-    public String getSignature() {
-        return signatures;
-    }
 }

@@ -198,7 +198,7 @@ public class OfdDocumentBuilder extends BaseDocumentBuilder implements SubTaskLi
     private void buildDocument(SubTask subTask) {
         int subTaskId = subTask.getId();
         List<CacheData> contentCacheDatas = cache.getList(cacheKeys.pagesKey(subTaskId));
-        List<CacheData> templateCacheDatas = cache.getList(cacheKeys.templateKey(subTaskId));
+        List<CacheData> templateCacheDatas = cache.getList(cacheKeys.commonDataKey(subTaskId));
         List<CacheData> pageElementCacheDatas = cache.getList(cacheKeys.pageElementKey(subTaskId));
 
         OfdDocument ofd_documentElement = new OfdDocument();

@@ -88,7 +88,7 @@ public class PdfImportService extends BaseConvertService {
     }
 
     public void writeDocumentInfo() {
-        boolean put = context.isWriteDocument();
+        boolean put = context.isCompleteMode();
         if (put) {
             // 输出
             DocBody doc = new DocBody();
@@ -114,11 +114,11 @@ public class PdfImportService extends BaseConvertService {
                     getDocRoot() + "Document.xml"));
 
             // 签名
-            if (env.getOptions().getSignature() != null) {
+            if (cacheKeys.currentDocument().getSignatures() != null) {
                 doc.setSignatures(Loc.of(
                         getDocRoot() + "Signatures.xml"));
             }
-            addPart(PartType.MAIN, doc, getOutput().getDocumentPath());
+            addPart(PartType.MAIN, doc, getContext().getDocumentPath());
         } else {
             // 缓存
             readDocumentInfo(false, null);
@@ -303,7 +303,7 @@ public class PdfImportService extends BaseConvertService {
         pageArea.setContentBox(new Rect(0, 0,PageWidth, PageHeight));
 
         // 装载 PageArea节点输出xml, 输入xml读取
-        cache.setList(new CacheData(env.docKey(idProvider.getDocId()), toXmlBytes(pageArea)));
+        cache.setList(new CacheData(cacheKeys.commonDataKey(idProvider.getDocId()), toXmlBytes(pageArea)));
     }
 
     public void writeMaxUnitId() {
@@ -311,7 +311,7 @@ public class PdfImportService extends BaseConvertService {
         // The current ID counter value is stored as text, so any IDs allocated after this call are
         // not reflected in it.
         node.setText(getID() + "");
-        cache.setList(new CacheData(env.docKey(idProvider.getDocId()), toXmlBytes(node)));
+        cache.setList(new CacheData(cacheKeys.commonDataKey(idProvider.getDocId()), toXmlBytes(node)));
     }
 
     public void writePrintSettings() {
@@ -492,7 +492,7 @@ public class PdfImportService extends BaseConvertService {
         // Page entries are read in list order and keyed 0, 1, 2 and so on, so the outline
         // converter sees page index to value. The first attribute of each cached page XML must
         // parse as a long, or the whole outline is skipped.
-        List<CacheData> xs = (List<CacheData>) cache.getList(env.pagesKey(idProvider.getDocId()));
+        List<CacheData> xs = cache.getList(cacheKeys.pagesKey(idProvider.getDocId()));
         String xStr;
         int id = 0;
         for (CacheData x : xs) {
