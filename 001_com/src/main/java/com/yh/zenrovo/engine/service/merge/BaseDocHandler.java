@@ -60,10 +60,6 @@ public class BaseDocHandler {
 		return docFiles;
 	}
 
-	public Map<String, byte[]> getFiles() {
-		return get();
-	}
-
 	/**
 	 * Replaces the files of this handler (the map is copied).
 	 */
@@ -94,7 +90,7 @@ public class BaseDocHandler {
 
 	public void saveOfd(OFD ofd) {
 		this.ofd = ofd;
-		putFile(OFD_XML, toXml(ofd));
+		putFile(OFD_XML, toXmlBytes(ofd));
 	}
 
 	/**
@@ -102,10 +98,6 @@ public class BaseDocHandler {
 	 */
 	public Document getDocument(int docIndex) {
 		return loadDocument(docRootLoc(docIndex));
-	}
-
-	public Document loadDocument(int docIndex) {
-		return getDocument(docIndex);
 	}
 
 	/**
@@ -190,24 +182,16 @@ public class BaseDocHandler {
 	/**
 	 * @return the part read as the type, or null when the file is absent
 	 */
-	public <T> T readEntity(String loc, Class<T> type, int docIndex) {
-		return readXml(docLoc(loc, docIndex), type);
-	}
-
 	public <T> T readDocPart(String loc, Class<T> type, int docIndex) {
-		return readEntity(loc, type, docIndex);
+		return readXml(docLoc(loc, docIndex), type);
 	}
 
 	public <T> T readXml(String path, Class<T> type) {
 		return parseEntity(docFiles.get(resolvePath(path)), type);
 	}
 
-	public void writeEntity(String loc, Object entity, int docIndex) {
-		writeXml(docLoc(loc, docIndex), entity);
-	}
-
 	public void writeDocPart(String loc, Object entity, int docIndex) {
-		writeEntity(loc, entity, docIndex);
+		writeXml(docLoc(loc, docIndex), entity);
 	}
 
 	/**
@@ -227,7 +211,7 @@ public class BaseDocHandler {
 				commonData.setMaxUnitID(maxId);
 			}
 		}
-		putFile(resolvePath(path), toXml(entity));
+		putFile(resolvePath(path), toXmlBytes(entity));
 	}
 
 	/**
@@ -242,10 +226,6 @@ public class BaseDocHandler {
 				.unmarshal(new StreamSource(new ByteArrayInputStream(data)), type).getValue();
 	}
 
-	public <T> T parseXml(byte[] data, Class<T> type) {
-		return parseEntity(data, type);
-	}
-
 	/**
 	 * @return the root element of the XML
 	 */
@@ -254,16 +234,12 @@ public class BaseDocHandler {
 	}
 
 	@SneakyThrows
-	public byte[] toXml(Object entity) {
+	public byte[] toXmlBytes(Object entity) {
 		Marshaller marshaller = context(entity.getClass()).createMarshaller();
 		marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		marshaller.marshal(entity, out);
 		return out.toByteArray();
-	}
-
-	public byte[] toXmlBytes(Object entity) {
-		return toXml(entity);
 	}
 
 	private static JAXBContext context(Class<?> type) {
@@ -319,10 +295,6 @@ public class BaseDocHandler {
 		return Files.readAllBytes(Paths.get(loc));
 	}
 
-	public byte[] readFileBytes(String loc) {
-		return readBytes(loc);
-	}
-
 	/**
 	 * Writes a resource file under the BaseLoc of its resource list; null data is skipped.
 	 */
@@ -330,10 +302,6 @@ public class BaseDocHandler {
 		if (data != null) {
 			putFile(docLoc(baseLoc + "/" + fileName, docIndex), data);
 		}
-	}
-
-	public void writeResourceFile(String fileName, String baseLoc, byte[] data, int docIndex) {
-		writeResource(fileName, baseLoc, data, docIndex);
 	}
 
 	public byte[] getOutput() {

@@ -38,7 +38,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 
     public Map<String, byte[]> generate(DocumentRequest documentRequest) {
     	docIndex=0;
-    	document = loadDocument(docIndex);
+    	document = getDocument(docIndex);
 		initDocument();
 
 		pageItems = documentRequest.getPageItems();
@@ -66,7 +66,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		}
 		for (int i = 0; i < pages.size(); i++) {
 			if (pageSet == null || (pageIndexOfCurrentPageSet.contains(i + 1))) {
-				Page page = readEntity(pages.get(i).getBaseLoc(), Page.class ,0);
+				Page page = readDocPart(pages.get(i).getBaseLoc(), Page.class ,0);
 				// a page without its own Area uses the document's common one
 				String pageSize = (page.getArea() != null ? page.getArea()
 						: document.getCommonData().getPageArea()).getPhysicalBox();
@@ -98,7 +98,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
                 commonData.setDocumentRes(temp);
             }
         }
-        writeEntity(DOCUMENT_XML, document, docIndex);
+        writeDocPart(DOCUMENT_XML, document, docIndex);
 
         this.pageRenderer = new PageRenderer();
 		pageRenderer.bind(this);
@@ -107,7 +107,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		pageAnnotMap = new HashMap<Long, AnnotationDoc>();
 
 		//引入现有已经批注内容
-		annotations = readEntity(document.getAnnotations(), Annotations.class,docIndex);
+		annotations = readDocPart(document.getAnnotations(), Annotations.class,docIndex);
 		if(annotations==null){
 			annotations=new Annotations();
 		}
@@ -157,7 +157,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 			}
 		}
 		//更新
-		writeEntity(document.getAnnotations(), annotations, docIndex);
+		writeDocPart(document.getAnnotations(), annotations, docIndex);
 
 	}
 
@@ -176,7 +176,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 		for (PageItem pageItem : pageItems) {
 			if (pageItem.getText() != null ){
 				String baseLoc = document.getCommonData().getPublicRes().get(0);
-				res = readEntity(baseLoc, PublicRes.class,docIndex);
+				res = readDocPart(baseLoc, PublicRes.class,docIndex);
 				if (res == null) {
 					baseLoc = PUBLIC_RES_XML;
 					res = new PublicRes();
@@ -192,12 +192,12 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 
 				res.getChildren().add(fonts);
 
-				writeEntity(baseLoc, res,docIndex);
+				writeDocPart(baseLoc, res,docIndex);
 
 			}
 			if (pageItem.getImage() != null) {
 				String baseLoc = document.getCommonData().getDocumentRes().get(0);
-				res = readEntity(baseLoc, PublicRes.class,docIndex);
+				res = readDocPart(baseLoc, PublicRes.class,docIndex);
 				if (res == null) {
 					baseLoc = DOCUMENT_RES_XML;
 					res = new DocumentRes();
@@ -206,7 +206,7 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 					document.getCommonData().getDocumentRes().add(baseLoc);
 				}
 
-				byte[] bytes =readFileBytes(pageItem.getImage().getImagePath());
+				byte[] bytes =readBytes(pageItem.getImage().getImagePath());
 
 				String format = DocumentUtil.getExtension(pageItem.getImage().getImagePath());
 				String mediaFile = "Img_" + context.toString() + "." + format;
@@ -223,8 +223,8 @@ public class DocumentGenerator extends BaseDocHandler implements AnnotationWrite
 
 				res.getChildren().add(multiMedias);
 
-				writeResourceFile(mediaFile, res.getBaseLoc(), bytes,docIndex);
-				writeEntity(baseLoc, res,docIndex);
+				writeResource(mediaFile, res.getBaseLoc(), bytes,docIndex);
+				writeDocPart(baseLoc, res,docIndex);
 
 
 			}

@@ -81,7 +81,7 @@ public class DocumentMerger extends BaseDocHandler {
         if (options.getExtract() != null) {
             extractPages(options.getExtract());
         }
-        return this.getFiles();
+        return this.get();
     }
 
     private void addTemplatePages(TemplateRequest request) {
@@ -138,7 +138,7 @@ public class DocumentMerger extends BaseDocHandler {
             // one pass.
             if (appContext.isSingleDocument()) {
                 String docName = "Doc_" + fileInfo.getIndex() + "/";
-                OFD mOfd = parseXml(document.get("OFD.xml"), OFD.class);
+                OFD mOfd = parseEntity(document.get("OFD.xml"), OFD.class);
                 OFD.DocBody body = mOfd.getDocBody().get(0);
                 document.forEach((file, data) -> {
                     String targetPath = file.replace(lastDocPath, docName);
@@ -204,7 +204,7 @@ public class DocumentMerger extends BaseDocHandler {
     private void writeExtract(List<Pages.Page> pageList, List<Integer> pages, Map<String, byte[]> toSaveByName, String range) {
         // Works on a copy of the file map, so the files of this handler are not changed. Page
         // numbers in the list are 1-based.
-        Map<String, byte[]> newFiles = new ConcurrentHashMap<>(getFiles());
+        Map<String, byte[]> newFiles = new ConcurrentHashMap<>(get());
         Document document = getDocument(0);
         for (int i = 0; i < pageList.size(); i++) {
             if (!pages.contains(i + 1)) {

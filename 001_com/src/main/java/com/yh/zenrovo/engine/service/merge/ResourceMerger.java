@@ -33,6 +33,6 @@ public class ResourceMerger {
 			handler.setFiles(files);
 			handler.buildFiles(options);
 		}
-		return handler.getFiles();
+		return handler.get();
 	}
 }

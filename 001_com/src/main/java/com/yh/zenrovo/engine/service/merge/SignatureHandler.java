@@ -80,13 +80,13 @@ public class SignatureHandler extends BaseDocHandler {
 			signatureslocStr=checkLoc(signatureslocStr);//验证文件
 			Signatures signatureslocEntity=null;
 			if(StringUtils.isNotBlank(signatureslocStr)){
-				signatureslocEntity=readEntity(signatureslocStr, Signatures.class,docIndex);
+				signatureslocEntity=readDocPart(signatureslocStr, Signatures.class,docIndex);
 				if(null!=signatureslocEntity&&null!=signatureslocEntity.getSignature()&&signatureslocEntity.getSignature().size()>0){
 					List<Signatures.Signature> signaturelocList=signatureslocEntity.getSignature();
 					List<Signatures.Signature> removelist=new ArrayList<>();
 					for(Signatures.Signature signatureRef:signaturelocList){
 						String signatureLocStr = resolveLoc(signatureRef.getBaseLoc(), signatureslocStr);
-						Signature signatureEntity = readEntity(signatureLocStr, Signature.class,docIndex);
+						Signature signatureEntity = readDocPart(signatureLocStr, Signature.class,docIndex);
 						String valueLocStr = resolveLoc(signatureEntity.getSignedValue(), signatureLocStr);
 						Signature.SignedInfo.Seal seal= signatureEntity.getSignedInfo().getSeal();
 						String sealLocStr=null;
@@ -107,7 +107,7 @@ public class SignatureHandler extends BaseDocHandler {
 							List<StampAnnot> stampAnnots=signatureEntity.getSignedInfo().getStampAnnot();
 							if(null!=stampAnnots)
 								stampAnnots.clear();
-							writeEntity(signatureLocStr, signatureEntity,docIndex);
+							writeDocPart(signatureLocStr, signatureEntity,docIndex);
 						}
 					}
 					signaturelocList.removeAll(removelist);
@@ -117,7 +117,7 @@ public class SignatureHandler extends BaseDocHandler {
 						saveOfd(getOfd());
 					}
 					else
-						writeEntity(signatureslocStr, signatureslocEntity,docIndex);
+						writeDocPart(signatureslocStr, signatureslocEntity,docIndex);
 				}
 
 			}
@@ -159,12 +159,12 @@ public class SignatureHandler extends BaseDocHandler {
 				if (res.trim().equals("")) {
 					res = getDocRoot() + "Signs/Signatures.xml";
 					docBody.setSignatures(res);
-					putFile("OFD.xml", toXml(getOfd()));
+					putFile("OFD.xml", toXmlBytes(getOfd()));
 				}
 			} else {
 				res = getDocRoot() + "Signs/Signatures.xml";
 				docBody.setSignatures(res);
-				putFile("OFD.xml", toXml(getOfd()));
+				putFile("OFD.xml", toXmlBytes(getOfd()));
 			}
 			return res;
 		}
@@ -289,11 +289,11 @@ public class SignatureHandler extends BaseDocHandler {
 				String signValuePath = "Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + signIndex + "/" + "SignedValue.dat";
 				signature.setSignedValue(signValuePath);
 				putFile(signValuePath, signHelper.signValue(signValuePath,
-						toXml(signature), signHelper.getSignatureMethod(), new Date()));
+						toXmlBytes(signature), signHelper.getSignatureMethod(), new Date()));
 
 				//写入Signature.xml
 				String signDocLocStr = "Doc_"+DocState.docIndex()+"/Signs/" + "Sign_" + signIndex + "/" + "Signature.xml";
-				putFile(signDocLocStr, toXml(signature));
+				putFile(signDocLocStr, toXmlBytes(signature));
 
 
 				//3 构建Signatures.xml
@@ -315,7 +315,7 @@ public class SignatureHandler extends BaseDocHandler {
 					signatures.getSignature().add(sig);
 
 					//写入Signatures.xml
-					putFile(ofdSignatureslocStr, toXml(signatures));
+					putFile(ofdSignatureslocStr, toXmlBytes(signatures));
 				}
 			}
 		}
