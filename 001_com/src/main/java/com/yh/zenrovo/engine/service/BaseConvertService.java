@@ -319,7 +319,7 @@ public abstract class BaseConvertService {
         object.setBoundary(new Rect(PdfGeometry.round(image.getX()), PdfGeometry.round(image.getY()),
                 PdfGeometry.round(image.getWidth()), PdfGeometry.round(image.getHeight())));
         double[] m = image.getMatrix();
-        object.setMatrix(new NumberList(PdfGeometry.round(m[0]), PdfGeometry.round(m[1]), PdfGeometry.round(m[2]),
+        object.setCtm(new NumberList(PdfGeometry.round(m[0]), PdfGeometry.round(m[1]), PdfGeometry.round(m[2]),
                 PdfGeometry.round(m[3]), PdfGeometry.round(m[4]), PdfGeometry.round(m[5])));
         return object;
     }

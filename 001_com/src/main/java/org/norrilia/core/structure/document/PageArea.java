@@ -23,10 +23,6 @@ public class PageArea extends OfdElement {
         setChild("PhysicalBox", box);
     }
 
-    public void setMediaBox(Rect box) {
-        setPhysicalBox(box);
-    }
-
     public void setApplicationBox(Rect box) {
         setChild("ApplicationBox", box);
     }

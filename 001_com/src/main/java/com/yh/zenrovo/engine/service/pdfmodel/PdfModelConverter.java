@@ -148,7 +148,7 @@ public class PdfModelConverter {
 
         PageArea pb = new PageArea();
         org.apache.pdfbox.pdmodel.common.PDRectangle media = page.getMediaBox();
-        if (media != null) pb.setMediaBox(toRect(media, true));
+        if (media != null) pb.setPhysicalBox(toRect(media, true));
         org.apache.pdfbox.pdmodel.common.PDRectangle artBox = page.getArtBox();
         if (artBox != null) {
             pb.setApplicationBox(toRect(artBox, true));
@@ -186,12 +186,12 @@ public class PdfModelConverter {
         DocInfo docInfo = new DocInfo();
         ThreadLocalRandom random = ThreadLocalRandom.current();
         docInfo.setDocId(new UUID(random.nextInt(), random.nextInt()));
-        docInfo.setDocMode(DocUsage.Normal);
+        docInfo.setDocUsage(DocUsage.Normal);
         if (!StringUtils.isEmpty(info.getTitle())) docInfo.setTitle(info.getTitle().trim());
         if (!StringUtils.isEmpty(info.getAuthor())) docInfo.setAuthor(info.getAuthor().trim());
         if (!StringUtils.isEmpty(info.getSubject())) docInfo.setSubject(info.getSubject().trim());
         if (info.getCreationDate() != null) docInfo.setCreationDate(DateConverter.toLocalDate(info.getCreationDate().getTime()));
-        if (info.getModificationDate() != null) docInfo.setModificationDate(DateConverter.toLocalDate(info.getModificationDate().getTime()));
+        if (info.getModificationDate() != null) docInfo.setModDate(DateConverter.toLocalDate(info.getModificationDate().getTime()));
         if (!StringUtils.isEmpty(info.getCreator())) docInfo.setCreator(info.getCreator().trim());
         if (!StringUtils.isEmpty(info.getKeywords())) docInfo.setKeywords(info.getKeywords().trim());
         return docInfo;
@@ -818,7 +818,7 @@ public class PdfModelConverter {
             }
             if (tilingHeight < patternHeight) patternInfo.setHeight(patternHeight);
             fill.setBoundary(new Rect(patternX, patternY, patternWidth, patternHeight));
-            fill.setMatrix(new NumberList(beginM[0], beginM[1], beginM[2], beginM[3], beginM[4], beginM[5]));
+            fill.setCtm(new NumberList(beginM[0], beginM[1], beginM[2], beginM[3], beginM[4], beginM[5]));
             item.setImage(fill);
 
         } else {

@@ -85,16 +85,8 @@ public class DocInfo extends OfdElement {
         setChild("ModDate", date == null ? null : date.format(OfdNamespaces.DATE_FORMAT));
     }
 
-    public void setModificationDate(LocalDate date) {
-        setModDate(date);
-    }
-
     public void setDocUsage(DocUsage usage) {
         setChild("DocUsage", usage);
-    }
-
-    public void setDocMode(DocUsage usage) {
-        setDocUsage(usage);
     }
 
     public void setCover(Loc cover) {

@@ -1,7 +1,5 @@
 package org.norrilia.core.document.content.layer.object;
 
-import org.norrilia.core.basic.NumberList;
-
 /**
  * 图像对象（ImageObject）
  */
@@ -14,9 +12,5 @@ public class PatternFill extends GraphicUnit {
 
     public void setResourceId(long resourceId) {
         setAttr("ResourceID", resourceId);
-    }
-
-    public void setMatrix(NumberList matrix) {
-        setCtm(matrix);
     }
 }
