@@ -131,8 +131,8 @@ public class SignatureHandler extends BaseDocHandler {
 			if (sealElement.getSealConfig().getCertificate().getContent() != null) {
 				String sealData =sealElement.getSealConfig().getCertificate().getContent();
 				signHelper.loadSealData(sealData);
-				String algId="eleSeal";
-				this.addSignatureEntry(algId, signRequest);
+				String signType="eleSeal";
+				this.addSignatureEntry(signType, signRequest);
 			}
 		}
 	}
@@ -142,8 +142,8 @@ public class SignatureHandler extends BaseDocHandler {
 			if (signatureElement.getSignConfig().getCertificate().getContent() != null) {
 				String sealBase64 = signatureElement.getSignConfig().getCertificate().getContent();
 				signHelper.loadSealData(sealBase64);
-				String algId = "signature";
-				this.addSignatureEntry(algId, signRequest);
+				String signType = "signature";
+				this.addSignatureEntry(signType, signRequest);
 			}
 	}
 
@@ -214,7 +214,7 @@ public class SignatureHandler extends BaseDocHandler {
 		return signatureslocStr;
 	}
 	
-	private void addSignatureEntry(String algId, SignRequest signRequest) {
+	private void addSignatureEntry(String signType, SignRequest signRequest) {
 		if (get() != null && get().size() > 0) {
 			String ofdSignatureslocStr=ensureSignaturesPath();
 			String maxSignId=readMaxSignId(ofdSignatureslocStr);
@@ -248,7 +248,7 @@ public class SignatureHandler extends BaseDocHandler {
 			References references=new References();
 			signedInfo.setReferences(references);
 
-			if (algId.equals("eleSeal")) {
+			if (signType.equals("eleSeal")) {
 				StampPosition stampPosition = signRequest.getSealElement().getStampPosition();
 				if(stampPosition!=null){
 					float x=stampPosition.getX(), y=stampPosition.getY(), 
@@ -311,7 +311,7 @@ public class SignatureHandler extends BaseDocHandler {
 					Signatures.Signature sig = new Signatures.Signature();
 					sig.setID(inMaxSignId);
 					sig.setBaseLoc("/"+signDocLocStr);
-					sig.setType(algId.equals("eleSeal") ? "Seal" : "Sign");
+					sig.setType(signType.equals("eleSeal") ? "Seal" : "Sign");
 					signatures.getSignature().add(sig);
 
 					//写入Signatures.xml
@@ -451,7 +451,7 @@ public class SignatureHandler extends BaseDocHandler {
 			Map<String,String> idAndSigLoc=listSignatureLocations("getSignature");
 			Signature sigInfo=null;
 			Map<String, Object> signatureInfos=new HashMap<>();
-			Map<String, String> singInfo=null;
+			Map<String, String> providerInfo=null;
 			String company,providerName,version;
 			for(Map.Entry<String, String> entry:idAndSigLoc.entrySet()) {
 				String fileLoc=entry.getValue();
@@ -465,11 +465,11 @@ public class SignatureHandler extends BaseDocHandler {
 				company=sigInfo.getSignedInfo().getProvider().getCompany();
 				providerName=sigInfo.getSignedInfo().getProvider().getProviderName();
 				version=sigInfo.getSignedInfo().getProvider().getVersion();
-				singInfo=new HashMap<>();
-				singInfo.put("company", company);
-				singInfo.put("providerName", providerName);
-				singInfo.put("version", version);
-				signatureInfos.put(entry.getKey(), singInfo);
+				providerInfo=new HashMap<>();
+				providerInfo.put("company", company);
+				providerInfo.put("providerName", providerName);
+				providerInfo.put("version", version);
+				signatureInfos.put(entry.getKey(), providerInfo);
 			}
 			setInfoResult(signatureInfos);
 		} catch (Exception e) {
@@ -482,7 +482,7 @@ public class SignatureHandler extends BaseDocHandler {
 			Map<String,String> idAndSigLoc=listSignatureLocations("getSeal");
 
 			Map<String, Object> signatureInfos=new HashMap<>();
-			Map<String, String> singInfo=null;
+			Map<String, String> providerInfo=null;
 			Signature sigInfo=null;
 			String company,providerName,version;
 			for(Map.Entry<String, String> entry:idAndSigLoc.entrySet()) {
@@ -497,11 +497,11 @@ public class SignatureHandler extends BaseDocHandler {
 				company=sigInfo.getSignedInfo().getProvider().getCompany();
 				providerName=sigInfo.getSignedInfo().getProvider().getProviderName();
 				version=sigInfo.getSignedInfo().getProvider().getVersion();
-				singInfo=new HashMap<>();
-				singInfo.put("company", company);
-				singInfo.put("providerName", providerName);
-				singInfo.put("version", version);
-				signatureInfos.put(entry.getKey(), singInfo);
+				providerInfo=new HashMap<>();
+				providerInfo.put("company", company);
+				providerInfo.put("providerName", providerName);
+				providerInfo.put("version", version);
+				signatureInfos.put(entry.getKey(), providerInfo);
 			}
 			setInfoResult(signatureInfos);
 		} catch (Exception e) {
@@ -509,7 +509,7 @@ public class SignatureHandler extends BaseDocHandler {
 		}
 	}
 
-	private Map<String, String> listSignatureLocations(String _type) {
+	private Map<String, String> listSignatureLocations(String type) {
 		try {
 			Signatures signatureList=null;
 
@@ -520,13 +520,13 @@ public class SignatureHandler extends BaseDocHandler {
 
 			List<Signatures.Signature> list=signatureList.getSignature();
 			for(int i=0;i<list.size();i++){
-				if (_type.equals("getSignature") && "Sign".equals(list.get(i).getType())) {
+				if (type.equals("getSignature") && "Sign".equals(list.get(i).getType())) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
-				else if (_type.equals("getSeal") && !"Sign".equals(list.get(i).getType())) {
+				else if (type.equals("getSeal") && !"Sign".equals(list.get(i).getType())) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
-				else if (_type.equals("all")) {
+				else if (type.equals("all")) {
 					signatureInfos.put(list.get(i).getID(), list.get(i).getBaseLoc());
 				}
 			}
