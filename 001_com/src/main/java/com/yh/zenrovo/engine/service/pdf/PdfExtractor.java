@@ -577,7 +577,7 @@ public class PdfExtractor {
 		org.norrilia.core.style.color.value.ColorValue mcNonStrokingColor = null;
 		PathElement pathElement = null;
 		org.norrilia.core.style.stroke.ShapeProps graphicsState = initGraphicsState;
-		boolean betMode = false;
+		boolean inTextBlock = false;
 		Matrix ctm = new Matrix();
 		List<Matrix> ctmStack = new ArrayList<Matrix>();
 		for (int j = 0; j < tokens.size(); j++) {
@@ -592,7 +592,7 @@ public class PdfExtractor {
 				{
 					// Without text, colour changes inside BT/ET are ignored so text colours do not
 					// leak into the next path.
-					if(!containsText && betMode) {
+					if(!containsText && inTextBlock) {
 						continue;
 					}
 					
@@ -634,7 +634,7 @@ public class PdfExtractor {
 					}
 				} else if ("rg".equals(operatorName) || "RG".equals(operatorName))
 				{
-					if(!containsText && betMode) {
+					if(!containsText && inTextBlock) {
 						continue;
 					}
 					
@@ -667,7 +667,7 @@ public class PdfExtractor {
 					}
 				} else if ("g".equals(operatorName) || "G".equals(operatorName))
 				{
-					if(!containsText && betMode) {
+					if(!containsText && inTextBlock) {
 						continue;
 					}
 					
@@ -698,12 +698,12 @@ public class PdfExtractor {
 					}
 				} else if ("k".equals(operatorName) || "K".equals(operatorName))
 				{
-					if(!containsText && betMode) {
+					if(!containsText && inTextBlock) {
 						continue;
 					}
 				} else if ("cs".equals(operatorName) || "CS".equals(operatorName))
 				{
-					if(!containsText && betMode) {
+					if(!containsText && inTextBlock) {
 						continue;
 					}
 					
@@ -821,7 +821,7 @@ public class PdfExtractor {
 					}
 				} else if ("Q".equals(operatorName))
 				{
-					if(!containsText && betMode) {
+					if(!containsText && inTextBlock) {
 						continue;
 					}
 					if (!ctmStack.isEmpty()) {
@@ -829,7 +829,7 @@ public class PdfExtractor {
 					}
 				} else if ("cm".equals(operatorName))
 				{
-					if(!containsText && betMode) {
+					if(!containsText && inTextBlock) {
 						continue;
 					}
 					ctm = new Matrix(toFloat(tokens.get(j - 6)), toFloat(tokens.get(j - 5)), toFloat(tokens.get(j - 4)),
@@ -940,10 +940,10 @@ public class PdfExtractor {
 					continue;
 				} else if ("BT".equals(operatorName))
 				{
-					betMode = true;
+					inTextBlock = true;
 				} else if ("ET".equals(operatorName))
 				{
-					betMode = false;
+					inTextBlock = false;
 				}
 			}
 		}
@@ -1076,20 +1076,20 @@ public class PdfExtractor {
 		int rotation = page.getRotation();
 		for (int i = 0; i < annotations.size(); i++) {
 			PDAnnotation pdAnnotation = annotations.get(i);
-			boolean iBub = false;
+			boolean hasTarget = false;
 			PDAction pdAction = getAnnotationAction(pdAnnotation);
 			if (pdAction != null) {
-				iBub = true;
+				hasTarget = true;
 			}
 			else {
 				if (pdAnnotation instanceof PDAnnotationLink) {
 					PDAnnotationLink pdAnotationl = (PDAnnotationLink) pdAnnotation;
 					if (pdAnotationl.getDestination() != null) {
-						iBub = true;
+						hasTarget = true;
 					}
 				}
 			}
-			if (iBub) {
+			if (hasTarget) {
 				PDRectangle rect = pdAnnotation.getRectangle();
 				float x = rect.getLowerLeftX();
 				float y = rect.getUpperRightY();
@@ -1123,21 +1123,21 @@ public class PdfExtractor {
 			PDAnnotation pdAnnotation = annotations.get(i);
 			PDAction action = getAnnotationAction(pdAnnotation);
 			PDDestination dest = null;
-			boolean iBub = false;
+			boolean hasTarget = false;
 			if (action == null) {
 				if (pdAnnotation instanceof PDAnnotationLink) {
 					PDAnnotationLink link = (PDAnnotationLink) pdAnnotation;
 					dest = link.getDestination();
 					if (dest != null) {
-						iBub = true;
+						hasTarget = true;
 					}
 				}
 			}
 			else {
-				iBub = true;
+				hasTarget = true;
 			}
 
-			if (iBub) {
+			if (hasTarget) {
 				String cont = stripper.getTextForRegion( ""+i );
 				Map<String,Object> abstractData = new HashMap<>();
 				abstractData.put("rectangle",pdRectangleMap.get(i));
@@ -1764,13 +1764,13 @@ public class PdfExtractor {
     	}
     	
     	
-    	List<PDFont> fireFonts = new ArrayList<PDFont>();
+    	List<PDFont> fallbackFonts = new ArrayList<PDFont>();
     	// The bundled font is always first in the list, which pickFont relies on as its default.
     	PDFont simsunFont = PDType0Font.load(document, com.yh.zenrovo.engine.service.ToPDFPart.pdf.PdfPartUtil.class.getClassLoader().getResourceAsStream("SimSun.ttf"));
-	    fireFonts.add(simsunFont);
-    	collectFontFiles(document, new File(fontsDir), fireFonts);
+	    fallbackFonts.add(simsunFont);
+    	collectFontFiles(document, new File(fontsDir), fallbackFonts);
         
-        return fireFonts;
+        return fallbackFonts;
     }
     
     public static void collectFontFiles(PDDocument document, File dir, List<PDFont> fontList) throws IOException {
@@ -1792,11 +1792,11 @@ public class PdfExtractor {
         }
     }
     
-    public static PDFont pickFont(final String text, List<PDFont> fireFonts) throws IOException {
+    public static PDFont pickFont(final String text, List<PDFont> fallbackFonts) throws IOException {
         try {
             // Fast path: is default font okay? Get it to encode the whole string
-			fireFonts.get(0).encode(text);
-			return fireFonts.get(0);
+			fallbackFonts.get(0).encode(text);
+			return fallbackFonts.get(0);
         } catch (IllegalArgumentException e) {
 			e.printStackTrace();
             // default font didn't work
@@ -1804,7 +1804,7 @@ public class PdfExtractor {
             int offset = 0;
 			while (offset < text.length()) {
                 boolean found = false;
-                for (PDFont font : fireFonts) {
+                for (PDFont font : fallbackFonts) {
                 	try{
 	                	font.encode(text.substring(offset, offset+1));
 	                    // consume as many chars as possible
@@ -1813,7 +1813,7 @@ public class PdfExtractor {
 	                        String nextChar = text.substring(next, next+1);
 	                        // Characters that fall into WinAnsi are left to the first font; other
 	                        // fonts stop before them.
-	                        if (isWinAnsiCodePoint(nextChar.codePointAt(0)) && font != fireFonts.get(0)) {
+	                        if (isWinAnsiCodePoint(nextChar.codePointAt(0)) && font != fallbackFonts.get(0)) {
 	                            break;
 	                        }
 	                        try{
